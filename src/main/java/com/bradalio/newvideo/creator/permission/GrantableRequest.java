@@ -1,0 +1,10 @@
+package com.bradalio.newvideo.creator.permission;
+
+/**
+ * A permission request that can also be granted directly.
+ */
+public interface GrantableRequest extends PermissionRequest {
+
+    void grant();
+
+}

@@ -1,0 +1,7 @@
+package com.quanevex.screen.recorder.utils;
+
+/**
+ * Holds no members.
+ */
+public class RecorerUtils {
+}
