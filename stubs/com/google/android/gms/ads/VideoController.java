@@ -1,0 +1,25 @@
+// Stand-in for Google Mobile Ads (play-services-ads), which no registry here serves: the video
+// of a native ad; as no ad loads, there is never video content.
+package com.google.android.gms.ads;
+
+public final class VideoController {
+
+    private VideoLifecycleCallbacks callbacks;
+
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    public boolean hasVideoContent() {
+        return false;
+    }
+
+    /**
+     * Events of the ad's video. Each does nothing unless overridden.
+     */
+    public abstract static class VideoLifecycleCallbacks {
+
+        public void onVideoEnd() {
+        }
+    }
+}
