@@ -114,7 +114,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
         scanContentProvider();
     }
 
-    private void initView() {
+    protected void initView() {
         nextBtn = findViewById(R.id.media_picker_next_btn);
         nextBtn.setOnClickListener(this);
         selectTips = findViewById(R.id.selectTips);

@@ -19,6 +19,13 @@ public class BaseActivity extends FragmentActivity {
   }
 
 
+  /** Hooks for subclasses that set up their own views and data; not called here. */
+  protected void initView() {
+  }
+
+  protected void initData() {
+  }
+
   /**
    * This does nothing here; subclasses may override it.
    */

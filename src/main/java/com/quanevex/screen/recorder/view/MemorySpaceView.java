@@ -1,0 +1,28 @@
+package com.quanevex.screen.recorder.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * The home screen's storage readout.
+ */
+public class MemorySpaceView extends AppCompatTextView {
+
+    public MemorySpaceView(Context context) {
+        super(context);
+    }
+
+    public MemorySpaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MemorySpaceView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setStorageText(String text) {
+        setText(text);
+    }
+}

@@ -1,0 +1,114 @@
+package com.quanevex.screen.recorder.viewmodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import com.blankj.utilcode.util.Utils;
+import com.quanevex.screen.recorder.database.image.ImageItem;
+import com.quanevex.screen.recorder.database.recycle_video.RecycleVideoItem;
+import com.quanevex.screen.recorder.database.video.VideoItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+/** Recycle bin (J13): delete moves a row into RecycleVideoItem, recover puts it back in its own table. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RecycleBinTest {
+
+    @Before
+    public void setUp() {
+        Utils.init(RuntimeEnvironment.getApplication());
+    }
+
+    // Observes the live list until its latest value passes the check, and returns that value.
+    private static <T> List<T> await(LiveData<List<T>> live, Predicate<List<T>> check) throws InterruptedException {
+        List<List<T>> seen = new ArrayList<>();
+        live.observeForever(seen::add);
+        long end = System.currentTimeMillis() + 10000;
+        while (seen.isEmpty() || !check.test(seen.get(seen.size() - 1))) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return seen.get(seen.size() - 1);
+    }
+
+    private static RecycleVideoItem find(List<RecycleVideoItem> items, int id) {
+        for (RecycleVideoItem item : items) {
+            if (item.id == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void deletedVideoGoesToTheBinAndRecoversAsAVideo() throws Exception {
+        VideoListViewModel videos = new VideoListViewModel();
+        RecycleVideoListViewModel bin = new RecycleVideoListViewModel();
+        VideoItem video = new VideoItem();
+        video.id = 100001;
+        video.name = "rec.mp4";
+        video.path = "/sdcard/rec/rec.mp4";
+        video.videoWidth = 720;
+        video.videoHeight = 1280;
+        videos.insert(video);
+        await(videos.findAll(), list -> list.contains(video));
+
+        long before = System.currentTimeMillis();
+        videos.delete(video);
+        await(videos.findAll(), list -> !list.contains(video));
+        List<RecycleVideoItem> binned = await(bin.findAll(), list -> find(list, video.id) != null);
+        RecycleVideoItem entry = find(binned, video.id);
+        assertTrue(entry.isVideo);
+        assertTrue(entry.addTime >= before);
+        assertEquals(video.path, entry.path);
+
+        bin.recover(entry);
+        await(bin.findAll(), list -> find(list, video.id) == null);
+        List<VideoItem> back = await(videos.findAll(), list -> list.contains(video));
+        VideoItem restored = back.get(back.indexOf(video));
+        assertEquals(video.path, restored.path);
+        assertEquals(1280, restored.videoHeight);
+    }
+
+    @Test
+    public void deletedScreenshotGoesToTheBinAndRecoversAsAnImage() throws Exception {
+        ImageListViewModel images = new ImageListViewModel();
+        RecycleVideoListViewModel bin = new RecycleVideoListViewModel();
+        ImageItem image = new ImageItem();
+        image.id = 200001;
+        image.name = "shot.png";
+        image.path = "/sdcard/shots/shot.png";
+        image.createTime = 5000;
+        images.insert(image);
+        await(images.findAll(), list -> list.contains(image));
+
+        images.delete(image);
+        await(images.findAll(), list -> !list.contains(image));
+        List<RecycleVideoItem> binned = await(bin.findAll(), list -> find(list, image.id) != null);
+        RecycleVideoItem entry = find(binned, image.id);
+        assertTrue(!entry.isVideo);
+
+        bin.recover(entry);
+        await(bin.findAll(), list -> find(list, image.id) == null);
+        List<ImageItem> back = await(images.findAll(), list -> list.contains(image));
+        ImageItem restored = back.get(back.indexOf(image));
+        assertEquals(image.path, restored.path);
+        assertEquals(5000, restored.createTime);
+    }
+}
