@@ -125,7 +125,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * ms per widthPerDPP pixels, lanes for effects, music, text and stickers, and bottom panels for
  * each function. Most panels refuse to open while one of their kind is attached.
  */
-public class VideoMainActivity extends BaseActivity implements Player.IPlayer, MvInstaTextView3.FinishAddTextCall, MainFuncAdapter.Listener10, EffectLayout.IEffectInterface, CropView.Listener4, BgView.IListener, ClipView.Listener02, SingleView.Listener05, VPAdapter.Listener8, VolumeView.Listener03, MusicView.Listener2, MusicLocal.Listener3, VideoMusic.Listener06, IPlayState, FilterView.Listener04, EffectView.Listener08, RecordView.Listener07, VideoStickerBar.Listener09 {
+public class VideoMainActivity extends BaseActivity implements Player.IPlayer, MvInstaTextView3.FinishAddTextCall, MainFuncAdapter.MainFuncListener, EffectLayout.IEffectInterface, CropView.Listener4, BgView.IListener, ClipView.Listener02, SingleView.Listener05, VPAdapter.Listener8, VolumeView.Listener03, MusicView.Listener2, MusicLocal.Listener3, VideoMusic.Listener06, IPlayState, FilterView.Listener04, EffectView.Listener08, RecordView.Listener07, VideoStickerBar.Listener09 {
 
     private GLSurfaceView glSurfaceView;
     private VideoRender render;
@@ -157,6 +157,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
     private VideoSticker videoSticker;
     private VolumeView volumeView;
     private MusicView musicView;
+    private MusicLocal musicLocalView;
     private ConstraintLayout bottomParent;
     private MvInstaTextView3 instaTextView3;
     private MvStickerControl stickerControl;
@@ -2313,7 +2314,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
                 updateSurfaceWidth();
             }
             if (img != null) {
-                TxtItem item = new TxtItem(txt, img.i_startMSec, img.i_endMSec, pd + ((float) img.i_startMSec) / 3000 * VPAdapter.widthPerDPP - preScrollX, img.itemY);
+                TxtItem item = new TxtItem(txt, (long) img.i_startMSec, (long) img.i_endMSec, pd + ((float) img.i_startMSec) / 3000 * VPAdapter.widthPerDPP - preScrollX, img.itemY);
                 videoTxt.addItem(item);
             } else {
                 // New text spans from the current position to the end of the video. Draft text
@@ -2337,7 +2338,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
                 updateSurfaceWidth();
             }
             if (img != null) {
-                StickerItem item = new StickerItem(txt, img.i_startMSec, img.i_endMSec, pd + ((float) img.i_startMSec) / 3000 * VPAdapter.widthPerDPP - preScrollX, img.itemY);
+                StickerItem item = new StickerItem(txt, (long) img.i_startMSec, (long) img.i_endMSec, pd + ((float) img.i_startMSec) / 3000 * VPAdapter.widthPerDPP - preScrollX, img.itemY);
                 videoSticker.addItem(item);
             } else {
                 // New stickers also span from the current position to the end of the video.

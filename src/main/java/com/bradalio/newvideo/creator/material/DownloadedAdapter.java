@@ -19,7 +19,7 @@ import java.util.List;
  * Shows each bean's name and icon. Deletion is handed to the listener, and the list changes only
  * through removeItem().
  */
-public class DownloadedAdapter<T extends BaseBean> extends RecyclerView.Adapter<DownloadedAdapter.DownloadedAdapterHolder> {
+public class DownloadedAdapter<T extends BaseBean> extends RecyclerView.Adapter<DownloadedAdapter<T>.DownloadedAdapterHolder> {
     private List<T> data;
     private Listener003<T> listener;
 

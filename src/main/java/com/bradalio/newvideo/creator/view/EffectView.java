@@ -29,7 +29,7 @@ import java.util.List;
  * Effect timeline panel. Holding an effect item plays the video and draws a colored cover over the
  * played span. Releasing it pauses and closes the cover.
  */
-public class EffectView extends FrameLayout implements EffectOpAdapter.Listener9 {
+public class EffectView extends FrameLayout implements EffectOpAdapter.EffectListener {
     private RecyclerView rvVP;
     private int preScrollX;
     private int coverW = -1;

@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Filter picker for one media, with a single-item preview strip that doubles as a seek bar.
  */
-public class FilterView extends FrameLayout implements Player.IPlayer, IPlayPause, FilterAdapter.Listener01 {
+public class FilterView extends FrameLayout implements Player.IPlayer, IPlayPause, FilterAdapter.FilterListener {
 
     private Player player;
     private Listener04 listener;
