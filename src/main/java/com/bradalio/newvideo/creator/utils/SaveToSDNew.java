@@ -62,6 +62,7 @@ public class SaveToSDNew {
         FileOutputStream out = new FileOutputStream(file);
         try {
             if (!bitmap.compress(format, 100, out)) {
+                file.delete();
                 throw new IOException("cannot encode " + file);
             }
         } finally {
