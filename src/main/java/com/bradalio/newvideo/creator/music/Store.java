@@ -7,18 +7,11 @@ import com.blankj.utilcode.util.EncryptUtils;
 import java.io.File;
 
 /**
- * Base of a local store of downloaded items: a directory and a config name.
+ * Base of a local store of downloaded items, kept in its own directory.
  */
 public abstract class Store {
 
-    protected final Context context;
-    protected final File dir;
-    protected final String configName;
-
     public Store(Context context, File dir, String configName) {
-        this.context = context;
-        this.dir = dir;
-        this.configName = configName;
         if (!dir.exists()) {
             dir.mkdirs();
         }
