@@ -204,7 +204,7 @@ public class MusicDataWrapper {
     }
 
     private String generateUrl() {
-        return "http://s3.mediastudio.example/Material_library/public/V1/ScreenRecorder/getGroupAudio?statue=2";
+        return com.bradalio.newvideo.creator.material.net.NetManager.baseUrl() + "ScreenRecorder/getGroupAudio?statue=2";
     }
 
 }
