@@ -27,11 +27,6 @@ public class NetJsonCache {
     private static final String START_SUFFIX = "_start";
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
-    /**
-     * When set (e.g. "http://127.0.0.1:8080"), replaces the scheme and host of every requested url.
-     */
-    public static final String SERVER_PROPERTY = "creator.server.base";
-
     private static NetJsonCache instance;
 
     private Context context;
@@ -114,7 +109,7 @@ public class NetJsonCache {
      * earlier fetch: on failure that copy is handed out after dataError.
      */
     public void getJsonFromNet(String url, final int mode, final String jsonKey) {
-        BMAsyncTextHttp.asyncHttpRequest(rebase(url), new BMAsyncTextHttp.AsyncTextHttpTaskListener() {
+        BMAsyncTextHttp.asyncHttpRequest(url, new BMAsyncTextHttp.AsyncTextHttpTaskListener() {
             @Override
             public void onRequestDidFailedStatus(Exception error) {
                 CacheCallback callback = callbacks.get(jsonKey);
@@ -186,16 +181,6 @@ public class NetJsonCache {
                 return false;
             }
         }
-    }
-
-    private static String rebase(String url) {
-        String base = System.getProperty(SERVER_PROPERTY);
-        if (base == null || base.isEmpty() || url == null) {
-            return url;
-        }
-        int scheme = url.indexOf("://");
-        int path = scheme < 0 ? -1 : url.indexOf('/', scheme + 3);
-        return path < 0 ? base : base + url.substring(path);
     }
 
     private static SharedPreferences prefs(Context context) {

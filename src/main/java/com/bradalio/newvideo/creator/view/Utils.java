@@ -162,7 +162,7 @@ public class Utils {
             e.printStackTrace();
         } finally {
             if (mmr != null) {
-                mmr.release();
+                try { mmr.release(); } catch (java.io.IOException ignored) { }  // declared since API 29
             }
         }
     }
@@ -228,7 +228,7 @@ public class Utils {
             e.printStackTrace();
         } finally {
             if (mmr != null) {
-                mmr.release();
+                try { mmr.release(); } catch (java.io.IOException ignored) { }  // declared since API 29
             }
         }
     }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.bradalio.newvideo.creator.play.MusicMedia;
+import com.bradalio.newvideo.creator.material.net.NetManager;
 import com.bradalio.newvideo.creator.utils.NetJsonCache;
 import com.sun.net.httpserver.HttpServer;
 
@@ -58,14 +59,14 @@ public class MusicDataWrapperTest {
             }
         });
         server.start();
-        System.setProperty(NetJsonCache.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty(NetManager.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         app = RuntimeEnvironment.getApplication();
         cache = NetJsonCache.getInstance(app);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(NetJsonCache.SERVER_PROPERTY);
+        System.clearProperty(NetManager.BASE_URL_PROPERTY);
         server.stop(0);
     }
 
