@@ -8,14 +8,12 @@ import android.graphics.Color;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The snow emitter's spread: flakes start inside the position box, keep their colour and size, and fall. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ParticleShooterTest {
 
     private static class Recorder extends ParticleSystem {

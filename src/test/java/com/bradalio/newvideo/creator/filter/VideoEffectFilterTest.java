@@ -10,11 +10,9 @@ import com.bradalio.newvideo.creator.element.MvSpecialEffectRes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Which timeline effect runs at a play time, and how far through its cycle it is. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VideoEffectFilterTest {
 
     private static EffectZoomFilter effect(long start, long end, int cycleMs) {

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -25,7 +24,6 @@ import retrofit2.Response;
 
 /** The sticker list comes from the material server (here the local stand-in) through NetManager and MaterialAPI. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MaterialNetTest {
     private MaterialServer server;
 

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -22,7 +21,6 @@ import java.util.concurrent.Executors;
 
 /** Downloaded sticker packs kept in the "appmaterial" database through DBInstance. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StickerDaoTest {
     private final ExecutorService db = Executors.newSingleThreadExecutor();
 

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -33,7 +32,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * or broken fetch makes it expire at once so that the next call fetches again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MusicDataWrapperTest {
 
     private static final String JSON = "{\"status\":1,\"data\":[{\"id\":3,\"name\":\"Pop\",\"conf\":["

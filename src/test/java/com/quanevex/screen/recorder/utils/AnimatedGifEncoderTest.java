@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
@@ -22,7 +21,6 @@ import javax.imageio.stream.ImageInputStream;
 
 /** The GIF written for a video clip decodes as a looping animation with the frames' colours. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnimatedGifEncoderTest {
 

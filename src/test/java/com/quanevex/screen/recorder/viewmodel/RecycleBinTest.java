@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,6 @@ import java.util.function.Predicate;
 
 /** Recycle bin (J13): delete moves a row into RecycleVideoItem, recover puts it back in its own table. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RecycleBinTest {
 
     @Before

@@ -7,11 +7,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The picker's albums: every item lands in its own album and in Recent, and the recorder album sorts first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MediaManagerTest {
     private static MediaItemRes item(String bucketId, String bucketName, boolean video) {
         MediaItemRes res = new MediaItemRes();
