@@ -10,13 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bradalio.newvideo.creator.VideoMainActivity;
 import com.bradalio.newvideo.creator.adapter.MainFuncAdapter;
 import com.bradalio.newvideo.creator.picker.MediaPickerActivity;
 import com.quanevex.screen.recorder.R;
-import com.quanevex.screen.recorder.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +31,12 @@ public class EditFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = main.findViewById(R.id.vp_main);
-        pager.setCurrentItem(2);
+        // the home screen's third tab, on its own (the home screen's other tabs open the recordings database)
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, EditFragment.newInstance()).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView cells = main.findViewById(R.id.ry_content);
+        RecyclerView cells = host.findViewById(R.id.ry_content);
         shadowOf(app).clearNextStartedActivities();
 
         cells.findViewHolderForAdapterPosition(4).itemView.performClick();

@@ -63,6 +63,8 @@ public class SaverServiceTest {
                 }
             }
         }
+        // the broadcast reaches the share screen on the main looper
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(SaverService.INTENT_RECEIVER_STATE_STOPED_VIDEO_DESTROY, stop.getIntExtra("state", -1));
         assertTrue(share.isFinishing());
