@@ -1,0 +1,108 @@
+package com.quanevex.screen.recorder.recorder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Looper;
+
+import com.quanevex.screen.recorder.service.RecorderService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Proxy;
+
+/**
+ * The host's part of the recorder jobs under Robolectric: the user's grants, the system's answer
+ * to the screen-capture prompt, and the delivery of each service intent the app sends to the one
+ * RecorderService instance, as the system would deliver it.
+ */
+public final class RecorderHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<RecorderService> service;
+    private int startId;
+
+    public RecorderHost grantAll() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        ShadowSettings.setCanDrawOverlays(true);
+        return this;
+    }
+
+    /** What the system returns when the user accepts the capture prompt: RESULT_OK with a projection token. */
+    public static Intent projectionGrant() {
+        Binder token = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(
+                IMediaProjection.class.getClassLoader(), new Class<?>[]{IMediaProjection.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("asBinder")) {
+                        return token;
+                    }
+                    Class<?> t = method.getReturnType();
+                    if (t == boolean.class) {
+                        return true;
+                    }
+                    if (t == int.class || t == long.class) {
+                        return 0;
+                    }
+                    return null;
+                });
+        token.attachInterface(projection, IMediaProjection.class.getName());
+        Intent data = new Intent();
+        data.putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+        return data;
+    }
+
+    /** The recording as MediaProjectionRequestActivity hands it to the service, then the countdown. */
+    public RecorderService startRecording() {
+        Intent prepare = new Intent(app, RecorderService.class)
+                .setAction(RecorderService.ACTION_PREPARE)
+                .putExtra("code", Activity.RESULT_OK)
+                .putExtra("data", projectionGrant());
+        app.startForegroundService(prepare);
+        deliver();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        return deliver();
+    }
+
+    /** Waits for the recorder's ticker (a thread of its own) to post this state. */
+    public void awaitState(com.quanevex.screen.recorder.model.RecorderState.State1 state) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            com.quanevex.screen.recorder.model.RecorderState s = RecorderManager.getInstance().getRecorderState().getValue();
+            if (s != null && s.getState() == state) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + (s == null ? null : s.getState()) + ", expected " + state);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Delivers every pending startService/startForegroundService intent for RecorderService. */
+    public RecorderService deliver() {
+        Intent next;
+        while ((next = shadowOf(app).peekNextStartedService()) != null
+                && next.getComponent() != null
+                && next.getComponent().getClassName().equals(RecorderService.class.getName())) {
+            shadowOf(app).getNextStartedService();
+            if (service == null) {
+                service = Robolectric.buildService(RecorderService.class).create();
+            }
+            service.withIntent(next).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return service == null ? null : service.get();
+    }
+}
