@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Proxy;
 
@@ -35,6 +36,8 @@ public final class RecorderHost {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         ShadowSettings.setCanDrawOverlays(true);
+        // a device with 2 GB free of 4 GB
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000);
         return this;
     }
 
@@ -90,13 +93,26 @@ public final class RecorderHost {
         }
     }
 
+    /** The next intent this activity started for a result (the app's own starts are on the same record). */
+    public Intent nextStartedForResult(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (next.requestCode >= 0) {
+                return next.intent;
+            }
+        }
+        throw new AssertionError("nothing started for a result");
+    }
+
     /** Delivers every pending startService/startForegroundService intent for RecorderService. */
     public RecorderService deliver() {
         Intent next;
-        while ((next = shadowOf(app).peekNextStartedService()) != null
-                && next.getComponent() != null
-                && next.getComponent().getClassName().equals(RecorderService.class.getName())) {
-            shadowOf(app).getNextStartedService();
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() == null
+                    || !next.getComponent().getClassName().equals(RecorderService.class.getName())) {
+                System.out.println("not delivered: " + next);
+                continue;
+            }
             if (service == null) {
                 service = Robolectric.buildService(RecorderService.class).create();
             }
