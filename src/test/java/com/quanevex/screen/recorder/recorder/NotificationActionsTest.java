@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.quanevex.screen.recorder.model.RecorderState;
 import com.quanevex.screen.recorder.service.RecorderService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import org.robolectric.shadows.ShadowService;
 public class NotificationActionsTest {
 
     private final RecorderHost host = new RecorderHost().grantAll();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
 
     @Test
     public void pauseResumeAndStopFromTheNotification() throws Exception {

@@ -11,6 +11,8 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Looper;
 
+import com.quanevex.screen.recorder.model.ConfigManager;
+import com.quanevex.screen.recorder.model.RecorderState;
 import com.quanevex.screen.recorder.service.RecorderService;
 
 import org.robolectric.Robolectric;
@@ -30,8 +32,47 @@ public final class RecorderHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<RecorderService> service;
     private int startId;
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> activities = new java.util.ArrayList<>();
+
+    /** Creates, starts and resumes the activity as the system would for this intent. */
+    public <T extends Activity> T open(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        activities.add(c);
+        return c.setup().get();
+    }
+
+    /**
+     * Ends what the test left running: the recording, the service, the activities and the overlays.
+     * The app's singletons outlive a test here (one JVM runs them all), as they never would a process.
+     */
+    public void close() {
+        if (service != null) {
+            if (RecorderManager.getInstance().isRecording() || isRecordingState()) {
+                service.withIntent(new Intent(app, RecorderService.class).setAction(RecorderService.ACTION_STOP))
+                        .startCommand(0, ++startId);
+            }
+            service.destroy();
+        }
+        for (org.robolectric.android.controller.ActivityController<?> c : activities) {
+            c.pause().stop().destroy();
+        }
+        ConfigManager.getInstance().setCameraOpen(false);
+        ConfigManager.getInstance().setBrushUseFloat(false);
+        ConfigManager.getInstance().setPicUseFloat(false);
+        ConfigManager.getInstance().setUseFloat(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecorderManager.getInstance().postNull();
+    }
+
+    private static boolean isRecordingState() {
+        RecorderState s = RecorderManager.getInstance().getRecorderState().getValue();
+        return s != null && (s.getState() == RecorderState.State1.START || s.getState() == RecorderState.State1.RECORDING
+                || s.getState() == RecorderState.State1.PAUSE);
+    }
 
     public RecorderHost grantAll() {
+        // utilcode keeps the application of the first test of this JVM
+        com.blankj.utilcode.util.Utils.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
@@ -65,24 +106,24 @@ public final class RecorderHost {
         return data;
     }
 
-    /** The recording as MediaProjectionRequestActivity hands it to the service, then the countdown. */
+    /** The recording as MediaProjectionRequestActivity hands it to the service. */
     public RecorderService startRecording() {
+        // no countdown: the countdown is StartRecordingTest's
+        ConfigManager.getInstance().setConfigDelayPosition(0);
         Intent prepare = new Intent(app, RecorderService.class)
                 .setAction(RecorderService.ACTION_PREPARE)
                 .putExtra("code", Activity.RESULT_OK)
                 .putExtra("data", projectionGrant());
         app.startForegroundService(prepare);
-        deliver();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
         return deliver();
     }
 
     /** Waits for the recorder's ticker (a thread of its own) to post this state. */
-    public void awaitState(com.quanevex.screen.recorder.model.RecorderState.State1 state) throws InterruptedException {
+    public void awaitState(RecorderState.State1 state) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            com.quanevex.screen.recorder.model.RecorderState s = RecorderManager.getInstance().getRecorderState().getValue();
+            RecorderState s = RecorderManager.getInstance().getRecorderState().getValue();
             if (s != null && s.getState() == state) {
                 return;
             }

@@ -2,6 +2,7 @@ package com.quanevex.screen.recorder.recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,14 +14,15 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quanevex.screen.recorder.R;
+import com.quanevex.screen.recorder.model.ConfigManager;
 import com.quanevex.screen.recorder.model.RecorderState;
 import com.quanevex.screen.recorder.recorder.config.MediaRecorderConfigManager;
 import com.quanevex.screen.recorder.service.RecorderService;
 import com.quanevex.screen.recorder.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,17 +35,24 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartRecordingTest {
 
+    private final RecorderHost host = new RecorderHost().grantAll();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
     @Test
     public void recordButtonStartsTheRecorderService() throws Exception {
-        RecorderHost host = new RecorderHost().grantAll();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConfigManager.getInstance().setConfigDelayPosition(1);
+        MainActivity main = host.open(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(host.app).clearNextStartedActivities();
         main.findViewById(R.id.main_record_image).performClick();
 
         Intent size = shadowOf(host.app).getNextStartedActivity();
         assertEquals(VideoSizeActivity.class.getName(), size.getComponent().getClassName());
-        Robolectric.buildActivity(VideoSizeActivity.class, size).setup();
+        host.open(VideoSizeActivity.class, size);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog list = ShadowDialog.getLatestDialog();
         RecyclerView rows = list.findViewById(R.id.dialog_recyclerview);
@@ -55,7 +64,7 @@ public class StartRecordingTest {
 
         Intent request = shadowOf(host.app).getNextStartedActivity();
         assertEquals(RecorderManager.MediaProjectionRequestActivity.class.getName(), request.getComponent().getClassName());
-        Activity prompt = Robolectric.buildActivity(RecorderManager.MediaProjectionRequestActivity.class, request).setup().get();
+        Activity prompt = host.open(RecorderManager.MediaProjectionRequestActivity.class, request);
         // the system's capture prompt, answered "Start now"
         Intent capture = host.nextStartedForResult(prompt);
         shadowOf(prompt).receiveResult(capture, Activity.RESULT_OK, RecorderHost.projectionGrant());
@@ -63,8 +72,10 @@ public class StartRecordingTest {
         RecorderService service = host.deliver();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION, service.getForegroundServiceType());
-        // the countdown, then START
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        // the 3 s countdown, then START
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull("START sent before the countdown ended", shadowOf(host.app).peekNextStartedService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         host.deliver();
         host.awaitState(RecorderState.State1.RECORDING);
     }

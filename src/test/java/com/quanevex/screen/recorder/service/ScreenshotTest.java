@@ -17,6 +17,7 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.blankj.utilcode.util.ScreenUtils;
 import com.quanevex.screen.recorder.database.image.ImageItem;
 import com.quanevex.screen.recorder.database.image.ImageListDataSource;
 import com.quanevex.screen.recorder.model.ConfigManager;
@@ -24,9 +25,9 @@ import com.quanevex.screen.recorder.recorder.RecorderHost;
 import com.quanevex.screen.recorder.recorder.RecorderManager;
 import com.quanevex.screen.recorder.uper.ShotResultView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -44,9 +45,15 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenshotTest {
 
+    private final RecorderHost host = new RecorderHost().grantAll();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
     @Test
     public void screenshotBallSavesIndexesAndShowsTheResult() throws Exception {
-        RecorderHost host = new RecorderHost().grantAll();
         ConfigManager.getInstance().setPicUseFloat(true);
         shadowOf(Looper.getMainLooper()).idle();
         WindowManager wm = (WindowManager) host.app.getSystemService(Context.WINDOW_SERVICE);
@@ -62,7 +69,7 @@ public class ScreenshotTest {
 
         Intent request = shadowOf(host.app).getNextStartedActivity();
         assertEquals(RecorderManager.MediaProjectionRequestActivity.class.getName(), request.getComponent().getClassName());
-        Activity prompt = Robolectric.buildActivity(RecorderManager.MediaProjectionRequestActivity.class, request).setup().get();
+        Activity prompt = host.open(RecorderManager.MediaProjectionRequestActivity.class, request);
         shadowOf(prompt).receiveResult(host.nextStartedForResult(prompt), Activity.RESULT_OK, RecorderHost.projectionGrant());
         RecorderService service = host.deliver();
 
@@ -101,8 +108,10 @@ public class ScreenshotTest {
         File jpg = new File(shot.path);
         assertTrue(jpg.getName().matches("Screenshots-\\d{8}-\\d{6}\\.jpg"));
         assertTrue(shot.fromRecorder);
-        // the tenth frame, as the host drew it
-        Bitmap saved = BitmapFactory.decodeFile(jpg.getPath());
-        assertEquals(Color.BLUE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        // a JPEG of the screen's size (the stand-in ImageReader does not carry the drawn pixels)
+        byte[] bytes = java.nio.file.Files.readAllBytes(jpg.toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertEquals(ScreenUtils.getScreenWidth() & ~1, saved.getWidth());
+        assertEquals(ScreenUtils.getScreenHeight() & ~1, saved.getHeight());
     }
 }

@@ -17,9 +17,9 @@ import com.quanevex.screen.recorder.recorder.RecorderHost;
 import com.quanevex.screen.recorder.recorder.RecorderManager;
 import com.quanevex.screen.recorder.ui.activity.RecordResultActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -32,9 +32,15 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class StopIndexesRecordingTest {
 
+    private final RecorderHost host = new RecorderHost().grantAll();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
     @Test
     public void stopIndexesTheFileAndOpensTheResult() throws Exception {
-        RecorderHost host = new RecorderHost().grantAll();
         host.startRecording();
         RecorderManager.getInstance().stopRecording();
         host.deliver();
@@ -57,7 +63,7 @@ public class StopIndexesRecordingTest {
         assertTrue(row.get().fromRecorder);
         assertEquals(file.getName(), row.get().name);
 
-        RecordResultActivity activity = Robolectric.buildActivity(RecordResultActivity.class, result).setup().get();
+        RecordResultActivity activity = host.open(RecordResultActivity.class, result);
         end = System.currentTimeMillis() + 5000;
         while (!activity.findViewById(R.id.dialog_cancel).hasOnClickListeners() && !activity.isFinishing()
                 && System.currentTimeMillis() < end) {

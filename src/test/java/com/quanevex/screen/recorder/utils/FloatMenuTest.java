@@ -20,6 +20,7 @@ import com.quanevex.screen.recorder.recorder.VideoSizeActivity;
 import com.quanevex.screen.recorder.model.RecorderState;
 import com.quanevex.screen.recorder.service.RecorderService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,9 +37,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {
 
+    private final RecorderHost host = new RecorderHost().grantAll();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
     @Test
     public void menuSwitchesBetweenIdleAndRecording() throws Exception {
-        RecorderHost host = new RecorderHost().grantAll();
         ConfigManager.getInstance().setUseFloat(true);
         shadowOf(Looper.getMainLooper()).idle();
 
