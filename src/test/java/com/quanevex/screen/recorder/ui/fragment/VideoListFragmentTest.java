@@ -49,6 +49,8 @@ public class VideoListFragmentTest {
     public void setUp() {
         // utilcode keeps the first test's Application otherwise
         Utils.init(app);
+        // host: load the native image decoder on the main thread before Glide's threads use it
+        android.graphics.BitmapFactory.decodeByteArray(new byte[64], 0, 64);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -1,0 +1,75 @@
+package com.quanevex.screen.recorder.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
+import com.quanevex.screen.recorder.R;
+import com.quanevex.screen.recorder.recorder.config.MediaRecorderConfigCons;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Settings (J10): a choice made in the settings screen is shown there and stored for the recorder. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingActivityTest {
+
+    static void save(View root, String name) throws Exception {
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void choosingAFrameRateAndTurningAudioOffAreShownAndStored() throws Exception {
+        Utils.init(RuntimeEnvironment.getApplication());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        save(settings.getWindow().getDecorView(), "SettingActivity");
+
+        settings.findViewById(R.id.setting_fps_ly).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        save(dialog.getWindow().getDecorView(), "ConfigSelectDialog");
+        RecyclerView rows = dialog.findViewById(R.id.dialog_recyclerview);
+        rows.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, SPUtils.getInstance().getInt(MediaRecorderConfigCons.SP_VIDEO_FPS));
+        assertEquals(MediaRecorderConfigCons.videoFPSValues[2],
+                ((TextView) settings.findViewById(R.id.tv_setting_fps)).getText().toString());
+
+        View audio = settings.findViewById(R.id.iv_setting_audio);
+        boolean before = audio.isSelected();
+        settings.findViewById(R.id.setting_audio_ly).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(before, audio.isSelected());
+        assertEquals(!before, SPUtils.getInstance().getBoolean(MediaRecorderConfigCons.SP_AUDIO_ENABLE));
+    }
+}
