@@ -13,18 +13,17 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.Utils;
 import com.google.android.material.tabs.TabLayout;
 import com.quanevex.screen.recorder.ui.activity.MainActivity;
 import com.quanevex.screen.recorder.ui.fragment.EditFragment;
 import com.quanevex.screen.recorder.ui.fragment.ImageListFragment;
 import com.quanevex.screen.recorder.ui.fragment.VideoListFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -32,11 +31,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
+    @After
+    public void tearDown() throws Exception {
+        Screens.finish();
+    }
+
     @Test
-    public void splashOpensHomeAfterThreeSecondsWithThreeTabs() {
-        Application app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
-        LaunchActivity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    public void splashOpensHomeAfterThreeSecondsWithThreeTabs() throws Exception {
+        Application app = Screens.start();
+        LaunchActivity splash = Screens.open(LaunchActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -44,8 +47,7 @@ public class LaunchActivityTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Screens.open(MainActivity.class, home);
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
         String[] names = {app.getString(R.string.tab_recorder), app.getString(R.string.tab_photo), app.getString(R.string.tab_edit)};

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,47 +14,38 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.quanevex.screen.recorder.R;
+import com.quanevex.screen.recorder.Screens;
 import com.quanevex.screen.recorder.recorder.config.MediaRecorderConfigCons;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Settings (J10): a choice made in the settings screen is shown there and stored for the recorder. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingActivityTest {
 
-    static void save(View root, String name) throws Exception {
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    @After
+    public void tearDown() throws Exception {
+        Screens.finish();
     }
+
 
     @Test
     public void choosingAFrameRateAndTurningAudioOffAreShownAndStored() throws Exception {
-        Utils.init(RuntimeEnvironment.getApplication());
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        save(settings.getWindow().getDecorView(), "SettingActivity");
+        Screens.start();
+        SettingActivity settings = Screens.open(SettingActivity.class, null);
 
         settings.findViewById(R.id.setting_fps_ly).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        save(dialog.getWindow().getDecorView(), "ConfigSelectDialog");
         RecyclerView rows = dialog.findViewById(R.id.dialog_recyclerview);
         rows.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();

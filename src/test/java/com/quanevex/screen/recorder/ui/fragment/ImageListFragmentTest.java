@@ -1,5 +1,6 @@
 package com.quanevex.screen.recorder.ui.fragment;
 
+import static com.quanevex.screen.recorder.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -18,57 +18,38 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.Utils;
 import com.quanevex.screen.recorder.R;
+import com.quanevex.screen.recorder.Screens;
 import com.quanevex.screen.recorder.database.image.ImageItem;
 import com.quanevex.screen.recorder.ui.activity.ImagePreActivity;
 import com.quanevex.screen.recorder.ui.activity.MainActivity;
 import com.quanevex.screen.recorder.viewmodel.ImageListViewModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** Screenshots tab (J15): a stored screenshot shows as a cell, and its cell opens the preview. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ImageListFragmentTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    @After
+    public void tearDown() throws Exception {
+        Screens.finish();
     }
 
-    private static void save(View root, String name) throws Exception {
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
+
 
     @Test
     public void aScreenshotShowsInTheGridAndOpensInThePreview() throws Exception {
-        Utils.init(app);
-        // host: load the native image decoder on the main thread before Glide's threads use it
-        android.graphics.BitmapFactory.decodeByteArray(new byte[64], 0, 64);
+        Application app = Screens.start();
         File png = new File(app.getExternalFilesDir("Pictures"), "shot.png");
         png.getParentFile().mkdirs();
         Bitmap pixels = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
@@ -83,7 +64,7 @@ public class ImageListFragmentTest {
         shot.createTime = shot.updateTime = System.currentTimeMillis();
         new ImageListViewModel().insert(shot);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.open(MainActivity.class, null);
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         View tab = null;
@@ -96,16 +77,14 @@ public class ImageListFragmentTest {
         waitFor(() -> grid.findViewById(R.id.rv_item_image_preview_img) != null);
         ImageView cell = grid.findViewById(R.id.rv_item_image_preview_img);
         waitFor(() -> cell.getDrawable() != null);
-        save(main.getWindow().getDecorView(), "ImageList");
 
         shadowOf(app).clearNextStartedActivities();
         cell.performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ImagePreActivity.class.getName(), open.getComponent().getClassName());
-        ImagePreActivity pre = Robolectric.buildActivity(ImagePreActivity.class, open).setup().get();
+        ImagePreActivity pre = Screens.open(ImagePreActivity.class, open);
         ImageView big = pre.findViewById(R.id.image_pre_v);
         waitFor(() -> big.getDrawable() != null);
-        save(pre.getWindow().getDecorView(), "ImagePreActivity");
         assertEquals(View.VISIBLE, pre.findViewById(R.id.img_p_delete).getVisibility());
         assertNotNull(big.getDrawable());
     }
