@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bradalio.newvideo.creator.picker.MediaPickerActivity;
 import com.bradalio.newvideo.creator.picker.utils.MediaItemRes;
@@ -28,12 +29,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J21: a picked landscape photo, rotated in the photo editor and saved, reaches the share screen as a portrait JPEG. */
+/** J21: a sticker placed on a picked photo in the photo editor is in the JPEG that save hands to the share screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditJobTest {
     @Test
-    public void rotateThenSaveOpensShareWithSavedPhoto() throws Exception {
+    public void stickerThenSaveOpensShareWithStickeredPhoto() throws Exception {
         // the host's shared storage: public folders under its root, as on a device
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
@@ -49,7 +50,10 @@ public class ImageEditJobTest {
         ImageMainActivity editor = Robolectric.buildActivity(ImageMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tools = editor.findViewById(R.id.home_main_func);
-        tools.getChildAt(4).performClick(); // Rotate
+        tools.getChildAt(3).performClick(); // Sticker
+        ViewPager pages = editor.findViewById(R.id.stickers_container);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) pages.getChildAt(0)).getChildAt(0).performClick(); // the first sticker of the first group
         editor.findViewById(R.id.save_btn).performClick();
         Intent share = null;
         for (int i = 0; i < 50 && share == null; i++) {
@@ -62,8 +66,16 @@ public class ImageEditJobTest {
         File saved = new File(share.getStringExtra("ShareBmpPath"));
         assertTrue(saved.getName().endsWith(".jpg"));
         Bitmap result = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(2.0f, result.getHeight() / (float) result.getWidth(), 0.01f);
         int middle = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
-        assertTrue(Color.red(middle) > 240 && Color.green(middle) < 16);
+        int corner = result.getPixel(5, 5);
+        assertNear(0xFFFFEB3B, middle); // the sticker (assets/stickers/emoji/1.png), placed in the middle
+        assertNear(Color.RED, corner); // the photo around it
+    }
+
+    private static void assertNear(int expected, int actual) {
+        String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
+        assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) < 12);
+        assertTrue(message, Math.abs(Color.green(expected) - Color.green(actual)) < 12);
+        assertTrue(message, Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
     }
 }
