@@ -48,6 +48,7 @@ public class MaterialJobTest {
 
     @After
     public void stopServer() {
+        DBInstance.getInstance(null).dispose();
         System.clearProperty(NetManager.BASE_URL_PROPERTY);
         server.stop();
     }
