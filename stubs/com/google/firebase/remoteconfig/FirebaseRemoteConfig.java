@@ -20,7 +20,6 @@ public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private volatile Map<String, String> defaults = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig() {
     }
@@ -29,8 +28,8 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
+    /** Nothing is fetched, so the settings change nothing. */
     public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
     }
 
     public void setDefaultsAsync(int resourceId) {

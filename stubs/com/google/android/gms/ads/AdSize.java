@@ -6,20 +6,15 @@ import android.content.Context;
 
 public final class AdSize {
 
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 
     /**
-     * An adaptive banner of the given width; the stand-in gives it the standard banner height.
+     * An adaptive banner of the given width; as no banner shows, the stand-in keeps no size.
      */
     public static AdSize getCurrentOrientationBannerAdSizeWithWidth(Context context, int width) {
-        return new AdSize(width, BANNER.height);
+        return new AdSize();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (play-services-ads), which no registry here serves: a plain
-// FrameLayout that holds the asset views of an app install ad and the ad set on it.
+// FrameLayout that holds the asset views the code reads back; no ad ever loads.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -13,9 +13,6 @@ public class NativeAppInstallAdView extends FrameLayout {
     private View bodyView;
     private View callToActionView;
     private View iconView;
-    private View imageView;
-    private MediaView mediaView;
-    private NativeAppInstallAd nativeAd;
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,14 +51,12 @@ public class NativeAppInstallAdView extends FrameLayout {
     }
 
     public void setImageView(View view) {
-        imageView = view;
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
+    /** No ad ever loads, so the ad is not kept. */
     public void setNativeAd(NativeAppInstallAd ad) {
-        nativeAd = ad;
     }
 }

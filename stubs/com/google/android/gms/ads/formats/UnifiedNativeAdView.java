@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (play-services-ads), which no registry here serves: a plain
-// FrameLayout that holds the asset views of a unified native ad and the ad set on it.
+// FrameLayout that holds the asset views the code reads back; no ad ever loads.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -13,8 +13,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View bodyView;
     private View callToActionView;
     private View iconView;
-    private MediaView mediaView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,15 +51,12 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
+    /** No ad ever loads, so the ad is not kept. */
     public void setNativeAd(UnifiedNativeAd ad) {
-        nativeAd = ad;
     }
 
-    /** Drops the ad set on this view. */
     public void destroy() {
-        nativeAd = null;
     }
 }

@@ -107,37 +107,26 @@ public class BaseDialogFragment extends DialogFragment {
 
         public B setCancelable(boolean cancelable) {
             mCancelable = cancelable;
-            if (mDialog != null) {
-                mDialog.setCancelable(cancelable);
-            }
-            if (mFragment != null) {
-                mFragment.setCancelable(cancelable);
-            }
             return (B) this;
         }
 
         public B setCanceledOnTouchOutside(boolean cancel) {
             mCanceledOnTouchOutside = cancel;
-            applyWindow();
             return (B) this;
         }
 
         public B setBackgroundDimEnabled(boolean enabled) {
             mBackgroundDimEnabled = enabled;
-            applyWindow();
             return (B) this;
         }
 
         public B setAnimStyle(@StyleRes int style) {
             mAnimStyle = style;
-            applyWindow();
             return (B) this;
         }
 
         public B setGravity(int gravity) {
             mGravity = gravity;
-            mHasLocation = false;
-            applyWindow();
             return (B) this;
         }
 
@@ -148,7 +137,6 @@ public class BaseDialogFragment extends DialogFragment {
             mHasLocation = true;
             mX = (int) x;
             mY = (int) y;
-            applyWindow();
             return (B) this;
         }
 
@@ -192,7 +180,6 @@ public class BaseDialogFragment extends DialogFragment {
                     }
                 });
             }
-            mDialog.setCancelable(mCancelable);
             applyWindow();
             return mDialog;
         }
@@ -237,9 +224,6 @@ public class BaseDialogFragment extends DialogFragment {
         }
 
         private void applyWindow() {
-            if (mDialog == null) {
-                return;
-            }
             mDialog.setCanceledOnTouchOutside(mCanceledOnTouchOutside);
             // setCanceledOnTouchOutside(true) also makes the dialog cancelable.
             mDialog.setCancelable(mCancelable);

@@ -27,16 +27,10 @@ public class AnimatedGifEncoder {
      */
     private int repeat = -1;
     private final ByteArrayOutputStream frames = new ByteArrayOutputStream();
-    private boolean started;
 
-    public boolean start(OutputStream os) {
-        if (os == null) {
-            return false;
-        }
+    public void start(OutputStream os) {
         out = os;
         frames.reset();
-        started = true;
-        return true;
     }
 
     public void setSize(int w, int h) {
@@ -52,10 +46,7 @@ public class AnimatedGifEncoder {
         repeat = iter;
     }
 
-    public boolean addFrame(Bitmap bitmap) {
-        if (!started || bitmap == null) {
-            return false;
-        }
+    public void addFrame(Bitmap bitmap) {
         if (width <= 0 || height <= 0) {
             width = bitmap.getWidth();
             height = bitmap.getHeight();
@@ -72,14 +63,9 @@ public class AnimatedGifEncoder {
         Palette palette = Palette.build(argb, sample);
         byte[] indexed = palette.map(argb);
         writeFrame(frames, palette.colors, indexed);
-        return true;
     }
 
-    public boolean finish() {
-        if (!started) {
-            return false;
-        }
-        started = false;
+    public void finish() {
         try {
             writeAscii(out, "GIF89a");
             writeShort(out, width);
@@ -101,10 +87,8 @@ public class AnimatedGifEncoder {
             out.write(0x3B);
             out.flush();
             out.close();
-            return true;
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
         } finally {
             frames.reset();
         }

@@ -10,16 +10,8 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class MemorySpaceView extends AppCompatTextView {
 
-    public MemorySpaceView(Context context) {
-        super(context);
-    }
-
     public MemorySpaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MemorySpaceView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setStorageText(String text) {

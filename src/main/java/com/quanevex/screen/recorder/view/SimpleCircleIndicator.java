@@ -21,16 +21,8 @@ public class SimpleCircleIndicator extends View {
     private int pageNum;
     private int currentPage;
 
-    public SimpleCircleIndicator(Context context) {
-        super(context);
-    }
-
     public SimpleCircleIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SimpleCircleIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setSelectDotColor(int color) {

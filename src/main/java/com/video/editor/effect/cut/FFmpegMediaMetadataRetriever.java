@@ -58,9 +58,6 @@ public class FFmpegMediaMetadataRetriever {
     }
 
     private static int toPlatformKey(String key) {
-        if (key == null) {
-            return -1;
-        }
         switch (key) {
             case "duration":
                 return MediaMetadataRetriever.METADATA_KEY_DURATION;

@@ -11,6 +11,6 @@ public class MD5Util {
      * The MD5 digest of the string's bytes as 32 lower-case hex digits.
      */
     public static String getMD5Str(String str) {
-        return EncryptUtils.encryptMD5ToString(str == null ? "" : str).toLowerCase();
+        return EncryptUtils.encryptMD5ToString(str).toLowerCase();
     }
 }
