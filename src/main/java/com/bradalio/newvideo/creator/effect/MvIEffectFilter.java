@@ -21,9 +21,4 @@ public interface MvIEffectFilter {
     MvSpecialEffectRes filterRes();
 
     void setFilterRes(MvSpecialEffectRes res);
-
-    /**
-     * Progress of the effect's cycle, 0..1. GPUImageFilter.setMix serves it.
-     */
-    void setMix(float mix0_1);
 }

@@ -28,12 +28,11 @@ public class MvTextDrawer {
 
     /* font locations for fontFileName */
     public static final int FONT_LOCATION_ASSETS = 0;
-    public static final int FONT_LOCATION_FILE = 1;
 
     private static final int SHADOW_COLOR = 0x99000000;
 
     public enum TEXTALIGN implements Parcelable {
-        LEFT, CENTER, RIGHT;
+        CENTER, RIGHT;
 
         @Override
         public int describeContents() {
@@ -62,7 +61,7 @@ public class MvTextDrawer {
      * Direction the shadow falls in.
      */
     public enum SHADOWALIGN implements Parcelable {
-        NONE, BOTTOM, LEFT_BOTTOM, RIGHT_BOTTOM;
+        NONE, BOTTOM, LEFT_BOTTOM;
 
         @Override
         public int describeContents() {
@@ -88,7 +87,7 @@ public class MvTextDrawer {
     }
 
     public enum UNDERLINES_STYLE implements Parcelable {
-        NONE, SINGLE, DOUBLE;
+        NONE, DOUBLE;
 
         @Override
         public int describeContents() {

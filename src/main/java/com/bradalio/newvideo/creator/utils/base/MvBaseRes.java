@@ -18,13 +18,6 @@ public class MvBaseRes {
     private LocationType iconType;
     private int iconID;
 
-    public MvBaseRes() {
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
     public void setContext(Context context) {
         this.context = context;
     }
@@ -59,9 +52,5 @@ public class MvBaseRes {
 
     public int getIconID() {
         return iconID;
-    }
-
-    public void setIconID(int iconID) {
-        this.iconID = iconID;
     }
 }

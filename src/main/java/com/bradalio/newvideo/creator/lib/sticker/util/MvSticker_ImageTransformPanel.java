@@ -1,7 +1,6 @@
 package com.bradalio.newvideo.creator.lib.sticker.util;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -38,17 +37,9 @@ public class MvSticker_ImageTransformPanel {
     private float lastX, lastY;
     private float lastDistance, lastAngle;
 
-    /**
-     * For subclasses made through Class.newInstance(); sizes come from the system density.
-     */
-    public MvSticker_ImageTransformPanel() {
-        this(null);
-    }
-
     public MvSticker_ImageTransformPanel(Context context) {
         this.mContext = context;
-        float density = (context != null ? context.getResources() : Resources.getSystem())
-                .getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         buttonSize = 24f * density;
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setColor(Color.WHITE);
