@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.quanevex.screen.recorder.R;
 import com.quanevex.screen.recorder.receiver.NotificationClickReceiver;
+import com.quanevex.screen.recorder.service.RecorderService;
 
 /**
  * The ongoing notifications of the recorder service: one while recording (pause or resume, stop
@@ -25,10 +26,6 @@ public class Notifications extends ContextWrapper {
     private static final int NOTIFICATION_ID = 8191;
     private static final String CHANNEL_ID = "screen_recorder";
 
-    private static final String ACTION_PAUSE = "com.video.editor.effect.recorder.action.PAUSE";
-    private static final String ACTION_RESUME = "com.video.editor.effect.recorder.action.RESUME";
-    private static final String ACTION_STOP = "com.video.editor.effect.recorder.action.STOP";
-    private static final String ACTION_TOOL = "com.video.editor.effect.recorder.action.TOOL";
     private static final String ACTION_HOME = "to_page_home";
 
     private NotificationManager mManager;
@@ -64,7 +61,7 @@ public class Notifications extends ContextWrapper {
      * Given RecorderService's ACTION_PAUSE or ACTION_RESUME; show() then posts the new state.
      */
     public void setState(String action) {
-        paused = ACTION_PAUSE.equals(action);
+        paused = RecorderService.ACTION_PAUSE.equals(action);
     }
 
     public void show() {
@@ -85,13 +82,13 @@ public class Notifications extends ContextWrapper {
         // MediaRecorder can pause only from Android N.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (paused) {
-                builder.addAction(R.drawable.recorder_btn_pause_resume_selecotr, "Resume", broadcast(ACTION_RESUME));
+                builder.addAction(R.drawable.recorder_btn_pause_resume_selecotr, "Resume", broadcast(RecorderService.ACTION_RESUME));
             } else {
-                builder.addAction(R.drawable.recorder_btn_pause_resume_selecotr, "Pause", broadcast(ACTION_PAUSE));
+                builder.addAction(R.drawable.recorder_btn_pause_resume_selecotr, "Pause", broadcast(RecorderService.ACTION_PAUSE));
             }
         }
-        builder.addAction(R.drawable.recorder_btn_stop, "Stop", broadcast(ACTION_STOP));
-        builder.addAction(R.drawable.recorder_btn_tool_a, "Tools", broadcast(ACTION_TOOL));
+        builder.addAction(R.drawable.recorder_btn_stop, "Stop", broadcast(RecorderService.ACTION_STOP));
+        builder.addAction(R.drawable.recorder_btn_tool_a, "Tools", broadcast(RecorderService.ACTION_TOOL));
         return builder;
     }
 
