@@ -43,10 +43,6 @@ public class PaintView extends View {
     private float lastX, lastY;
     private OnUndoRedoListener listener;
 
-    public PaintView(Context context) {
-        this(context, null);
-    }
-
     public PaintView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);

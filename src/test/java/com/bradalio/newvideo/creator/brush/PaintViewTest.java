@@ -33,7 +33,7 @@ public class PaintViewTest {
 
     @Test
     public void eraserUndoAndRedo() {
-        PaintView view = new PaintView(RuntimeEnvironment.getApplication());
+        PaintView view = new PaintView(RuntimeEnvironment.getApplication(), null);
         view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 100, 100);
