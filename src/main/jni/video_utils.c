@@ -27,14 +27,19 @@ static void report(void *ctx, int cur_ms, int percent) {
     }
 }
 
+/* Local references are freed as they go, so that a long audio list stays within the JNI limit. */
 static jobject object_field(JNIEnv *env, jobject obj, const char *name, const char *sig) {
     jclass cls = (*env)->GetObjectClass(env, obj);
-    return (*env)->GetObjectField(env, obj, (*env)->GetFieldID(env, cls, name, sig));
+    jobject value = (*env)->GetObjectField(env, obj, (*env)->GetFieldID(env, cls, name, sig));
+    (*env)->DeleteLocalRef(env, cls);
+    return value;
 }
 
 static jint int_field(JNIEnv *env, jobject obj, const char *name) {
     jclass cls = (*env)->GetObjectClass(env, obj);
-    return (*env)->GetIntField(env, obj, (*env)->GetFieldID(env, cls, name, "I"));
+    jint value = (*env)->GetIntField(env, obj, (*env)->GetFieldID(env, cls, name, "I"));
+    (*env)->DeleteLocalRef(env, cls);
+    return value;
 }
 
 /* The mixer keeps no state of its own: there is nothing to set up. */
@@ -95,6 +100,8 @@ JNIEXPORT jint JNICALL FN(composeAudio)(JNIEnv *env, jobject self, jobject param
         items[i].start_ms = int_field(env, item, "composeStartMs");
         items[i].volume = (*env)->GetFloatField(env, item,
                 (*env)->GetFieldID(env, item_cls, "audioVolume", "F"));
+        (*env)->DeleteLocalRef(env, item_cls);
+        (*env)->DeleteLocalRef(env, item);
     }
     ctx.env = env;
     ctx.utils = self;
