@@ -2,7 +2,8 @@ package com.bradalio.newvideo.creator.effect;
 
 import android.content.Context;
 import android.opengl.GLES20;
-import android.util.Log;
+
+import com.bradalio.newvideo.creator.lib.filter.gpu.OpenGlUtils;
 
 /**
  * GL program for point-sprite particles laid out as ParticleSystem writes them: position, colour,
@@ -10,8 +11,6 @@ import android.util.Log;
  * on program.
  */
 public class ParticleShaderProgram {
-
-    private static final String TAG = "ParticleShaderProgram";
 
     protected static final String U_MATRIX = "u_Matrix";
     protected static final String U_TIME = "u_Time";
@@ -77,7 +76,7 @@ public class ParticleShaderProgram {
     private final int aPointSizeLocation;
 
     public ParticleShaderProgram(Context context, String vertexShader, String fragmentShader) {
-        program = buildProgram(vertexShader, fragmentShader);
+        program = OpenGlUtils.loadProgram(vertexShader, fragmentShader);
 
         uMatrixLocation = GLES20.glGetUniformLocation(program, U_MATRIX);
         uTimeLocation = GLES20.glGetUniformLocation(program, U_TIME);
@@ -135,54 +134,5 @@ public class ParticleShaderProgram {
 
     public void onDestroy() {
         GLES20.glDeleteProgram(program);
-    }
-
-    /**
-     * Returns 0 when a shader does not compile or the program does not link.
-     */
-    private static int buildProgram(String vertexShader, String fragmentShader) {
-        int vertex = compileShader(GLES20.GL_VERTEX_SHADER, vertexShader);
-        if (vertex == 0) {
-            return 0;
-        }
-        int fragment = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
-        if (fragment == 0) {
-            GLES20.glDeleteShader(vertex);
-            return 0;
-        }
-        int programId = GLES20.glCreateProgram();
-        if (programId != 0) {
-            GLES20.glAttachShader(programId, vertex);
-            GLES20.glAttachShader(programId, fragment);
-            GLES20.glLinkProgram(programId);
-            int[] status = new int[1];
-            GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, status, 0);
-            if (status[0] == 0) {
-                Log.e(TAG, "link failed: " + GLES20.glGetProgramInfoLog(programId));
-                GLES20.glDeleteProgram(programId);
-                programId = 0;
-            }
-        }
-        // The linked program keeps the code; the shader objects are no longer needed.
-        GLES20.glDeleteShader(vertex);
-        GLES20.glDeleteShader(fragment);
-        return programId;
-    }
-
-    private static int compileShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        if (shader == 0) {
-            return 0;
-        }
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        int[] status = new int[1];
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
-        if (status[0] == 0) {
-            Log.e(TAG, "compile failed: " + GLES20.glGetShaderInfoLog(shader));
-            GLES20.glDeleteShader(shader);
-            return 0;
-        }
-        return shader;
     }
 }

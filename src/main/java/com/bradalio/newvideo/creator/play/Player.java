@@ -17,6 +17,7 @@ import com.bradalio.newvideo.creator.gl2.IGLCubeBuffer;
 import com.bradalio.newvideo.creator.gl2.IGLOutTexture;
 import com.bradalio.newvideo.creator.gl2.IGLTextureBuffer;
 import com.bradalio.newvideo.creator.gl2.IGLThreadOp;
+import com.bradalio.newvideo.creator.lib.filter.gpu.OpenGlUtils;
 import com.bradalio.newvideo.creator.view.MusicItem;
 
 import java.util.ArrayList;
@@ -537,10 +538,7 @@ public class Player implements IGLOutTexture, IGLThreadOp, IGLCubeBuffer, IGLTex
             int[] ids = new int[1];
             GLES20.glGenTextures(1, ids, 0);
             GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, ids[0]);
-            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            OpenGlUtils.setTextureParameters(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
             SurfaceTexture st = new SurfaceTexture(ids[0]);
             st.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
                 @Override
@@ -575,10 +573,7 @@ public class Player implements IGLOutTexture, IGLThreadOp, IGLCubeBuffer, IGLTex
                     imageTextureId = ids[0];
                 }
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, imageTextureId);
-                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                OpenGlUtils.setTextureParameters(GLES20.GL_TEXTURE_2D);
                 GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                 bitmap.recycle();
                 imagePath = media.getPath();
