@@ -13,7 +13,6 @@ public abstract class AbstractParticleSystem {
 
     protected final float[] mParticles;
     protected int mWidth;
-    protected int mHeight;
 
     private final VertexArray mVertexArray;
     private final int mMaxParticleCount;
@@ -31,7 +30,6 @@ public abstract class AbstractParticleSystem {
 
     public void setSize(int width, int height) {
         mWidth = width;
-        mHeight = height;
     }
 
     /**

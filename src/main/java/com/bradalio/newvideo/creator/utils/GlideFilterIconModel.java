@@ -42,9 +42,4 @@ public class GlideFilterIconModel {
         int result = filterType != null ? filterType.hashCode() : 0;
         return 31 * result + (assetPath != null ? assetPath.hashCode() : 0);
     }
-
-    @Override
-    public String toString() {
-        return "GlideFilterIconModel{" + filterType + ", " + assetPath + "}";
-    }
 }

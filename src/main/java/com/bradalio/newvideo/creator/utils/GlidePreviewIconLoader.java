@@ -26,9 +26,6 @@ import java.io.IOException;
  */
 public class GlidePreviewIconLoader implements ModelLoader<GlidePeriewIconModel, Bitmap> {
 
-    public GlidePreviewIconLoader() {
-    }
-
     @Override
     public LoadData<Bitmap> buildLoadData(@NonNull GlidePeriewIconModel model, int width, int height,
                                           @NonNull Options options) {

@@ -18,16 +18,8 @@ public class VideoSaveProgressView extends View {
     private final RectF rect = new RectF();
     private int current;
 
-    public VideoSaveProgressView(Context context) {
-        this(context, null);
-    }
-
     public VideoSaveProgressView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public VideoSaveProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         backPaint.setColor(0xFFDDDDDD);
         frontPaint.setColor(Color.rgb(0xFF, 0x5B, 0x00));
     }

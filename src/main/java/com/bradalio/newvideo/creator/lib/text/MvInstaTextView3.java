@@ -55,10 +55,6 @@ public class MvInstaTextView3 extends FrameLayout {
     private int oldColorIndex;
     private int oldTypefaceIndex;
 
-    public MvInstaTextView3(Context context) {
-        this(context, null);
-    }
-
     public MvInstaTextView3(Context context, AttributeSet attrs) {
         super(context, attrs);
         showTextView = new MvShowTextView(this);

@@ -21,18 +21,16 @@ import java.util.List;
 
 /**
  * The text of a text sticker and how it looks: lines, alignment, font, colour, outline
- * ("side traces"), shadow, underline, spacing, border and an optional background image. It lays
- * the text out (rect, textlines, drawTextRects, boundsTextRects) and draws it.
+ * ("side traces"), spacing, border and an optional background image. It lays the text out
+ * (rect, textlines, drawTextRects, boundsTextRects) and draws it.
  */
 public class MvTextDrawer {
 
     /* font locations for fontFileName */
     public static final int FONT_LOCATION_ASSETS = 0;
 
-    private static final int SHADOW_COLOR = 0x99000000;
-
     public enum TEXTALIGN implements Parcelable {
-        CENTER, RIGHT;
+        CENTER;
 
         @Override
         public int describeContents() {
@@ -61,7 +59,7 @@ public class MvTextDrawer {
      * Direction the shadow falls in.
      */
     public enum SHADOWALIGN implements Parcelable {
-        NONE, BOTTOM, LEFT_BOTTOM;
+        NONE;
 
         @Override
         public int describeContents() {
@@ -87,7 +85,7 @@ public class MvTextDrawer {
     }
 
     public enum UNDERLINES_STYLE implements Parcelable {
-        NONE, DOUBLE;
+        NONE;
 
         @Override
         public int describeContents() {
@@ -296,28 +294,11 @@ public class MvTextDrawer {
     }
 
     /**
-     * Sets the shadow from radiusShadow, dxShadow and dyShadow, falling the way align says. NONE
-     * or a zero radius removes it.
+     * Keeps align (NONE when null); NONE is the only direction, so the text has no shadow.
      */
     public void setPaintShadowLayer(SHADOWALIGN align) {
         shadowAlign = align != null ? align : SHADOWALIGN.NONE;
-        if (shadowAlign == SHADOWALIGN.NONE || radiusShadow <= 0) {
-            paint.clearShadowLayer();
-            return;
-        }
-        float dx = Math.abs(dxShadow);
-        float dy = Math.abs(dyShadow);
-        switch (shadowAlign) {
-            case BOTTOM:
-                dx = 0;
-                break;
-            case LEFT_BOTTOM:
-                dx = -dx;
-                break;
-            default:
-                break;
-        }
-        paint.setShadowLayer(radiusShadow, dx, dy, SHADOW_COLOR);
+        paint.clearShadowLayer();
     }
 
     public void setEditTextBackgroundDrawable(Drawable drawable, MvTextBgRes res, int imageWidth, int imageHeight,
@@ -431,8 +412,6 @@ public class MvTextDrawer {
             int left = pad;
             if (textAlign == TEXTALIGN.CENTER) {
                 left += (maxWidth - widths[i]) / 2;
-            } else if (textAlign == TEXTALIGN.RIGHT) {
-                left += maxWidth - widths[i];
             }
             int top = pad + mTextAddHeight / 2 + i * lineHeight;
             drawTextRects[i] = new Rect(left, top, left + widths[i], top + lineHeight);
@@ -444,15 +423,12 @@ public class MvTextDrawer {
     }
 
     /**
-     * Room around the text for the outline, the shadow and the border.
+     * Room around the text for the outline and the border.
      */
     private int padding() {
         float pad = 4;
         if (isShowSideTraces) {
             pad += sideTracesWidthPX / 2f;
-        }
-        if (shadowAlign != SHADOWALIGN.NONE && radiusShadow > 0) {
-            pad += radiusShadow + Math.max(Math.abs(dxShadow), Math.abs(dyShadow));
         }
         pad += mBorderWidth;
         return (int) Math.ceil(pad);
@@ -513,12 +489,6 @@ public class MvTextDrawer {
             canvas.drawRect(half, half, rect.width() - half, rect.height() - half, border);
         }
         Paint.FontMetrics fm = paint.getFontMetrics();
-        Paint underline = null;
-        if (underlinesStyle != null && underlinesStyle != UNDERLINES_STYLE.NONE) {
-            underline = new Paint(Paint.ANTI_ALIAS_FLAG);
-            underline.setColor(color);
-            underline.setStrokeWidth(Math.max(1f, paint.getTextSize() / 18f));
-        }
         for (int i = 0; i < textlines.length && i < drawTextRects.length; i++) {
             Rect r = drawTextRects[i];
             float baseline = r.top - fm.ascent;
@@ -526,14 +496,6 @@ public class MvTextDrawer {
                 canvas.drawText(textlines[i], r.left, baseline, sideTracesPaint);
             }
             canvas.drawText(textlines[i], r.left, baseline, paint);
-            if (underline != null && r.width() > 0) {
-                float y = baseline + fm.descent / 2f;
-                canvas.drawLine(r.left, y, r.right, y, underline);
-                if (underlinesStyle == UNDERLINES_STYLE.DOUBLE) {
-                    float gap = underline.getStrokeWidth() * 2f;
-                    canvas.drawLine(r.left, y + gap, r.right, y + gap, underline);
-                }
-            }
         }
     }
 }
