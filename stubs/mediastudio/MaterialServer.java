@@ -1,3 +1,8 @@
+// Stand-in for the material and music servers (the mediastudio.example hosts), run on the host:
+// a local HTTP server on 127.0.0.1 (free port) that serves the files of its data folder
+// (stubs/server-data). A request path maps to the file of that path, or to that path plus ".json";
+// the query is ignored. In .json files "{base}" becomes this server's base URL, so the URLs in the
+// lists point back here. Point the app at it with the system property "material.base.url" = baseUrl().
 package mediastudio;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,23 +18,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 
-/**
- * Stand-in for the material and music servers (the mediastudio.example hosts), run on the host:
- * a local HTTP server on 127.0.0.1 that serves the files of its data folder (stubs/server-data).
- * A request path maps to the file of that path, or to that path plus ".json"; the query is
- * ignored. In .json files "{base}" becomes this server's base URL, so the URLs in the lists point
- * back here. Point the app at it with the system property "material.base.url" = baseUrl().
- * Run alone: java mediastudio.MaterialServer [data folder] [port].
- */
 public final class MaterialServer {
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private final HttpServer server;
     private final File root;
 
-    private MaterialServer(File root, int port) throws IOException {
+    private MaterialServer(File root) throws IOException {
         this.root = root.getCanonicalFile();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -43,7 +40,7 @@ public final class MaterialServer {
      * Starts on a free port.
      */
     public static MaterialServer start(File root) throws IOException {
-        return new MaterialServer(root, 0);
+        return new MaterialServer(root);
     }
 
     public String baseUrl() {
@@ -56,9 +53,8 @@ public final class MaterialServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String method = exchange.getRequestMethod();
             File file = find(exchange.getRequestURI().getPath());
-            if (file == null || !("GET".equals(method) || "HEAD".equals(method))) {
+            if (file == null || !"GET".equals(exchange.getRequestMethod())) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
@@ -68,11 +64,6 @@ public final class MaterialServer {
                 body = new String(body, UTF8).replace("{base}", baseUrl()).getBytes(UTF8);
             }
             exchange.getResponseHeaders().set("Content-Type", contentType(name));
-            if ("HEAD".equals(method)) {
-                exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-                exchange.sendResponseHeaders(200, -1);
-                return;
-            }
             // A fixed length sends Content-Length, which the app's downloader uses for progress.
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
@@ -128,12 +119,5 @@ public final class MaterialServer {
             return "application/zip";
         }
         return "application/octet-stream";
-    }
-
-    public static void main(String[] args) throws IOException {
-        File root = new File(args.length > 0 ? args[0] : "stubs/server-data");
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 0;
-        MaterialServer s = new MaterialServer(root, port);
-        System.out.println(s.baseUrl());
     }
 }
