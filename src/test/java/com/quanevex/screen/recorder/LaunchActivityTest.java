@@ -22,7 +22,6 @@ import com.quanevex.screen.recorder.ui.fragment.VideoListFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;

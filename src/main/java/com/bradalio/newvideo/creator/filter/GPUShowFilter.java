@@ -1,7 +1,5 @@
 package com.bradalio.newvideo.creator.filter;
 
-import android.opengl.GLES20;
-
 import com.bradalio.newvideo.creator.lib.filter.gpu.GPUImageFilter;
 import com.bradalio.newvideo.creator.lib.filter.gpu.OpenGlUtils;
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.quanevex.screen.recorder.model.ConfigManager;
 import com.quanevex.screen.recorder.recorder.RecorderHost;

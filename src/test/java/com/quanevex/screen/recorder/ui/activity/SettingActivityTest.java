@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.Utils;
 import com.quanevex.screen.recorder.R;
 import com.quanevex.screen.recorder.Screens;
 import com.quanevex.screen.recorder.recorder.config.MediaRecorderConfigCons;
@@ -20,12 +19,9 @@ import com.quanevex.screen.recorder.recorder.config.MediaRecorderConfigCons;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 /** Settings (J10): a choice made in the settings screen is shown there and stored for the recorder. */
 @RunWith(RobolectricTestRunner.class)

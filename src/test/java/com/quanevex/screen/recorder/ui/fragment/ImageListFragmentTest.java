@@ -3,7 +3,6 @@ package com.quanevex.screen.recorder.ui.fragment;
 import static com.quanevex.screen.recorder.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,7 +27,6 @@ import com.quanevex.screen.recorder.viewmodel.ImageListViewModel;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
