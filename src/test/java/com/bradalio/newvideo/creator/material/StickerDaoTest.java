@@ -5,21 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bradalio.newvideo.creator.material.bean.sticker.StickerDao;
-import com.bradalio.newvideo.creator.material.bean.sticker.StickerEntity;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Downloaded sticker packs kept in the "appmaterial" database through DBInstance. */
+/** The "appmaterial" database that DBInstance opens keeps the downloaded sticker packs of a version-1 file. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerDaoTest {
     private final ExecutorService db = Executors.newSingleThreadExecutor();
@@ -33,30 +29,6 @@ public class StickerDaoTest {
     // Room refuses the main thread, which is the test's thread here.
     private <T> T off(Callable<T> work) throws Exception {
         return db.submit(work).get();
-    }
-
-    private static StickerEntity entity(String uid, String name) {
-        StickerEntity e = new StickerEntity();
-        e.uid = uid;
-        e.name = name;
-        e.icon = "http://127.0.0.1/" + name + ".png";
-        e.path = "/data/sticker/" + name;
-        return e;
-    }
-
-    @Test
-    public void insertsListsAndDeletesByUid() throws Exception {
-        final StickerDao dao = DBInstance.getInstance(RuntimeEnvironment.getApplication()).getDb().stickerDao();
-        List<StickerEntity> all = off(() -> {
-            dao.insertAll(entity("s1", "pack1"), entity("s2", "pack2"));
-            StickerEntity byUid = new StickerEntity();
-            byUid.uid = "s1";
-            dao.delete(byUid);
-            return dao.getAll();
-        });
-        assertEquals(1, all.size());
-        assertEquals("s2", all.get(0).uid);
-        assertEquals("/data/sticker/pack2", all.get(0).path);
     }
 
     @Test

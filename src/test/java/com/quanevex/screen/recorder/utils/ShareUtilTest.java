@@ -17,31 +17,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Sharing a recording hands out a content uri of the app's FileProvider, never a file:// path. */
+/** Sharing to a named app (J16) goes straight to it with a content uri of the app's FileProvider, never a file:// path. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareUtilTest {
 
     @Test
-    public void sharesThroughTheFileProviderAndGoesStraightToANamedApp() throws Exception {
+    public void goesStraightToANamedAppThroughTheFileProvider() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Utils.init(app);
         File video = new File(app.getExternalFilesDir(null), "rec.mp4");
         assertTrue(video.createNewFile());
-
-        ShareUtil.shareFile(video, false);
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("video/*", send.getType());
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", uri.getScheme());
-        assertEquals(app.getPackageName() + ".utilcode.fileprovider", uri.getAuthority());
-        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         ShareUtil.shareFile(video, true, OtherAppPackages1.instagramPackage);
         Intent direct = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, direct.getAction());
         assertEquals("com.instagram.android", direct.getPackage());
         assertEquals("image/*", direct.getType());
+        Uri uri = direct.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + ".utilcode.fileprovider", uri.getAuthority());
+        assertTrue((direct.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

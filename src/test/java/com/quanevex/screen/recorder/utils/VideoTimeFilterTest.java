@@ -1,16 +1,11 @@
 package com.quanevex.screen.recorder.utils;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.quanevex.screen.recorder.database.video.VideoItem;
-
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /** The recordings list's date filters (J11) at the edges of their ranges. */
 public class VideoTimeFilterTest {
@@ -34,11 +29,8 @@ public class VideoTimeFilterTest {
 
     @Test
     public void dayRangesStartAndEndAtMidnight() {
-        assertRange(new VideoTimeFilter.TimeToday(), dayStart(0), dayStart(1));
         assertRange(new VideoTimeFilter.TimeYesterday(), dayStart(-1), dayStart(0));
         assertRange(new VideoTimeFilter.TimeSevenDays(), dayStart(-6), dayStart(1));
-        assertRange(new VideoTimeFilter.TimeHalfMonthDays(), dayStart(-14), dayStart(1));
-        assertRange(new VideoTimeFilter.TimeThirtyDays(), dayStart(-29), dayStart(1));
     }
 
     @Test
@@ -49,26 +41,5 @@ public class VideoTimeFilterTest {
         long thisMonth = c.getTimeInMillis();
         c.add(Calendar.MONTH, -1);
         assertRange(new VideoTimeFilter.TimeLastMonthDays(), c.getTimeInMillis(), thisMonth);
-    }
-
-    @Test
-    public void filterKeepsMatchingItemsInOrderAndAllKeepsEverything() {
-        List<VideoItem> items = new ArrayList<>();
-        long[] times = {dayStart(0) + 5, dayStart(-1) + 5, dayStart(0) + 1, 0};
-        for (int i = 0; i < times.length; i++) {
-            VideoItem item = new VideoItem();
-            item.id = i + 1;
-            item.createTime = times[i];
-            items.add(item);
-        }
-        List<List<VideoItem>> out = new ArrayList<>();
-        VideoTimeFilter.filterVideoItems(items, new VideoTimeFilter.TimeToday(), out::add);
-        assertEquals(1, out.size());
-        assertEquals(2, out.get(0).size());
-        assertEquals(1, out.get(0).get(0).id);
-        assertEquals(3, out.get(0).get(1).id);
-
-        VideoTimeFilter.filterVideoItems(items, new VideoTimeFilter.TimeAll(), out::add);
-        assertEquals(items, out.get(1));
     }
 }

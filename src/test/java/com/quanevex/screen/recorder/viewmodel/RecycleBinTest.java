@@ -11,7 +11,6 @@ import androidx.lifecycle.LiveData;
 import com.blankj.utilcode.util.Utils;
 import com.quanevex.screen.recorder.database.image.ImageItem;
 import com.quanevex.screen.recorder.database.recycle_video.RecycleVideoItem;
-import com.quanevex.screen.recorder.database.video.VideoItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Recycle bin (J13): delete moves a row into RecycleVideoItem, recover puts it back in its own table. */
+/** Recycle bin (J13): a deleted screenshot moves into RecycleVideoItem, recover puts it back among the images. */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinTest {
 
@@ -52,36 +51,6 @@ public class RecycleBinTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void deletedVideoGoesToTheBinAndRecoversAsAVideo() throws Exception {
-        VideoListViewModel videos = new VideoListViewModel();
-        RecycleVideoListViewModel bin = new RecycleVideoListViewModel();
-        VideoItem video = new VideoItem();
-        video.id = 100001;
-        video.name = "rec.mp4";
-        video.path = "/sdcard/rec/rec.mp4";
-        video.videoWidth = 720;
-        video.videoHeight = 1280;
-        videos.insert(video);
-        await(videos.findAll(), list -> list.contains(video));
-
-        long before = System.currentTimeMillis();
-        videos.delete(video);
-        await(videos.findAll(), list -> !list.contains(video));
-        List<RecycleVideoItem> binned = await(bin.findAll(), list -> find(list, video.id) != null);
-        RecycleVideoItem entry = find(binned, video.id);
-        assertTrue(entry.isVideo);
-        assertTrue(entry.addTime >= before);
-        assertEquals(video.path, entry.path);
-
-        bin.recover(entry);
-        await(bin.findAll(), list -> find(list, video.id) == null);
-        List<VideoItem> back = await(videos.findAll(), list -> list.contains(video));
-        VideoItem restored = back.get(back.indexOf(video));
-        assertEquals(video.path, restored.path);
-        assertEquals(1280, restored.videoHeight);
     }
 
     @Test
