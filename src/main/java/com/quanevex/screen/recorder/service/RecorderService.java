@@ -307,8 +307,6 @@ public class RecorderService extends Service {
         // image must be closed before the next can be acquired.
         mImageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
         LogUtils.e("picShot333333");
-        // As in startCapturing: a projection needs a callback before its first virtual display.
-        mMediaProjection.registerCallback(mProjectionCallback, new Handler());
         picDisplay = mMediaProjection.createVirtualDisplay("ScreenRecorder-display1",
                 screenWidth, screenHeight,config.getDensityDpi() , DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR
                 , mImageReader.getSurface() , null, null);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppCompatCallbacks;
 import android.app.Application;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
@@ -79,6 +80,10 @@ public final class RecorderHost {
         ShadowSettings.setCanDrawOverlays(true);
         // a device with 2 GB free of 4 GB
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000);
+        // as the system does by the app's target: MediaProjection's rule "a callback before the first
+        // virtual display" (compat change 269849258) holds from target 34 on (Robolectric has it always on)
+        long[] off = app.getApplicationInfo().targetSdkVersion < 34 ? new long[]{269849258L} : new long[0];
+        AppCompatCallbacks.install(off, new long[0]);
         return this;
     }
 
