@@ -174,6 +174,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         super.onAttachedToRecyclerView(recyclerView);
         // Until attached, submitList and the scroll-to-top callback skip their work.
         mRecyclerView = recyclerView;
+        addItemDecoration(recyclerView);
     }
 
     /**

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.SizeUtils;
 import com.quanevex.screen.recorder.R;
 import com.quanevex.screen.recorder.Screens;
 import com.quanevex.screen.recorder.database.video.VideoItem;
@@ -85,6 +86,8 @@ public class VideoListFragmentTest {
         RecyclerView list = openList(recording(301, "today.mp4", now),
                 recording(302, "old.mp4", now - 40L * 24 * 3600 * 1000));
         assertTrue(shownNames(list).contains("old.mp4"));
+        // the older day's first row has its date header above it
+        assertEquals(SizeUtils.dp2px(35), list.getLayoutManager().getTopDecorationHeight(list.getChildAt(1)));
         View tab = (View) list.getParent().getParent();
 
         tap(tab.findViewById(R.id.time_filter_click));
