@@ -82,7 +82,7 @@ public class PlayActivity extends BaseActivity1 implements Player.IPlayer,
         switch (view.getId()) {
             case R.id.video_p_share:
                 try {
-                    ShareUtil.shareFile(new File(videoItem.path), true);
+                    ShareUtil.shareFile(new File(videoItem.path), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
