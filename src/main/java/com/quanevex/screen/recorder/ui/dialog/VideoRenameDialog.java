@@ -185,8 +185,8 @@ public final class VideoRenameDialog {
             if (view == mConfirmView) {
                 String videoName = mInputView.getText().toString();
                 // The suffix check is case-sensitive and the name is not trimmed. "clip" becomes
-                // "clip.mp4", "clip.mp4" stays as is, and an empty field gives ".mp4".
-                if (!videoName.endsWith(".mp4")) {
+                // "clip.mp4", "clip.mp4" stays as is, and an empty field stays empty.
+                if (!videoName.isEmpty() && !videoName.endsWith(".mp4")) {
                     videoName = videoName + ".mp4";
                 }
                 mListener.onConfirm(getDialog(), videoName,videoItem);

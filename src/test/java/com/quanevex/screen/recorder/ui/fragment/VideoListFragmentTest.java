@@ -98,18 +98,24 @@ public class VideoListFragmentTest {
         assertEquals("Today", ((TextView) tab.findViewById(R.id.time_filter_name)).getText().toString());
     }
 
-    @Test
-    public void renamingThroughTheMoreMenuRenamesTheFileAndTheRow() throws Exception {
-        VideoItem item = recording(311, "before.mp4", System.currentTimeMillis());
-        RecyclerView list = openList(item);
-
+    private static void renameFirstRow(RecyclerView list, String name) {
         tap(list.getChildAt(0).findViewById(R.id.rv_item_more));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_1_v).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog rename = ShadowDialog.getLatestDialog();
-        ((TextView) rename.findViewById(R.id.dialog_message)).setText("after");
+        ((TextView) rename.findViewById(R.id.dialog_message)).setText(name);
         rename.findViewById(R.id.dialog_tv_confirm).performClick();
+    }
+
+    @Test
+    public void renamingThroughTheMoreMenuRenamesTheFileAndTheRow() throws Exception {
+        VideoItem item = recording(311, "before.mp4", System.currentTimeMillis());
+        RecyclerView list = openList(item);
+
+        renameFirstRow(list, ""); // an empty name renames nothing
+        assertTrue(new File(item.path).exists());
+        renameFirstRow(list, "after");
 
         waitFor(() -> shownNames(list).contains("after.mp4"));
         assertTrue(new File(new File(item.path).getParent(), "after.mp4").exists());
