@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.SizeUtils;
 import com.quanevex.screen.recorder.R;
 import com.quanevex.screen.recorder.Screens;
 import com.quanevex.screen.recorder.database.video.VideoItem;
@@ -85,6 +86,8 @@ public class VideoListFragmentTest {
         RecyclerView list = openList(recording(301, "today.mp4", now),
                 recording(302, "old.mp4", now - 40L * 24 * 3600 * 1000));
         assertTrue(shownNames(list).contains("old.mp4"));
+        // the older day's first row has its date header above it
+        assertEquals(SizeUtils.dp2px(35), list.getLayoutManager().getTopDecorationHeight(list.getChildAt(1)));
         View tab = (View) list.getParent().getParent();
 
         tap(tab.findViewById(R.id.time_filter_click));
@@ -95,18 +98,24 @@ public class VideoListFragmentTest {
         assertEquals("Today", ((TextView) tab.findViewById(R.id.time_filter_name)).getText().toString());
     }
 
-    @Test
-    public void renamingThroughTheMoreMenuRenamesTheFileAndTheRow() throws Exception {
-        VideoItem item = recording(311, "before.mp4", System.currentTimeMillis());
-        RecyclerView list = openList(item);
-
+    private static void renameFirstRow(RecyclerView list, String name) {
         tap(list.getChildAt(0).findViewById(R.id.rv_item_more));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_1_v).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog rename = ShadowDialog.getLatestDialog();
-        ((TextView) rename.findViewById(R.id.dialog_message)).setText("after");
+        ((TextView) rename.findViewById(R.id.dialog_message)).setText(name);
         rename.findViewById(R.id.dialog_tv_confirm).performClick();
+    }
+
+    @Test
+    public void renamingThroughTheMoreMenuRenamesTheFileAndTheRow() throws Exception {
+        VideoItem item = recording(311, "before.mp4", System.currentTimeMillis());
+        RecyclerView list = openList(item);
+
+        renameFirstRow(list, ""); // an empty name renames nothing
+        assertTrue(new File(item.path).exists());
+        renameFirstRow(list, "after");
 
         waitFor(() -> shownNames(list).contains("after.mp4"));
         assertTrue(new File(new File(item.path).getParent(), "after.mp4").exists());
