@@ -692,8 +692,11 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
             }
             updateRatio();
             // The data source is set 50 ms later, after updateRatio has applied the new surface
-            // size.
-            new Handler().postDelayed(() -> player.setDataSource(videoMedia), 50);
+            // size. The lanes then get the width of its duration.
+            new Handler().postDelayed(() -> {
+                player.setDataSource(videoMedia);
+                updateNewOpWidth();
+            }, 50);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradalio.newvideo.creator.adapter.VPAdapter;
 import com.bradalio.newvideo.creator.picker.MediaPickerActivity;
 import com.bradalio.newvideo.creator.play.BaseMedia;
 import com.bradalio.newvideo.creator.play.VideoMedia;
+import com.bradalio.newvideo.creator.view.StickerItem;
+import com.bradalio.newvideo.creator.view.VideoSticker;
 import com.video.editor.effect.cut.save.ShareActivity;
 import com.video.editor.effect.cut.save.guard.SaverService;
 import com.video.editor.effect.cut.save.SaverParam;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -41,7 +45,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J19 and J20: the editor opened with a picked 16:9 clip, its ratio tool, and the export hand-off. */
+/**
+ * J19 and J20: the editor opened with a picked 16:9 clip, its ratio and sticker tools, and the export hand-off.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoMainActivityTest {
@@ -122,6 +128,29 @@ public class VideoMainActivityTest {
         SaverParam sent = service.getParcelableExtra("param");
         assertEquals(param.savePath, sent.savePath);
         assertEquals(View.VISIBLE, shareScreen.findViewById(R.id.saveing_info).getVisibility());
+    }
+
+    @Test
+    public void stickersFromTheBarLastToTheClipsEnd() {
+        VideoMainActivity editor = openEditor();
+        VideoSticker lane = editor.findViewById(R.id.stickerLayout);
+        // the lanes reach one screen (720 px) past the clip's end
+        assertEquals(720 + (int) VPAdapter.timeToDistance(6000), lane.getWidth());
+
+        RecyclerView tools = editor.findViewById(R.id.home_main_func);
+        tapRow(tools, R.id.main_func_name, "Sticker");
+        ViewGroup pages = editor.findViewById(R.id.stickers_container);
+        RecyclerView stickers = (RecyclerView) pages.getChildAt(0);
+        for (int i = 0; i < 3; i++) {
+            stickers.getChildAt(0).performClick();
+        }
+        for (StickerItem item : lane.getItemsCopy()) {
+            assertEquals(6000L, item.getEndMs());
+        }
+        // three stickers at the playhead: no more there
+        editor.findViewById(R.id.sticker_drop_down_btn).performClick();
+        tapRow(tools, R.id.main_func_name, "Sticker");
+        assertEquals("can not add item in this position", ShadowToast.getTextOfLatestToast());
     }
 
     /** Scrolls a horizontal list until a row shows the label, then taps that row. */
