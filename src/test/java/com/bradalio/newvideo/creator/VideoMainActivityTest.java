@@ -46,13 +46,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J19 and J20: the editor opened with a picked 16:9 clip, its ratio and sticker tools, and the export hand-off.
+ * J19 and J20: the editor opened with a picked 16:9 clip, its ratio, sticker and crop tools, and the export
+ * hand-off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoMainActivityTest {
     private Application app;
     private File clip;
+    private VideoMedia media;
 
     @Before
     public void pickClip() throws Exception {
@@ -65,7 +67,7 @@ public class VideoMainActivityTest {
         DataSource source = DataSource.toDataSource(clip.getAbsolutePath());
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(6000, 0));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
-        VideoMedia media = new VideoMedia();
+        media = new VideoMedia();
         media.setPath(clip.getAbsolutePath());
         media.setDuration(6000);
         media.setWidth(1280);
@@ -151,6 +153,15 @@ public class VideoMainActivityTest {
         editor.findViewById(R.id.sticker_drop_down_btn).performClick();
         tapRow(tools, R.id.main_func_name, "Sticker");
         assertEquals("can not add item in this position", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cropOpensAtASquareOfThePicture() {
+        VideoMainActivity editor = openEditor();
+        tapRow(editor.findViewById(R.id.home_main_func), R.id.main_func_name, "Crop");
+        editor.findViewById(R.id.crop_sure).performClick();
+        // 1:1 preset: a square of the 1280 x 720 picture
+        assertEquals(1f, media.getShowRadio(), 0.01f);
     }
 
     /** Scrolls a horizontal list until a row shows the label, then taps that row. */

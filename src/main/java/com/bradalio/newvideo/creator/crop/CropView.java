@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,6 +96,8 @@ public class CropView extends FrameLayout implements CropAdapter.Listener5, Play
         if(media==null){
             return;
         }
+        // The surface and op_crop take the clip's shape, so view fractions are clip fractions.
+        ((ConstraintLayout.LayoutParams) surfaceView.getLayoutParams()).dimensionRatio = String.valueOf(media.getCropModeShowRadio());
         player = new Player(this);
         // The player acts as the texture source, as a per-frame GL op, and as the source of crop
         // coordinates.
