@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -17,11 +18,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradalio.newvideo.creator.adapter.VPAdapter;
+import com.bradalio.newvideo.creator.material.MaterialActivity;
+import com.bradalio.newvideo.creator.material.net.NetManager;
 import com.bradalio.newvideo.creator.picker.MediaPickerActivity;
 import com.bradalio.newvideo.creator.play.BaseMedia;
 import com.bradalio.newvideo.creator.play.VideoMedia;
 import com.bradalio.newvideo.creator.view.StickerItem;
+import com.bradalio.newvideo.creator.view.VideoMusic;
 import com.bradalio.newvideo.creator.view.VideoSticker;
+import com.quanevex.screen.recorder.Screens;
 import com.video.editor.effect.cut.save.ShareActivity;
 import com.video.editor.effect.cut.save.guard.SaverService;
 import com.video.editor.effect.cut.save.SaverParam;
@@ -45,9 +50,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import mediastudio.MaterialServer;
+
 /**
- * J19 and J20: the editor opened with a picked 16:9 clip, its ratio, sticker and crop tools, and the export
- * hand-off.
+ * J19 and J20: the editor opened with a picked 16:9 clip, its ratio, sticker and crop tools, a song applied from the
+ * store, and the export hand-off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -164,7 +171,30 @@ public class VideoMainActivityTest {
         assertEquals(1f, media.getShowRadio(), 0.01f);
     }
 
-    /** Scrolls a horizontal list until a row shows the label, then taps that row. */
+    @Test
+    public void songAppliedFromTheStorePlaysFromItsDownload() throws Exception {
+        MaterialServer server = MaterialServer.start(new File("stubs/server-data"));
+        System.setProperty(NetManager.BASE_URL_PROPERTY, server.baseUrl());
+        try {
+            VideoMainActivity editor = openEditor();
+            Activity store = Robolectric.buildActivity(MaterialActivity.class,
+                    new Intent().putExtra("material_page", 2)).setup().get();
+            ViewGroup pages = store.findViewById(R.id.music_pager);
+            Screens.waitFor(() -> pages.getChildCount() > 0);
+            RecyclerView songs = (RecyclerView) pages.getChildAt(0);
+            tapRow(songs, R.id.mtv_title, "song1");
+            Screens.waitFor(() -> songs.getChildAt(0).findViewById(R.id.ma_txt_apply).isShown());
+            songs.getChildAt(0).findViewById(R.id.ma_txt_apply).performClick();
+
+            VideoMusic lane = editor.findViewById(R.id.musicLayout);
+            assertTrue(new File(lane.getItemsCopy().get(0).musicMedia.getPath()).isFile());
+        } finally {
+            System.clearProperty(NetManager.BASE_URL_PROPERTY);
+            server.stop();
+        }
+    }
+
+    /** Scrolls a list until a row shows the label, then taps that row. */
     private static void tapRow(RecyclerView list, int labelId, String label) {
         for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
             list.scrollToPosition(p);

@@ -863,6 +863,8 @@ public class MusicFragment extends BaseFragment1<MusicBean> implements ViewPager
                             music.setDuration(obj.getTime() * 1000);
                             music.setAlbum(obj.getIconFileName());
                             music.setPath(getStorePath(obj));
+                            // A file already on disk, as MusicLocal marks it
+                            music.setType(35);
 
                             EventBus.getDefault().post(new MusicMsg(music));
 
