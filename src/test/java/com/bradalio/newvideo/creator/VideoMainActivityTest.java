@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -15,9 +16,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradalio.newvideo.creator.adapter.VPAdapter;
+import com.bradalio.newvideo.creator.material.MaterialActivity;
+import com.bradalio.newvideo.creator.material.net.NetManager;
 import com.bradalio.newvideo.creator.picker.MediaPickerActivity;
 import com.bradalio.newvideo.creator.play.BaseMedia;
 import com.bradalio.newvideo.creator.play.VideoMedia;
+import com.bradalio.newvideo.creator.view.StickerItem;
+import com.bradalio.newvideo.creator.view.VideoMusic;
+import com.bradalio.newvideo.creator.view.VideoSticker;
+import com.quanevex.screen.recorder.Screens;
 import com.video.editor.effect.cut.save.ShareActivity;
 import com.video.editor.effect.cut.save.guard.SaverService;
 import com.video.editor.effect.cut.save.SaverParam;
@@ -32,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -40,12 +49,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J19 and J20: the editor opened with a picked 16:9 clip, its ratio tool, and the export hand-off. */
+import mediastudio.MaterialServer;
+
+/**
+ * J19 and J20: the editor opened with a picked 16:9 clip, its ratio, sticker and crop tools, a song applied from the
+ * store, and the export hand-off.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoMainActivityTest {
     private Application app;
     private File clip;
+    private VideoMedia media;
 
     @Before
     public void pickClip() throws Exception {
@@ -58,7 +73,7 @@ public class VideoMainActivityTest {
         DataSource source = DataSource.toDataSource(clip.getAbsolutePath());
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(6000, 0));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
-        VideoMedia media = new VideoMedia();
+        media = new VideoMedia();
         media.setPath(clip.getAbsolutePath());
         media.setDuration(6000);
         media.setWidth(1280);
@@ -123,7 +138,62 @@ public class VideoMainActivityTest {
         assertEquals(View.VISIBLE, shareScreen.findViewById(R.id.saveing_info).getVisibility());
     }
 
-    /** Scrolls a horizontal list until a row shows the label, then taps that row. */
+    @Test
+    public void stickersFromTheBarLastToTheClipsEnd() {
+        VideoMainActivity editor = openEditor();
+        VideoSticker lane = editor.findViewById(R.id.stickerLayout);
+        // the lanes reach one screen (720 px) past the clip's end
+        assertEquals(720 + (int) VPAdapter.timeToDistance(6000), lane.getWidth());
+
+        RecyclerView tools = editor.findViewById(R.id.home_main_func);
+        tapRow(tools, R.id.main_func_name, "Sticker");
+        ViewGroup pages = editor.findViewById(R.id.stickers_container);
+        RecyclerView stickers = (RecyclerView) pages.getChildAt(0);
+        for (int i = 0; i < 3; i++) {
+            stickers.getChildAt(0).performClick();
+        }
+        for (StickerItem item : lane.getItemsCopy()) {
+            assertEquals(6000L, item.getEndMs());
+        }
+        // three stickers at the playhead: no more there
+        editor.findViewById(R.id.sticker_drop_down_btn).performClick();
+        tapRow(tools, R.id.main_func_name, "Sticker");
+        assertEquals("can not add item in this position", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cropOpensAtASquareOfThePicture() {
+        VideoMainActivity editor = openEditor();
+        tapRow(editor.findViewById(R.id.home_main_func), R.id.main_func_name, "Crop");
+        editor.findViewById(R.id.crop_sure).performClick();
+        // 1:1 preset: a square of the 1280 x 720 picture
+        assertEquals(1f, media.getShowRadio(), 0.01f);
+    }
+
+    @Test
+    public void songAppliedFromTheStorePlaysFromItsDownload() throws Exception {
+        MaterialServer server = MaterialServer.start(new File("stubs/server-data"));
+        System.setProperty(NetManager.BASE_URL_PROPERTY, server.baseUrl());
+        try {
+            VideoMainActivity editor = openEditor();
+            Activity store = Robolectric.buildActivity(MaterialActivity.class,
+                    new Intent().putExtra("material_page", 2)).setup().get();
+            ViewGroup pages = store.findViewById(R.id.music_pager);
+            Screens.waitFor(() -> pages.getChildCount() > 0);
+            RecyclerView songs = (RecyclerView) pages.getChildAt(0);
+            tapRow(songs, R.id.mtv_title, "song1");
+            Screens.waitFor(() -> songs.getChildAt(0).findViewById(R.id.ma_txt_apply).isShown());
+            songs.getChildAt(0).findViewById(R.id.ma_txt_apply).performClick();
+
+            VideoMusic lane = editor.findViewById(R.id.musicLayout);
+            assertTrue(new File(lane.getItemsCopy().get(0).musicMedia.getPath()).isFile());
+        } finally {
+            System.clearProperty(NetManager.BASE_URL_PROPERTY);
+            server.stop();
+        }
+    }
+
+    /** Scrolls a list until a row shows the label, then taps that row. */
     private static void tapRow(RecyclerView list, int labelId, String label) {
         for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
             list.scrollToPosition(p);
