@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.opengl.GLES20;
-import android.opengl.GLUtils;
 import android.util.Log;
+
+import com.bradalio.newvideo.creator.lib.filter.gpu.OpenGlUtils;
 
 /**
  * Uploads bitmaps as GL 2D textures. Both loaders return 0 when there is nothing to load, so a
@@ -45,13 +45,6 @@ public final class TextureHelper {
         if (bitmap == null || bitmap.isRecycled()) {
             return 0;
         }
-        final int[] textureIds = new int[1];
-        GLES20.glGenTextures(1, textureIds, 0);
-        if (textureIds[0] == 0) {
-            Log.w(TAG, "glGenTextures gave no texture");
-            return 0;
-        }
-
         Bitmap upload = bitmap;
         if (flipVertically) {
             Matrix flip = new Matrix();
@@ -59,20 +52,11 @@ public final class TextureHelper {
             upload = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     flip, false);
         }
-
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
-        // No mipmaps: sprite sheets need not be a power of two in size, which GLES 2 requires
-        // for mipmapped or repeating textures.
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, upload, 0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-
+        // No mipmaps: sprite sheets need not be a power of two in size.
+        int textureId = OpenGlUtils.loadTexture(upload);
         if (upload != bitmap) {
             upload.recycle();
         }
-        return textureIds[0];
+        return textureId;
     }
 }
