@@ -1521,7 +1521,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         if (bgView != null && bgView.getParent() != null) {
             return;
         }
-        bgView = new BgView(this, 0);
+        bgView = new BgView(this, render.getBgColor());
         bgView.setListener(this);
         bgView.setId(View.generateViewId());
         ConstraintLayout.LayoutParams set = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);

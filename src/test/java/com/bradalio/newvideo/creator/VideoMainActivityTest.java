@@ -53,7 +53,7 @@ import java.util.List;
 import mediastudio.MaterialServer;
 
 /**
- * J19 and J20: the editor opened with a picked 16:9 clip, its ratio, sticker and crop tools, a song applied from the
+ * J19 and J20: the editor opened with a picked 16:9 clip, its ratio, sticker, crop and background tools, a song applied from the
  * store, and the export hand-off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +169,28 @@ public class VideoMainActivityTest {
         editor.findViewById(R.id.crop_sure).performClick();
         // 1:1 preset: a square of the 1280 x 720 picture
         assertEquals(1f, media.getShowRadio(), 0.01f);
+    }
+
+    @Test
+    public void backgroundCancelGoesBackToTheKeptColour() {
+        VideoMainActivity editor = openEditor();
+        RecyclerView tools = editor.findViewById(R.id.home_main_func);
+        tapRow(tools, R.id.main_func_name, "Background");
+        swatch(editor, 1).performClick();
+        editor.findViewById(R.id.scale_sure).performClick();
+        tapRow(tools, R.id.main_func_name, "Background");
+        swatch(editor, 2).performClick();
+        editor.findViewById(R.id.scale_cancel).performClick();
+        // reopened, the panel marks the colour the renderer went back to
+        tapRow(tools, R.id.main_func_name, "Background");
+        assertEquals(View.VISIBLE, swatch(editor, 1).findViewById(R.id.item_s_iv).getVisibility());
+        assertEquals(View.GONE, swatch(editor, 2).findViewById(R.id.item_s_iv).getVisibility());
+    }
+
+    private static View swatch(VideoMainActivity editor, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView swatches = editor.findViewById(R.id.scale_list);
+        return swatches.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
