@@ -189,6 +189,10 @@ public class ImageMainActivity extends BaseActivity implements MvInstaTextView3.
     }
 
     private void saveMethod(){
+        if(bitmap==null){
+            save.setEnabled(true);
+            return;
+        }
         progressBar.show();
         float screenW=ScreenInfoUtil.screenWidth(ImageMainActivity.this);
         float scale =screenW/bitmap.getWidth();
@@ -352,6 +356,9 @@ public class ImageMainActivity extends BaseActivity implements MvInstaTextView3.
     }
 
     public void onRotate() {
+        if(bitmap==null){
+            return;
+        }
         ConstraintLayout.LayoutParams linearLayoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
         String dimensionR = linearLayoutParams.dimensionRatio;
         if(dimensionR!=null){
@@ -374,6 +381,9 @@ public class ImageMainActivity extends BaseActivity implements MvInstaTextView3.
     }
 
     public void onCrop() {
+        if(bitmap==null){
+            return;
+        }
         if(cropView==null){
             cropView = new ImageCropView(this);
             cropView.setListener(new ImageCropView.Listener4() {
@@ -411,6 +421,9 @@ public class ImageMainActivity extends BaseActivity implements MvInstaTextView3.
     }
 
     public void onBrush() {
+        if(bitmap==null){
+            return;
+        }
         if(scrawlView==null){
             scrawlView=new ScrawlView(this);
             scrawlView.setListener(new ScrawlView.ScrawlOnClickListener() {

@@ -1,6 +1,8 @@
 package com.bradalio.newvideo.creator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -70,6 +73,32 @@ public class ImageEditJobTest {
         int corner = result.getPixel(5, 5);
         assertNear(0xFFFFEB3B, middle); // the sticker (assets/stickers/emoji/1.png), placed in the middle
         assertNear(Color.RED, corner); // the photo around it
+    }
+
+    @Test
+    public void photoThatIsNotAnImageLeavesEditorUsable() throws Exception {
+        File notImage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(notImage)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        MediaItemRes picked = new MediaItemRes();
+        picked.setData(notImage.getAbsolutePath());
+        MediaPickerActivity.singeMedia = picked;
+
+        ImageMainActivity editor = Robolectric.buildActivity(ImageMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View save = editor.findViewById(R.id.save_btn);
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(save.isEnabled());
+        RecyclerView tools = editor.findViewById(R.id.home_main_func);
+        tools.getChildAt(4).performClick(); // Rotate
+        tools.getChildAt(0).performClick(); // Crop
+        tools.getChildAt(2).performClick(); // Brush
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
     }
 
     private static void assertNear(int expected, int actual) {
