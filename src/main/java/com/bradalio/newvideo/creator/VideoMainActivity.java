@@ -2232,7 +2232,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         }
         if (singleView != null && singleView.getParent() != null) {
             singleView.dispose();
-            clipView = null;
+            singleView = null;
             return true;
         }
         if (volumeView != null && volumeView.getParent() != null) {
