@@ -35,6 +35,7 @@ import com.bradalio.newvideo.creator.utils.ScreenInfoUtil;
 public class AdmobNaitveAd extends FrameLayout{
     private static final String TAG = "AdmobNaitveDownloadAd";
     private UnifiedNativeAdView admobNativeAd;
+    private UnifiedNativeAd mNativeAd;
 
     /**
      * Passed to AdLoader as the ad unit id. Set it with setOid or the (Context, String)
@@ -134,6 +135,10 @@ public class AdmobNaitveAd extends FrameLayout{
                 try {
                     LayoutInflater flater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     admobNativeAd = adView;
+                    if (mNativeAd != null && mNativeAd != unifiedNativeAd) {
+                        mNativeAd.destroy();
+                    }
+                    mNativeAd = unifiedNativeAd;
                     populateUnifiedNativeAdView(unifiedNativeAd, adView);
                     showAdmobNativeAd();
                 } catch (Exception e) {
@@ -196,6 +201,10 @@ public class AdmobNaitveAd extends FrameLayout{
         try {
             if (admobNativeAd != null) {
                 admobNativeAd.destroy();
+            }
+            if (mNativeAd != null) {
+                mNativeAd.destroy();
+                mNativeAd = null;
             }
         } catch (Throwable ex) {
         }
