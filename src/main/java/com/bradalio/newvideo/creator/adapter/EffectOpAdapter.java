@@ -81,12 +81,13 @@ public class EffectOpAdapter extends RecyclerView.Adapter<EffectOpAdapter.Effect
                 // delayed run fires, and up() reports fingerUp only after that.
                 boolean canEffect=false;
                 boolean upFinger =false;
+                Runnable pending;
 
                 @Override
                 public void down() {
                     upFinger=false;
                     // Only start the effect if the finger is still down after a short delay
-                    itemView.postDelayed(new Runnable() {
+                    itemView.postDelayed(pending = new Runnable() {
                         @Override
                         public void run() {
                             canEffect=true;
@@ -111,6 +112,7 @@ public class EffectOpAdapter extends RecyclerView.Adapter<EffectOpAdapter.Effect
                     // Set first, so a delayed run still pending sees the release and does not
                     // start the effect.
                     upFinger=true;
+                    itemView.removeCallbacks(pending);
                     if (listener != null && canEffect){
                         listener.fingerUp();
                     }
