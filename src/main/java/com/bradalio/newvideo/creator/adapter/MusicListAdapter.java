@@ -3,6 +3,8 @@ package com.bradalio.newvideo.creator.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradalio.newvideo.creator.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -31,6 +31,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
     private AdapterView.OnItemClickListener onItemClickListener;
     MediaPlayer mediaPlayer;
     private Timer timer;
+    private boolean prepared;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     ProgressBar curProgress;
 
     public MusicListAdapter(Context context, Cursor cursor) {
@@ -71,27 +73,33 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
             }
             // Returns the player to idle, so setDataSource is allowed even after an earlier track
             // played.
+            prepared = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
             // Playback starts, and the row redraws as playing, only once asynchronous preparation
             // finishes.
             mediaPlayer.setOnPreparedListener(mp -> {
                 mp.start();
+                prepared = true;
                 notifyItemChanged(prePosition);
 
                 // Periodically update the progress bar of the playing item
-                timer = new Timer();
+                Timer t = new Timer();
+                timer = t;
                 // Runs at once and then every 100 ms. The bar takes percent: 45000 ms into a
                 // 180000 ms track gives 25.
-                timer.schedule(new TimerTask() {
+                t.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (curProgress != null && mediaPlayer != null && mediaPlayer.getDuration() > 0) {
-                            // Read as a float so the division does not truncate to 0 before
-                            // scaling by 100.
-                            float p = mediaPlayer.getCurrentPosition();
-                            curProgress.setProgress((int) (p / mediaPlayer.getDuration() * 100));
-                        }
+                        // The update runs on the main thread, and only while this timer is current.
+                        mainHandler.post(() -> {
+                            if (timer == t && curProgress != null && mediaPlayer != null && mediaPlayer.getDuration() > 0) {
+                                // Read as a float so the division does not truncate to 0 before
+                                // scaling by 100.
+                                float p = mediaPlayer.getCurrentPosition();
+                                curProgress.setProgress((int) (p / mediaPlayer.getDuration() * 100));
+                            }
+                        });
                     }
                 }, 0, 100);
             });
@@ -139,7 +147,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
         String title = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
         holder.title.setText(title);
         // DURATION is in milliseconds and is shown as minutes:seconds; 225000 shows 03:45.
-        String info = new SimpleDateFormat("mm:ss").format(new Date(mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.DURATION))));
+        long duration = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+        String info = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
         holder.info.setText(info);
         // The listener reads the adapter position at tap time, not the position from this bind.
         holder.itemView.setOnClickListener(v -> {
@@ -161,7 +170,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                     if (mediaPlayer != null) {
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.pause();
-                        } else {
+                        } else if (prepared) {
                             mediaPlayer.start();
                         }
                     }
@@ -183,6 +192,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
             mediaPlayer.release();
         }
         mediaPlayer = null;
+        prepared = false;
     }
 
     @Override
