@@ -33,6 +33,13 @@ public class StickerPagerAdapter extends PagerAdapter {
         return null;
     }
 
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (object instanceof View) {
+            container.removeView((View) object);
+        }
+    }
+
     /**
      * A call for position n puts the icon view on tab n-1, e.g. getPageTitle(2) fills tab 1. Any
      * exception is printed and "" is still returned.
