@@ -57,7 +57,7 @@ public class VPAdapter extends RecyclerView.Adapter<VPAdapter.VPAdapterHolder> {
        int count = (int) v;
        LogVideo.logE("PlayerPreview","media:"+media.getPath()+"  duration:"+media.getDuration()+"  rl:"+v+"  count:"+count);
        // Image views are rebuilt only when the count changes; otherwise the existing ones are
-       // reused.
+       // reused and the last one is resized to this media's leftover time.
        if (holder.imageViews==null||holder.imageViews.size()!=count){
            if (holder.imageViews!=null){
                holder.imageViews.clear();
@@ -89,6 +89,13 @@ public class VPAdapter extends RecyclerView.Adapter<VPAdapter.VPAdapterHolder> {
                holder.vp_c.addView(iv,lp);
                holder.imageViews.add(iv);
            }
+       }else if (count>0){
+           ImageView last = holder.imageViews.get(count-1);
+           float w=(int)((media.getDuration()-DPP*(count-1))*1.0f/DPP*widthPerDPP)-p;
+           w=w<=0?1:w;
+           ViewGroup.LayoutParams lp = last.getLayoutParams();
+           lp.width=(int)(w);
+           last.setLayoutParams(lp);
        }
        if (holder.imageViews!=null){
            for (int i=0;i<holder.imageViews.size();i++){
