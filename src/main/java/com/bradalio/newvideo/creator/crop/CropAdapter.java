@@ -102,7 +102,9 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropAdapterHol
      * matches C32 (0.80 / 0.5333 ≈ 1.5) and returns 6.
      */
     public int isFreeAndSetInitial(float ratio) {
+        int old = selectedPos;
         selectedPos = -1;
+        notifyItemChanged(old);
         for (int i = 1; i < items.length; i++) {
             if (Math.abs(items[i].w / items[i].h - ratio) < 0.01f) {
                 selectedPos = i;
