@@ -109,12 +109,14 @@ public class CropRender implements GLSurfaceView.Renderer {
      * next frame.
      */
     public void setWithoutDraw(boolean withoutDraw) {
-        mRunOnDraw.add(new Runnable() {
-            @Override
-            public void run() {
-                CropRender.this.withoutDraw = withoutDraw;
-            }
-        });
+        synchronized (mRunOnDraw) {
+            mRunOnDraw.add(new Runnable() {
+                @Override
+                public void run() {
+                    CropRender.this.withoutDraw = withoutDraw;
+                }
+            });
+        }
     }
 
     @Override
