@@ -194,8 +194,8 @@ public class DraftActivity extends BaseActivity {
     /**
      * Runs on a background thread and rebuilds draftEntities from the JSON array of draft names
      * saved in preferences. It runs on every onResume, so returning from the editor shows drafts
-     * added or changed there. When nothing is stored, the list is left untouched and the UI is not
-     * refreshed.
+     * added or changed there. When nothing is stored, the list is left untouched and only the page
+     * is refreshed.
      */
     private void getDraftData() {
         new Thread(new Runnable() {
@@ -209,20 +209,30 @@ public class DraftActivity extends BaseActivity {
                         Type type = new TypeToken<ArrayList<String>>() {
                         }.getType();
                         List<String> list = gson.fromJson(jsonStr, type);
-                        // The list is cleared only after the JSON parses. A parse failure keeps
+                        // The list is replaced only after the JSON parses. A parse failure keeps
                         // the previous entries.
-                        draftEntities.clear();
+                        final List<DraftEntity> loaded = new ArrayList<>();
                         for (String name : list) {
                             // A name whose saved parcel cannot be read yields null and is dropped.
                             // The stored name list itself is not rewritten here.
                             DraftEntity draftEntity = getDraft(name);
                             if (draftEntity != null) {
-                                draftEntities.add(draftEntity);
+                                loaded.add(draftEntity);
                             }
                         }
-                        Collections.sort(draftEntities);
+                        Collections.sort(loaded);
                         // The flag is cleared before posting, so the page rebuild posted below
                         // sees loading as finished.
+                        draftLoading = false;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                draftEntities.clear();
+                                draftEntities.addAll(loaded);
+                                draftAdapter.setData();
+                            }
+                        });
+                    } else {
                         draftLoading = false;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -230,8 +240,6 @@ public class DraftActivity extends BaseActivity {
                                 draftAdapter.setData();
                             }
                         });
-                    } else {
-                        draftLoading = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -243,7 +251,7 @@ public class DraftActivity extends BaseActivity {
 
     /**
      * Runs once from onCreate and lists every file with an "mp4" suffix, in any letter case, from
-     * MineUtil's folder as a finished work. A missing or empty folder posts no UI refresh.
+     * MineUtil's folder as a finished work. A missing or empty folder still refreshes the page.
      */
     private void getMineData() {
         new Thread(new Runnable() {
@@ -253,36 +261,40 @@ public class DraftActivity extends BaseActivity {
                     mimeLoading = true;
                     String path = MineUtil.getFolder(DraftActivity.this);
                     File dir = new File(path);
+                    final List<MineEntity> loaded = new ArrayList<>();
+                    boolean clear = true;
                     if (dir.exists() && dir.isDirectory()) {
                         File[] files = dir.listFiles();
                         if (files != null && files.length > 0) {
-                            boolean clear = true;
                             for (File file : files) {
                                 String suffix = MineUtil.getSuffix(file);
                                 if (!TextUtils.isEmpty(suffix) && suffix.equalsIgnoreCase("mp4")) {
-                                    // The old list is cleared only at the first mp4 file. A folder
-                                    // with no mp4 files keeps whatever the list already held.
+                                    // The old list is replaced only when an mp4 file is found. A
+                                    // folder with no mp4 files keeps whatever the list already held.
                                     if (clear) {
                                         clear = false;
-                                        mineEntities.clear();
                                     }
                                     MineEntity draft = MineUtil.getMineEntity(file, DraftActivity.this);
                                     if (draft != null) {
-                                        mineEntities.add(draft);
+                                        loaded.add(draft);
                                     }
                                 }
                             }
-                            Collections.sort(mineEntities);
-                            mimeLoading = false;
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mineAdapter.setData();
-                                }
-                            });
+                            Collections.sort(loaded);
                         }
                     }
+                    final boolean replace = !clear;
                     mimeLoading = false;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (replace) {
+                                mineEntities.clear();
+                                mineEntities.addAll(loaded);
+                            }
+                            mineAdapter.setData();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                     mimeLoading = false;
@@ -433,13 +445,13 @@ public class DraftActivity extends BaseActivity {
         }
 
         /**
-         * After refreshing rows, the Drafts page is rebuilt only when there are entries, which
-         * swaps the spinner or placeholder for the list. An empty result leaves the page as it is.
+         * After refreshing rows, the Drafts page is rebuilt, which swaps the spinner or placeholder
+         * for the list, or the spinner for the placeholder when there are no entries.
          */
         public void setData() {
             notifyDataSetChanged();
             try {
-                if (draftEntities != null && draftEntities.size() > 0) {
+                if (draftEntities != null) {
                     DraftPagerAdapter adapter = (DraftPagerAdapter) viewPager.getAdapter();
                     if (adapter != null) {
                         adapter.notifyItem(1);
@@ -533,7 +545,7 @@ public class DraftActivity extends BaseActivity {
         public void setData() {
             notifyDataSetChanged();
             try {
-                if (mineEntities != null && mineEntities.size() > 0) {
+                if (mineEntities != null) {
                     DraftPagerAdapter adapter = (DraftPagerAdapter) viewPager.getAdapter();
                     if (adapter != null) {
                         adapter.notifyItem(0);
@@ -767,7 +779,7 @@ public class DraftActivity extends BaseActivity {
     }
 
     /**
-     * Gets a content Uri by inserting the file path into the MediaStore Images table. If the
+     * Gets a content Uri by inserting the file path into the MediaStore Video table. If the
      * insert yields no Uri, a media scan of the path supplies one in its callback. An exception
      * during the insert stops the share without trying the scan.
      */
@@ -780,9 +792,9 @@ public class DraftActivity extends BaseActivity {
             //表示给媒体库添加一个文件
             ContentValues values = new ContentValues(1);
             // The ContentValues only carries the file's absolute path in the DATA column.
-            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+            values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
             //获取一个Uri
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
                 MoreShare(uri);
                 return;
@@ -821,7 +833,7 @@ public class DraftActivity extends BaseActivity {
     }
 
     /**
-     * Same Uri lookup as shareVideo, but through the MediaStore Video table, followed by opening a
+     * Same Uri lookup as shareVideo, also through the MediaStore Video table, followed by opening a
      * viewer.
      */
     private void playVideo(String path){
