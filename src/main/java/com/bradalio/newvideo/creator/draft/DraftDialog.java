@@ -66,7 +66,9 @@ public class DraftDialog extends Dialog {
 
         confirm.setOnClickListener(onClickListener);
         cancel.setOnClickListener(onClickListener);
-        draft.setOnClickListener(onClickListener);
+        if (draft != null) {
+            draft.setOnClickListener(onClickListener);
+        }
 
         setContentView(contentView);
         Window window = getWindow();
