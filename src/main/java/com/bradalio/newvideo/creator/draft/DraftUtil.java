@@ -57,12 +57,14 @@ public class DraftUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (bufferedWriter != null) {
                 try {
                     bufferedWriter.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -110,7 +112,7 @@ public class DraftUtil {
                 parcel = unmarshall(Base64.decode(s, Base64.DEFAULT));
             }
             return parcel;
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
             if (reader != null) {
