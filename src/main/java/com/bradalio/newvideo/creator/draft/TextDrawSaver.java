@@ -226,8 +226,8 @@ public class TextDrawSaver implements Parcelable {
         dest.writeString(textDrawer != null ? textDrawer.getTextString() : "");
         dest.writeInt(textDrawer != null ? textDrawer.getTextColor() : Color.WHITE);
 
-        // Each call writes a new file named "share_" plus the millisecond clock. Files are never
-        // overwritten or removed here.
+        // Each call with a shader bitmap writes a new file named "share_" plus the millisecond
+        // clock. Files are never overwritten or removed here.
         String shaderPath = textDrawer != null ? putJPG("share_" + System.currentTimeMillis(),
                 textDrawer.getShaderBMP()) : "";
         dest.writeString(shaderPath);
@@ -239,7 +239,7 @@ public class TextDrawSaver implements Parcelable {
         // The length goes first because the reader sizes its array from it before reading the
         // lines.
         dest.writeInt(textDrawer != null && textDrawer.getTextLineArray() != null ? textDrawer.getTextLineArray().length : 0);
-        dest.writeStringArray(textDrawer != null ? textDrawer.getTextLineArray() : null);
+        dest.writeStringArray(textDrawer != null && textDrawer.getTextLineArray() != null ? textDrawer.getTextLineArray() : new String[0]);
         dest.writeInt(textDrawer != null && textDrawer.isIgnoreLine() ? 1 : 0);
         dest.writeInt(textDrawer != null && textDrawer.getMultiLine() ? 1 : 0);
         dest.writeInt(textDrawer != null && textDrawer.isShowSideTraces() ? 1 : 0);
@@ -312,7 +312,10 @@ public class TextDrawSaver implements Parcelable {
                     drawable.getIntrinsicHeight(),
                     Bitmap.Config.ARGB_8888);
             Canvas localCanvas = new Canvas(bitmap);
+            Rect oldBounds = drawable.copyBounds();
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             drawable.draw(localCanvas);
+            drawable.setBounds(oldBounds);
             FileOutputStream localFileOutputStream = new FileOutputStream(str);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
             localFileOutputStream.flush();
@@ -325,11 +328,14 @@ public class TextDrawSaver implements Parcelable {
     }
 
     /**
-     * The path is returned even when writing fails, for example on a null bitmap. Reading it back
-     * then gives null, and the entry is skipped.
+     * The path is returned even when nothing is written, for example for a null bitmap. Reading it
+     * back then gives null, and the entry is skipped.
      */
     public static String putJPG(String paramString, Bitmap bitmap) {
         String pic = cachDir() + "/" + paramString;
+        if (bitmap == null) {
+            return pic;
+        }
 
         try {
             FileOutputStream localFileOutputStream = new FileOutputStream(pic);
