@@ -275,7 +275,7 @@ public class EffectParticleSystemFilter extends GPUImageAbstractParticleSystemFi
         }
 
         // Reloaded on every type change from textureResId.
-        texture = TextureHelper.loadTexture(getContext(), textureResId);
+        setTexture(textureResId);
 
         // For example, with mPointScale 2 the type 1 size 35 becomes 70 and speedVariance 2
         // becomes 4.
