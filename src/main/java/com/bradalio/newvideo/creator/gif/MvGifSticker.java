@@ -72,6 +72,7 @@ public final class MvGifSticker extends MvSticker {
         // Release the previous decoder so that switching source does not keep two decoders alive.
         if (mGifDecoder != null) {
             mGifDecoder.recycle();
+            mGifDecoder = null;
         }
         mGifDecoder = new GifDecoder(inputSource);
 
@@ -83,10 +84,10 @@ public final class MvGifSticker extends MvSticker {
             mBuffer.recycle();
         }
 
-        // The buffer is sized to the GIF canvas. ARGB_4444 uses half the memory of ARGB_8888 but
-        // keeps less colour depth.
+        // The buffer is sized to the GIF canvas. ARGB_8888 is the only config the decoder
+        // accepts.
         mBuffer = Bitmap.createBitmap(mGifDecoder.getWidth(), mGifDecoder.getHeight(),
-                Bitmap.Config.ARGB_4444);
+                Bitmap.Config.ARGB_8888);
         mGifDecoder.seekToFrame(mCurrentFrameCount, mBuffer);
         setBitmap(mBuffer);
     }
@@ -102,9 +103,11 @@ public final class MvGifSticker extends MvSticker {
         if (mGifDecoder != null) {
             // The time is taken relative to mStartTime and wraps at the total duration. Example:
             // duration 1000, start 200, time 2450 gives 2250 % 1000 = 250. A time before the start
-            // gives a negative offset, so nothing changes. A total duration of 0 makes the modulo
-            // throw ArithmeticException.
-            int duration = (time - mStartTime) % mGifDecoder.getDuration();
+            // gives a negative offset, so nothing changes. A total duration of 0 also changes
+            // nothing.
+            int gifDuration = mGifDecoder.getDuration();
+            if (gifDuration <= 0) return false;
+            int duration = (time - mStartTime) % gifDuration;
             if (duration < 0) return false;
             int totalDuration = 0;
             // Frame durations are summed until one frame's end reaches the offset. Example: frames
@@ -122,13 +125,14 @@ public final class MvGifSticker extends MvSticker {
                             // before decoding into it.
                             if (mBuffer == null || mBuffer.isRecycled()) {
                                 mBuffer = Bitmap.createBitmap(mGifDecoder.getWidth(), mGifDecoder.getHeight(),
-                                        Bitmap.Config.ARGB_4444);
+                                        Bitmap.Config.ARGB_8888);
                             }
 
                             mGifDecoder.seekToFrame(mCurrentFrameCount, mBuffer);
                             setBitmap(mBuffer);
                             return true;
                         }
+                        return false;
                     }
                 }
             }
