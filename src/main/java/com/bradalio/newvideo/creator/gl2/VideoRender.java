@@ -195,7 +195,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
      */
     public void updateFilterColor(final GPUFilterType type) {
 
-        mRunOnDraw.add(new Runnable() {
+        runOnDraw(new Runnable() {
             public void run() {
                 GPUImageFilter filter = fg.updateFilterColor(type);
                 if (null != filter) {
@@ -237,7 +237,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
         if (effectShowManager == null) {
             return;
         }
-        mRunOnDraw.add(new Runnable() {
+        runOnDraw(new Runnable() {
             public void run() {
                 videoEffectFilter = new VideoEffectFilter();
                 effectShowManager.videoEffectFilter = videoEffectFilter;
@@ -317,12 +317,18 @@ public class VideoRender implements GLSurfaceView.Renderer {
      */
     public void setWithoutDraw(final boolean withoutDraw) {
 
-        mRunOnDraw.add(new Runnable() {
+        runOnDraw(new Runnable() {
             @Override
             public void run() {
                 VideoRender.this.withoutDraw = withoutDraw;
             }
         });
+    }
+
+    private void runOnDraw(Runnable runnable) {
+        synchronized (mRunOnDraw) {
+            mRunOnDraw.add(runnable);
+        }
     }
 
     @Override
