@@ -975,6 +975,7 @@ public class MvStickersRenderer implements MvRenderer {
                                             baos.close();
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            resultList.remove(retStickerRes);
                                         } finally {
                                             try {
                                                 if (outStream != null)
