@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
  * Process-wide holder of the "appmaterial" Room database.
  */
 public class DBInstance {
-    private static DBInstance instance;
+    private static volatile DBInstance instance;
     // Version 2 adds the MusicEntity table
     private static Migration Migration12= new Migration(1, 2) {
         @Override
@@ -59,10 +59,14 @@ public class DBInstance {
      * Closes the database and clears the singleton, so the next getInstance() builds a fresh one.
      */
     public void dispose(){
-        if(db != null){
-            db.close();
+        synchronized (DBInstance.class) {
+            if(instance == this){
+                instance = null;
+            }
+            if(db != null){
+                db.close();
+            }
+            db = null;
         }
-        db = null;
-        instance = null;
     }
 }
