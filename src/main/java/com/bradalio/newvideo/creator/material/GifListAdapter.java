@@ -56,6 +56,7 @@ public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifListA
                 holder.cpv.setVisibility(View.VISIBLE);
                 // Hands this holder's callback to the running task, so progress reaches the row
                 // now showing this item.
+                holder.pending = bean;
                 MultipleTaskUtil.getInstance().configCallback(holder.callback, info.getStorePath(bean));
             } else {
                 holder.cpv.setVisibility(View.GONE);
@@ -63,7 +64,9 @@ public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifListA
         } else {
             if (info != null) {
                 if (MultipleTaskUtil.getInstance().isTaskDownloading(bean.getImage())) {
+                    holder.download.setVisibility(View.GONE);
                     holder.cpv.setVisibility(View.VISIBLE);
+                    holder.pending = bean;
                     MultipleTaskUtil.getInstance().configCallback(holder.callback, info.getStorePath(bean));
                 } else {
                     holder.download.setVisibility(View.VISIBLE);
@@ -99,6 +102,7 @@ public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifListA
         private ImageView icon;
         private View download;
         private ProgressBar cpv;
+        private GIFBean pending;
 
         GifListAdapterHolder(View itemView) {
             super(itemView);
@@ -112,6 +116,7 @@ public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifListA
                     // clicks, and out-of-range ones, are dropped.
                     int position = getAdapterPosition();
                     if (listener != null && data != null && position >= 0 && position < data.size()) {
+                        pending = data.get(position);
                         listener.onGifItem(data.get(position), callback);
                     }
                 }
@@ -158,9 +163,9 @@ public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifListA
         };
 
         private int dbop() {
-            // The position is taken on the calling thread. The insert runs on AppExecutor's
-            // executor and re-checks the bounds there. Insert failures are only printed.
-            final int position = getAdapterPosition();
+            // The position of the downloading GIF is taken on the calling thread. The insert runs
+            // on AppExecutor's executor and re-checks the bounds there. Insert failures are only printed.
+            final int position = (data != null && pending != null) ? data.indexOf(pending) : -1;
             AppExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
