@@ -214,9 +214,10 @@ public class MusicFragment extends BaseFragment1<MusicBean> implements ViewPager
             AppExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
+                    Cursor cursor = null;
                     try {
                         // Rows come back ordered by file path, descending.
-                        Cursor cursor = context.getContentResolver()
+                        cursor = context.getContentResolver()
                             .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MusicLocal.MUSIC_PROJECTION, null, null,
                                 MediaStore.Audio.AudioColumns.DATA + " DESC");
                         // The local group is only created when at least one audio row exists. Its
@@ -251,11 +252,13 @@ public class MusicFragment extends BaseFragment1<MusicBean> implements ViewPager
                                 musicBean.setMaterial(musicMaterial);
                                 datas.add(musicBean);
                             }
-                            cursor.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         // netData always runs, even when the query fails, and only after the local
                         // group was added, so that group stays first. It is posted to the handler
                         // so the network request and the UI updates start from the main thread.
@@ -311,7 +314,17 @@ public class MusicFragment extends BaseFragment1<MusicBean> implements ViewPager
                     if (t != null) {
                         LogVideo.logE("error", t.getMessage());
                     }
-                    MusicFragment.this.showNone();
+                    AppExecutor.MainThreadExecutor.instance().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (MusicFragment.this.musicData.size() > 0) {
+                                MusicFragment.this.showList();
+                                viewConfig(MusicFragment.this.musicData);
+                            } else {
+                                MusicFragment.this.showNone();
+                            }
+                        }
+                    });
                 }
             });
     }
@@ -381,6 +394,7 @@ public class MusicFragment extends BaseFragment1<MusicBean> implements ViewPager
 
     //--------------------------------------------------------------------
     private MediaPlayer mediaPlayer;
+    private boolean musicPrepared;
     private String playMusicPath;
 
     /**
@@ -396,12 +410,14 @@ public class MusicFragment extends BaseFragment1<MusicBean> implements ViewPager
         }
         try {
             playMusicPath = path;
+            musicPrepared = false;
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.setLooping(true);
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
+                    musicPrepared = true;
                     musicStart();
 
                     if (currentMusicProgress != null) {
@@ -705,6 +721,7 @@ public class MusicFragment extends BaseFragment1<MusicBean> implements ViewPager
                     mh.download.setVisibility(View.GONE);
                     // Reattaches the running download to this holder's callback, so progress
                     // reaches whichever view now shows the item.
+                    mh.pending = obj;
                     MultipleTaskUtil.getInstance()
                             .configCallback(mh.taskCallback, filePath);
                 } else {
@@ -717,6 +734,7 @@ public class MusicFragment extends BaseFragment1<MusicBean> implements ViewPager
                     mh.progressView.setVisibility(View.VISIBLE);
                     mh.apply.setVisibility(View.GONE);
                     mh.download.setVisibility(View.GONE);
+                    mh.pending = obj;
                     MultipleTaskUtil.getInstance()
                         .configCallback(mh.taskCallback, filePath);
                 } else {
@@ -759,6 +777,7 @@ public class MusicFragment extends BaseFragment1<MusicBean> implements ViewPager
 
             View musicPlay;
             SeekBar musicSeek;
+            MusicBean pending;
 
             MusicAdapterHolder(View itemView) {
                 super(itemView);
@@ -805,6 +824,7 @@ public class MusicFragment extends BaseFragment1<MusicBean> implements ViewPager
                                 if (obj.getMaterial() != null && !TextUtils.isEmpty(filePath)) {
                                     // Downloads into "<path>.tmp" with the final path passed along
                                     // beside it.
+                                    pending = obj;
                                     MultipleTaskUtil.getInstance()
                                             .startTask(true, itemView.getContext(), obj.getMaterial().getData_url(),
                                                     filePath + ".tmp", filePath, taskCallback);
@@ -820,7 +840,7 @@ public class MusicFragment extends BaseFragment1<MusicBean> implements ViewPager
                         if (mediaPlayer != null) {
                             if (mediaPlayer.isPlaying()) {
                                 musicPause();
-                            } else {
+                            } else if (musicPrepared) {
                                 musicStart();
                             }
                             musicPlay.setSelected(mediaPlayer.isPlaying());
@@ -917,11 +937,11 @@ public class MusicFragment extends BaseFragment1<MusicBean> implements ViewPager
             };
 
             /**
-             * Captures the adapter position on the calling thread before the background insert
-             * reads the item at it. Returns that same position.
+             * Captures the downloading item's position on the calling thread before the background
+             * insert reads the item at it. Returns that same position.
              */
             private int dbop() {
-                final int position = getAdapterPosition();
+                final int position = (data != null && pending != null) ? data.indexOf(pending) : -1;
                 AppExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
