@@ -67,10 +67,14 @@ public class StickerFragment extends BaseFragment1<StickerBean> implements Stick
                                     listView.setAdapter(adapter);
                                     showList();
 
+                                } else if (groupBeans == null || groupBeans.getConf() == null) {
+                                    showNone();
                                 }
                             } else {
                                 showNone();
                             }
+                        } else {
+                            showNone();
                         }
                     }
                 });
