@@ -125,6 +125,7 @@ public class StickerFragmentHistory extends BaseFragment1<StickerBean> implement
             @Override
             public void confirm() {
                 // remove from db and file
+                final String storePath = getStorePath(bean);
                 AppExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -133,7 +134,7 @@ public class StickerFragmentHistory extends BaseFragment1<StickerBean> implement
                             entity.uid = bean.getUniqid();
                             entity.icon = bean.getStickerIcon();
                             // The path is computed before the row and files are removed.
-                            entity.path = getStorePath(bean);
+                            entity.path = storePath;
 
                             entity.name = bean.getName();
 
