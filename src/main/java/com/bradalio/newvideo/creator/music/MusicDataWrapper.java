@@ -121,7 +121,10 @@ public class MusicDataWrapper {
                         MusicMedia mediaTheme =new MusicMedia();
                         mediaTheme.setAlbum(getString(object,"album"));
                         mediaTheme.setName(getString(object,"name"));
-                        mediaTheme.setDuration(Integer.valueOf(getString(object,"time"))*1000);
+                        String time = getString(object,"time");
+                        if (!time.isEmpty()) {
+                            mediaTheme.setDuration(Integer.valueOf(time)*1000);
+                        }
                         mediaTheme.setPath(getString(object,"data_url"));
                         mediaTheme.setType(33);
                         musicList.add(mediaTheme);

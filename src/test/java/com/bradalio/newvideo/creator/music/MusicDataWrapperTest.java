@@ -136,4 +136,23 @@ public class MusicDataWrapperTest {
         assertNull(cache.get(MusicDataWrapper.KEY_THEME_JSON));
         assertEquals(0, wrapper.getMusicList().size());
     }
+
+    @Test
+    public void songWithoutTimeKeepsTheRestOfTheList() throws Exception {
+        MusicDataWrapper wrapper = MusicDataWrapper.getInstance();
+        wrapper.getMusicList().clear();
+        body = "{\"status\":1,\"data\":[{\"id\":3,\"name\":\"Pop\",\"conf\":["
+                + "{\"material\":{\"name\":\"song1\",\"album\":\"a1.png\",\"data_url\":\"http://h/s1.mp3\"}},"
+                + "{\"material\":{\"name\":\"song2\",\"album\":\"a2.png\",\"time\":60,\"data_url\":\"http://h/s2.mp3\"}}]}]}";
+        wrapper.getData(app);
+        // parsed (two songs) or given up on (expired at once)
+        waitFor(() -> wrapper.getMusicList().size() == 2 || cache.isExpires(app, MusicDataWrapper.KEY_THEME_Expires));
+        assertEquals(2, wrapper.getMusicList().size());
+        assertEquals("song1", wrapper.getMusicList().get(0).getName());
+        assertEquals("http://h/s1.mp3", wrapper.getMusicList().get(0).getPath());
+        MusicMedia second = wrapper.getMusicList().get(1);
+        assertEquals("song2", second.getName());
+        assertEquals(60000, second.getDuration());
+        assertFalse(cache.isExpires(app, MusicDataWrapper.KEY_THEME_Expires));
+    }
 }
