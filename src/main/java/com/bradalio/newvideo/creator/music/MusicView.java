@@ -155,7 +155,9 @@ public class MusicView extends FrameLayout implements IPlayPause, MusicOpAdapter
             clipView = findViewById(R.id.m_clip_a);
             // Handle positions are stored times divided by the full duration. A zero duration
             // yields non-finite positions.
-            clipView.setHandlePosition((float) _media.musicMedia.getStart() / (float) _media.musicMedia.getDuration(), (float) _media.musicMedia.getEnd() / (float) _media.musicMedia.getDuration());
+            clipL = (float) _media.musicMedia.getStart() / (float) _media.musicMedia.getDuration();
+            clipR = (float) _media.musicMedia.getEnd() / (float) _media.musicMedia.getDuration();
+            clipView.setHandlePosition(clipL, clipR);
 
             final TextView clipTotal = findViewById(R.id.t_t_d);
             clipTotal.setText(Utils.getTimeString(_media.musicMedia.getCutDuration()));
