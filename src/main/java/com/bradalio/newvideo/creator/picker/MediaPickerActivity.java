@@ -345,12 +345,12 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
 
     public void openCamera() {
         try {
-            // The capture goes to a fixed file name. Any earlier capture there is deleted first,
+            // Each capture goes to its own file name. Any file already there is deleted first,
             // so each capture starts from an empty file.
             File path = new File(Environment.getExternalStorageDirectory().getPath() + "/.tmpb/");
             if (!path.exists())
                 path.mkdirs();
-            File outFile = new File(path, TAKE_PHOTO_NAME);
+            File outFile = new File(path, System.currentTimeMillis() + "_" + TAKE_PHOTO_NAME);
             if (outFile.exists())
                 outFile.delete();
             outFile.createNewFile();
@@ -364,6 +364,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         try {
@@ -385,11 +386,14 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
         String path = null;
         Cursor cursor = context.getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor
-                        .getColumnIndex(MediaStore.Images.Media.DATA));
+            try {
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(cursor
+                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }
@@ -419,6 +423,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return uri;
     }
@@ -433,6 +438,8 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
                     String picpath = null;
                     Uri uri = data.getData();
                     uri = procUri(this, uri);
+                    if (uri == null)
+                        break;
                     // If procUri fell back to a content URI, getPath returns the URI path, not a
                     // file path.
                     picpath = uri.getPath();
@@ -456,6 +463,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
         // Items added from the gallery or the camera are always treated as images.
         mediaItemRes.isVideo = false;
         selectAdapter.addMediaItemRes(mediaItemRes);
+        switchTips();
     }
 
     private void cutVideo(MediaItemRes res) {
