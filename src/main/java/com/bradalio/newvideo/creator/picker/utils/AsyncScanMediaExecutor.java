@@ -20,13 +20,14 @@ public class AsyncScanMediaExecutor {
     }
 
     /**
-     * Keeps the first instance; later calls only rebuild its executor.
+     * Keeps the first instance; later calls rebuild its executor and take the new context.
      */
     public static void initThumbLoader(Context context, MediaScannerUtils scan) {
         if (loader == null) {
             loader = new AsyncScanMediaExecutor(context, scan);
         }
         loader.initExecutor();
+        loader.mContext = context;
     }
 
     public static void shutdownThumbLoader() {
