@@ -110,10 +110,11 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
                         itemRes.isSelect = false;
                     }
                     // Removes by this holder's current adapter position, not by item identity.
+                    int position = getAdapterPosition();
                     MediaPickerSelectAdapter.this.onItemDissmiss(MeidaPickerImageViewHolder2.this);
                     if(mListener != null)
                     {
-                        mListener.onMediaPickerSelectItemDelete(getAdapterPosition());
+                        mListener.onMediaPickerSelectItemDelete(position);
                     }
                 }
             });
@@ -151,10 +152,10 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
                     String displayTime = "";
                     // Minutes below 10 get a leading zero. Ten or more print without padding, e.g.
                     // 12:05.
-                    if (minute < 10) {
-                        displayTime = String.format("0%d:%02d", minute, seconds);
-                    } else if ((0 == minute) && (0 == seconds)) {
+                    if ((0 == minute) && (0 == seconds)) {
                         displayTime = "00:01";
+                    } else if (minute < 10) {
+                        displayTime = String.format("0%d:%02d", minute, seconds);
                     } else {
                         displayTime = String.format("%d:%02d", minute, seconds);
                     }
