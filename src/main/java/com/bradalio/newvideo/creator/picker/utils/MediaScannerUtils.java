@@ -270,8 +270,8 @@ public class MediaScannerUtils {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inJustDecodeBounds = true;
                                 BitmapFactory.decodeFile(recodePath, options);
-                                width = options.outHeight;
-                                height = options.outWidth;
+                                width = options.outWidth;
+                                height = options.outHeight;
 
                             }
                             mediaItemRes.videoWidth = width;
