@@ -31,8 +31,8 @@ public class BaseMedia implements Parcelable {
      */
     float[] showArea = new float[]{0, 1, 1, 1, 0, 0, 1, 0};
     /**
-     * In degrees. setRotation accepts only multiples of 90 and stores the remainder of 360, which
-     * keeps the sign: 450 becomes 90, and -90 stays -90.
+     * In degrees. setRotation accepts only multiples of 90 and stores the angle reduced to the
+     * range 0..359: 450 becomes 90, and -90 becomes 270.
      */
     int rotation;
     boolean hFlip;
@@ -330,7 +330,7 @@ public class BaseMedia implements Parcelable {
         if (rotation % 90 != 0) return; //不满足90度不旋转
         // The old angle is kept because both area and showArea move by the difference.
         float temRotation = this.rotation;
-        this.rotation = rotation % 360;
+        this.rotation = ((rotation % 360) + 360) % 360;
         RectF rectF = getAreaRect(area);
         // null means no corner change (same quarter turn, or no usable area), and area is then
         // kept as it is.
