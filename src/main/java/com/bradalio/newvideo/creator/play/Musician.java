@@ -13,6 +13,7 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -29,6 +30,9 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 public class Musician implements IMediaPlayer {
 
     private Map<MusicMedia, MediaPlayer> playerMap = new HashMap<>();
+
+    // Players whose async prepare has completed
+    private Set<MediaPlayer> preparedPlayers = new HashSet<>();
 
     /**
      * Timeline position in ms. This class never advances it on its own; only setCurrentMs and
@@ -55,7 +59,7 @@ public class Musician implements IMediaPlayer {
                 sb.append(media.getPath()).append(": currentMs ").append(currentMs);
                 if (media.getTotalStart() <= currentMs &&
                         (media.getTotalStart() + media.getCutDuration()) > currentMs) {
-                    if (player != null && !player.isPlaying()) {
+                    if (player != null && preparedPlayers.contains(player) && !player.isPlaying()) {
                         sb.append("in and play");
                         // The player's timeline position is totalStart + (player position - cut
                         // start). A seek is done only when that differs from currentMs, so a
@@ -110,9 +114,15 @@ public class Musician implements IMediaPlayer {
         }
 
         if (!playerMap.keySet().contains(media)) {
+            MediaPlayer player = new MediaPlayer();
             try {
-                MediaPlayer player = new MediaPlayer();
                 player.setDataSource(media.getPath());
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        preparedPlayers.add(mp);
+                    }
+                });
                 player.prepareAsync();
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -126,6 +136,8 @@ public class Musician implements IMediaPlayer {
                 playerMap.put(media, player);
                 return;
             } catch (Exception e) {
+                player.release();
+                LogVideo.logE("Musician addMedia", "failed: " + media.getPath());
                 e.printStackTrace();
             }
         }
@@ -141,6 +153,7 @@ public class Musician implements IMediaPlayer {
         try {
             MediaPlayer remove = playerMap.remove(media);
             if (remove != null) {
+                preparedPlayers.remove(remove);
                 remove.release();
                 return true;
             }
@@ -235,7 +248,7 @@ public class Musician implements IMediaPlayer {
                 if ((musicMedia.getTotalStart() <= currentMs)
                         && (musicMedia.getTotalStart() + musicMedia.getCutDuration()) > currentMs) {
                     MediaPlayer mediaPlayer = playerMap.get(musicMedia);
-                    if (mediaPlayer != null) {
+                    if (mediaPlayer != null && preparedPlayers.contains(mediaPlayer)) {
                         mediaPlayer.setVolume(musicMedia.getVolume(), musicMedia.getVolume());
                         mediaPlayer.start();
                     }
@@ -379,6 +392,7 @@ public class Musician implements IMediaPlayer {
             if (playerMap != null) {
                 playerMap.clear();
             }
+            preparedPlayers.clear();
 
         }
     }
