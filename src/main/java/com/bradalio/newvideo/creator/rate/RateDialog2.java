@@ -15,6 +15,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.utils.MvPreferencesUtil;
 import com.bradalio.newvideo.creator.utils.PointEventUtil;
@@ -38,6 +40,8 @@ public class RateDialog2 extends Dialog implements View.OnClickListener {
     private View rateHandArrow;
     private TextView iv_rate;
     private View mainBg;
+    private boolean starTapped;
+    private int selected = 5;
     protected RateDialog2(Context context) {
         super(context, R.style.DialogTheme);
 
@@ -105,7 +109,7 @@ public class RateDialog2 extends Dialog implements View.OnClickListener {
     }
 
     private void playIndicateAni() {
-        if (iv_star_1 == null || iv_star_5 == null || rateHand == null || rateHandArrow == null) {
+        if (starTapped || iv_star_1 == null || iv_star_5 == null || rateHand == null || rateHandArrow == null) {
             return;
         }
         rateHand.setVisibility(View.VISIBLE);
@@ -123,6 +127,9 @@ public class RateDialog2 extends Dialog implements View.OnClickListener {
         iv_star_1.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (starTapped) {
+                    return;
+                }
                 iv_star_1.setBackgroundResource(R.mipmap.rate_dialog_star_unchecked);
                 iv_star_2.setBackgroundResource(R.mipmap.rate_dialog_star_unchecked);
                 iv_star_3.setBackgroundResource(R.mipmap.rate_dialog_star_unchecked);
@@ -227,6 +234,7 @@ public class RateDialog2 extends Dialog implements View.OnClickListener {
                 }
             }
         }
+        starTapped = true;
         // 隐藏手势动画
         if (rateHand != null && rateHand.getVisibility() == View.VISIBLE) {
             rateHand.setVisibility(View.GONE);
@@ -246,6 +254,7 @@ public class RateDialog2 extends Dialog implements View.OnClickListener {
         // animTime is 186 ms. Scale starts fall at 186, 248, 310, 372 and 434 ms, each 62 ms after
         // the one before.
         long animTime = 62 * 3;
+        selected = select;
         if (select == 1) {
             animAlpha(animTime, iv_star_1);
             handler.postDelayed(star1Scale, animTime);
@@ -313,6 +322,11 @@ public class RateDialog2 extends Dialog implements View.OnClickListener {
     };
 
     private void animScale(View v, long animTime) {
+        int index = Arrays.asList(iv_star_1, iv_star_2, iv_star_3, iv_star_4, iv_star_5).indexOf(v) + 1;
+        if (index > selected) {
+            v.setAlpha(1f);
+            return;
+        }
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(v, "scaleX", 0.9F, 1.2F, 1F);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(v, "scaleY", 0.9F, 1.2F, 1F);
         AnimatorSet set = new AnimatorSet();
