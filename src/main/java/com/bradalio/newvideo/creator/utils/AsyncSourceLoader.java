@@ -3,6 +3,7 @@ package com.bradalio.newvideo.creator.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,11 +56,13 @@ public class AsyncSourceLoader {
         // total is -1 when the server sends no length.
         conn.setRequestProperty("Accept-Encoding", "identity");
         conn.setDoInput(true);
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             if (conn.getResponseCode() == 200) {
                 int totalLen = conn.getContentLength();
-                InputStream is = conn.getInputStream();
-                FileOutputStream fos = new FileOutputStream(fullPath);
+                is = conn.getInputStream();
+                fos = new FileOutputStream(fullPath);
                 byte[] buffer = new byte[4096];
                 int len;
                 int currentLen = 0;
@@ -84,6 +87,18 @@ public class AsyncSourceLoader {
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            conn.disconnect();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -99,15 +114,17 @@ public class AsyncSourceLoader {
     public void saveToDiskFromAsset(Context context, String resName, String fullPath, SimpleCallback listener) throws Exception {
         // The copy itself runs on the calling thread and only the callbacks are posted to the main
         // thread, so they can still arrive after this method returns.
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             if (context == null) {
                 throw new RuntimeException("context can not be null");
             }
-            InputStream is = context.getAssets().open(resName);
+            is = context.getAssets().open(resName);
             // The total is whatever available() reports when the asset is opened, used as the file
             // size for progress.
             final int totalLen = is.available();
-            FileOutputStream fos = new FileOutputStream(fullPath);
+            fos = new FileOutputStream(fullPath);
             byte[] buffer = new byte[4096];
             int len;
             int currentLen = 0;
@@ -139,6 +156,9 @@ public class AsyncSourceLoader {
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
         }
     }
 
