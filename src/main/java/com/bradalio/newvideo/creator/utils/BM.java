@@ -9,7 +9,7 @@ import android.util.LruCache;
  * gives 262144 / 8 = 32768 KB.
  */
 public class BM extends LruCache<BM.BitmapKey1, Bitmap> {
-    private static BM instance;
+    private static volatile BM instance;
 
     private BM() {
         super((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
@@ -100,10 +100,6 @@ public class BM extends LruCache<BM.BitmapKey1, Bitmap> {
             i = (int)(i+w);
             i=i*31;
             i = (int)(i+h);
-            i=i*31;
-            i = (int)(i+row);
-            i=i*31;
-            i = (int)(i+ col);
 
             if(!TextUtils.isEmpty(path)){
                 i=i*31;
