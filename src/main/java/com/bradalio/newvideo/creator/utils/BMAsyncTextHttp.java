@@ -49,10 +49,11 @@ public class BMAsyncTextHttp {
             @Override
             public void run() {
                 String responseString = null;
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(BMAsyncTextHttp.this.url);
                     // Starts the query
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // Both timeouts are in milliseconds, 8000 each.
                     conn.setConnectTimeout(mConnectionTimeout);
                     conn.setReadTimeout(mConnectionTimeout);
@@ -66,6 +67,10 @@ public class BMAsyncTextHttp {
                         responseString = streamToString(conn.getInputStream());
                     }
                 } catch (Exception e) {
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 final String finalResponseString = responseString;
                 handler.post(new Runnable() {
