@@ -121,10 +121,10 @@ public class MvStickerControl implements MvStickerStateCallback
 			e.printStackTrace();
 		}
 
-		// Scales the sticker width to half the layout width. The offset centres a box one fifth of
+		// Scales the sticker width to one fifth of the layout width. The offset centres a box one fifth of
 		// the layout: a 1000x500 layout gives newWidth 200 and newHeight 100, so the offset is
 		// (400, 200).
-		float scale =(layoutWidth / 2f) / (float)sticker.getWidth();
+		float scale =newWidth / (float)sticker.getWidth();
 		Matrix matrix=new Matrix();
 		Matrix moveMat = new Matrix();
 		Matrix scaleMoveMat = new Matrix();
