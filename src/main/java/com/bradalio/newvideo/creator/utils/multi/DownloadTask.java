@@ -131,7 +131,9 @@ public class DownloadTask implements Runnable {
                         // Data lands in downloadPath first and is moved to filePath only once the
                         // loader reports completion.
                         File file = new File(downloadPath);
-                        file.renameTo(new File(filePath));
+                        if (!file.renameTo(new File(filePath))) {
+                            throw new IllegalStateException("rename failed: " + filePath);
+                        }
                         // Unzipping needs both isZip and a non-empty unzZipPath. The archive stays
                         // at filePath afterwards.
                         if (isZip) {
