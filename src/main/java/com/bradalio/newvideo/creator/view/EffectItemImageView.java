@@ -75,9 +75,9 @@ public class EffectItemImageView extends AppCompatImageView {
                 // 判断是否是拖动操作
                 float mx = event.getX() - startX;
                 float my = event.getY() - startY;
-                // Only rightward or downward movement counts. With a slop of 8 px, the finger must
+                // Movement in any direction counts. With a slop of 8 px, the finger must
                 // move more than 16 px.
-                if ((mx > 2 * touchSlop || my > 2 * touchSlop) && !isLongPressUp) {
+                if ((Math.abs(mx) > 2 * touchSlop || Math.abs(my) > 2 * touchSlop) && !isLongPressUp) {
                     isLongPressUp = true;
                     if (fingerAction != null) {
                         fingerAction.up();
