@@ -504,9 +504,9 @@ public abstract class EffectLayout<T extends BaseItemView> extends View {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
 
-        // Only the flag is cleared; height and item rows stay as they were.
+        // The strip is closed, so the height and item rows return to their closed layout.
         if (visibility == View.GONE || visibility == View.INVISIBLE) {
-            isOpen = false;
+            setOpen(false);
         }
     }
 
