@@ -222,6 +222,7 @@ public class RecordView extends FrameLayout {
     }
 
     public void dispose() {
+        removeRunnable();
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
