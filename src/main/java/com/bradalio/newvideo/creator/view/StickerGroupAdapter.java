@@ -76,6 +76,7 @@ class StickerGroupAdapter extends RecyclerView.Adapter<StickerGroupAdapter.Group
         groupHolder.indicator.setVisibility(View.GONE);
         if(i==currentPosition)
             groupHolder.indicator.setVisibility(View.VISIBLE);
+        groupHolder.groupIcon.setImageBitmap(null);
         MvStickerGroup group = data.get(i);
         if (group != null && group.getList_sticker() != null && group.getList_sticker().size() > 0) {
             // The group's first sticker decides where the icon comes from. Entries must be
