@@ -101,7 +101,7 @@ class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.StickersAdapt
                     // Uses the same bounds checks as binding, so a tap on a position that bound
                     // nothing reports nothing.
                     if(stickerGroup!=null&&stickerGroup.getList_sticker()!=null
-                            &&stickerGroup.getList_sticker().size()>0&&position<stickerGroup.getList_sticker().size()
+                            &&stickerGroup.getList_sticker().size()>0&&position>=0&&position<stickerGroup.getList_sticker().size()
                             &&listener!=null){
                         MvStickerRes sticker = (MvStickerRes) stickerGroup.getList_sticker().get(position);
                         listener.stickerItem(sticker,position);
