@@ -7,6 +7,7 @@ import com.video.editor.effect.cut.FFmpegMediaMetadataRetriever;
 import com.bradalio.newvideo.creator.picker.utils.MediaItemRes;
 import com.bradalio.newvideo.creator.play.VideoMedia;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Utils {
@@ -36,13 +37,14 @@ public class Utils {
         try {
             if (list != null) {
                 try {
-                    for (MediaItemRes item : list) {
+                    for (MediaItemRes item : new ArrayList<>(list)) {
                         if (item != null) {
                             try {
                                 mediaMmr.setDataSource(item.getData());
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
                                 list.remove(item);
+                                continue;
                             }
                             // A missing or non-numeric rotate tag counts as 0.
                             String rotation = mediaMmr.extractMetadata("rotate");
@@ -86,12 +88,17 @@ public class Utils {
      */
     public static long getMediaDuration(String path) {
         int duration = 0;
+        FFmpegMediaMetadataRetriever mediaMetadataRetriever = null;
         try {
-            FFmpegMediaMetadataRetriever mediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
+            mediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(path);
             duration = parseInt(mediaMetadataRetriever.extractMetadata("duration"), 0);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mediaMetadataRetriever != null) {
+                mediaMetadataRetriever.release();
+            }
         }
         return duration;
     }
