@@ -121,7 +121,7 @@ public class VideoSticker extends EffectLayout<StickerItem> implements MvSticker
             if(width > 1) {
                 width = (int) (width * height);
             } else {
-                width = height;
+                width = (int) (width * height);
             }
             Rect rect = new Rect((int)(leftSpace + rectF.left), (int)(topSpace + rectF.top),
                     (int)(leftSpace + rectF.left + width), (int)(topSpace + rectF.top + width / (bitmap.getWidth() / (bitmap.getHeight() * 1f))));
