@@ -123,8 +123,8 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
     }
 
     /**
-     * Stored groups are read on an executor thread. The pager refresh is posted 500 ms later so
-     * the adapter is rebuilt on the main thread. EventBus registration happens at once, before
+     * Stored groups are read on an executor thread. Adding the groups and the pager refresh are
+     * posted 500 ms later so both run on the main thread. EventBus registration happens at once, before
      * loading ends, and any failure is only logged.
      */
     private void sdCard(final Context context) {
@@ -134,13 +134,14 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
                 stickerEntities = DBInstance.getInstance( context).getDb().stickerDao().getAll();
                 DBInstance.getInstance( null).dispose();
                 if (stickerEntities != null) {
-                    for (StickerEntity stickerEntity : stickerEntities) {
-                        addStickerGroup(stickerEntity.path);
-                    }
+                    final List<StickerEntity> loadedEntities = stickerEntities;
                     if ( stickerPager != null){
                         stickerPager.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                for (StickerEntity stickerEntity : loadedEntities) {
+                                    addStickerGroup(stickerEntity.path);
+                                }
                                 onResume(getContext());
                             }
                         },500);
