@@ -90,7 +90,7 @@ public class VideoTxt extends EffectLayout<TxtItem> implements MvStickerStateCal
             float scale = contentB.getWidth() / (float) contentB.getHeight();
             // Wide bitmaps keep the full area height and grow in width. For example, with areaH 40
             // and a 200x100 bitmap, scale is 2, so the icon is 80x40.
-            float iconW = scale > 1 ? (int) (areaH * scale) : areaH;
+            float iconW = (int) (areaH * scale);
             float iconH = iconW / scale;
             Rect iconR = new Rect((int) (iconSpace + rectF.left), (int) (iconSpace + rectF.top), (int) (iconSpace + rectF.left + iconW), (int) (iconSpace + rectF.top + iconH));
             float iconBS = iconR.width() / (float) contentB.getWidth();//原图到icon上的缩放系数
