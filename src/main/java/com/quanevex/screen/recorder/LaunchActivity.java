@@ -15,12 +15,13 @@ public class LaunchActivity extends BaseActivity {
     private String mString = "By using the functions of the app,you are agreeing to ScreenRecorder's\n";
     private String mString1 = "Terms pf Service and Privacy Policy";
     private boolean hasStarted = false;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void initView() {
         // Opens the main screen after a 3000 ms splash delay. The music data load on the next line
         // starts right away, not after the delay.
-        new Handler().postDelayed(this::startMainActivity, 3000);
+        mHandler.postDelayed(this::startMainActivity, 3000);
         MusicDataWrapper.getInstance().getData(this);
     }
 
@@ -48,5 +49,11 @@ public class LaunchActivity extends BaseActivity {
         initView();
         initData();
         FloatBallManagerUtils.getInstance().showFloatWhenStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

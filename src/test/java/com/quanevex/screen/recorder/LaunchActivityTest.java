@@ -22,7 +22,9 @@ import com.quanevex.screen.recorder.ui.fragment.VideoListFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -62,5 +64,18 @@ public class LaunchActivityTest {
             assertEquals(kinds[i], page.getClass());
         }
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void leavingSplashBeforeDelayOpensNoHome() throws Exception {
+        Application app = Screens.start();
+        ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        assertTrue(splash.get().isDestroyed());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
