@@ -129,10 +129,10 @@ public class ConfigSelectAdapter extends RecyclerView.Adapter<ConfigSelectAdapte
                     // show it.
                     notifyItemChanged(oldSelectPosition);
                     notifyItemChanged(curPosition);
-                    // The string passed is the item at initPosition. The call is skipped when that
-                    // position is outside the current list.
-                    if (initPosition < mDiffer.getCurrentList().size()) {
-                        listener.onSelect(p, oldSelectPosition, mDiffer.getCurrentList().get(initPosition));
+                    // The string passed is the item at the tapped position. The call is skipped when
+                    // that position is outside the current list.
+                    if (p < mDiffer.getCurrentList().size()) {
+                        listener.onSelect(p, oldSelectPosition, mDiffer.getCurrentList().get(p));
                     }
                 }
             });
