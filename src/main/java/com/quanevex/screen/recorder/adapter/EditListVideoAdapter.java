@@ -217,10 +217,13 @@ public class EditListVideoAdapter extends RecyclerView.Adapter<EditListVideoAdap
         void setupData(VideoItem videoItem) {
             this.videoItem = videoItem;
             File file = new File(videoItem.path);
-            // When the file is missing, the thumbnail and duration text are left as they were.
+            // When the file is missing, the thumbnail and duration text are cleared.
             if (file.exists() && file.isFile()) {
                 Glide.with(context).load(file).centerCrop().into(img);
                 length.setText(VideoUtils.generateTime(VideoUtils.getLocalVideoDuration(file.getPath())));
+            } else {
+                Glide.with(context).clear(img);
+                length.setText("");
             }
         }
     }
