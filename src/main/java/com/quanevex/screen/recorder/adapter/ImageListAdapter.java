@@ -415,6 +415,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .load(file)
                         .apply(options)
                         .into(img);
+            } else {
+                Glide.with(context).clear(img);
             }
 
         }
