@@ -3,6 +3,7 @@ package com.quanevex.screen.recorder.adapter;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -347,9 +348,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
             eMore = findViewById(R.id.rv_item_more);
             // Returning true consumes every touch on the more button, so its click listener above
-            // never fires. This runs for each MotionEvent, not only once per tap.
+            // never fires. The more-edit callback is sent only on ACTION_DOWN, once per tap.
             eMore.setOnTouchListener((view, motionEvent) -> {
-                if (listClickListener != null) {
+                if (listClickListener != null && motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     if (eMore != null) {
                         //屏幕X坐标
                         float rawX = motionEvent.getRawX();
@@ -418,7 +419,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             name.setText(item.name);
             File file = new File(item.path);
             // Thumbnail, size and duration are only set for an existing regular file. Otherwise
-            // those views keep their current text and image.
+            // those views are cleared.
             if (file.exists() && file.isFile()) {
                 //填充
                 Glide.with(context)
@@ -428,6 +429,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 size.setText(VideoUtils.renderFileSize(file.length()));
                 //时长
                 length.setText(VideoUtils.generateTime(VideoUtils.getLocalVideoDuration(file.getPath())));
+            } else {
+                Glide.with(context).clear(img);
+                img.setImageDrawable(null);
+                size.setText("");
+                length.setText("");
             }
 
             // When both stored dimensions are 720, the resolution is read from the file itself.
