@@ -92,7 +92,7 @@ public class RecycleVideoItem {
     }
 
     /**
-     * Copies every column except isVideo, which is false in the copy.
+     * Copies every column.
      */
     public RecycleVideoItem copyInfo() {
         RecycleVideoItem recycleVideoItem = new RecycleVideoItem();
@@ -105,6 +105,7 @@ public class RecycleVideoItem {
         recycleVideoItem.fromRecorder = this.fromRecorder;
         recycleVideoItem.videoWidth = this.videoWidth;
         recycleVideoItem.videoHeight = this.videoHeight;
+        recycleVideoItem.isVideo = this.isVideo;
         return recycleVideoItem;
     }
 
