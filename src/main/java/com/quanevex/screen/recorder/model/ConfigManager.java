@@ -239,6 +239,8 @@ public class ConfigManager implements ConfigSettingInterface {
 
     @Override
     public void setCameraOpen(boolean cameraOpen) {
+        this.cameraOpen = cameraOpen;
+        SPUtils.getInstance().put(SP_CONFIG_CAMERA, cameraOpen);
         config.cameraOpen = cameraOpen;
         configLiveData.setValue(config);
     }
