@@ -117,46 +117,46 @@ public class RateDialog1 extends Dialog implements View.OnClickListener {
             case R.id.iv_star_1:
                 UMEventUtils.pointItemEvent("Rate","Rate","1s");
                 txtRate.setText(R.string.feedback);
-                txtRate.setVisibility(View.VISIBLE);
+                animTranslate(iv_rate);
                 iv_star_2.setImageResource(R.drawable.rate_star_2);
                 iv_star_3.setImageResource(R.drawable.rate_star_2);
                 iv_star_4.setImageResource(R.drawable.rate_star_2);
                 iv_star_5.setImageResource(R.drawable.rate_star_2);
-                animTranslate(iv_rate);
+                txtRate.setVisibility(View.VISIBLE);
                 playAnim(1);
                 break;
             case R.id.iv_star_2:
                 UMEventUtils.pointItemEvent("Rate","Rate","2s");
                 txtRate.setText(R.string.feedback);
-                txtRate.setVisibility(View.VISIBLE);
+                animTranslate(iv_rate);
                 iv_star_3.setImageResource(R.drawable.rate_star_2);
                 iv_star_4.setImageResource(R.drawable.rate_star_2);
                 iv_star_5.setImageResource(R.drawable.rate_star_2);
-                animTranslate(iv_rate);
+                txtRate.setVisibility(View.VISIBLE);
                 playAnim(2);
                 break;
             case R.id.iv_star_3:
                 UMEventUtils.pointItemEvent("Rate","Rate","3s");
                 txtRate.setText(R.string.feedback);
-                txtRate.setVisibility(View.VISIBLE);
+                animTranslate(iv_rate);
                 iv_star_4.setImageResource(R.drawable.rate_star_2);
                 iv_star_5.setImageResource(R.drawable.rate_star_2);
-                animTranslate(iv_rate);
+                txtRate.setVisibility(View.VISIBLE);
                 playAnim(3);
                 break;
             case R.id.iv_star_4:
                 UMEventUtils.pointItemEvent("Rate","Rate","4s");
                 txtRate.setText(R.string.feedback);
-                txtRate.setVisibility(View.VISIBLE);
-                iv_star_5.setImageResource(R.drawable.rate_star_2);
                 animTranslate(iv_rate);
+                iv_star_5.setImageResource(R.drawable.rate_star_2);
+                txtRate.setVisibility(View.VISIBLE);
                 playAnim(4);
                 break;
             case R.id.iv_star_5:
                 UMEventUtils.pointItemEvent("Rate","Rate","5s");
                 txtRate.setText(R.string.rate);
-                txtRate.setVisibility(View.VISIBLE);
                 animTranslate(iv_rate);
+                txtRate.setVisibility(View.VISIBLE);
                 playAnim(5);
                 break;
         }
@@ -217,6 +217,16 @@ public class RateDialog1 extends Dialog implements View.OnClickListener {
      * fade over 186 ms, then pop one by one 62 ms apart, at 186, 248, 310, 372 and 434 ms.
      */
     private void playAnim(int index) {
+        handler.removeCallbacks(star1Scale);
+        handler.removeCallbacks(star2Scale);
+        handler.removeCallbacks(star3Scale);
+        handler.removeCallbacks(star4Scale);
+        handler.removeCallbacks(star5Scale);
+        iv_star_1.setAlpha(1f);
+        iv_star_2.setAlpha(1f);
+        iv_star_3.setAlpha(1f);
+        iv_star_4.setAlpha(1f);
+        iv_star_5.setAlpha(1f);
         if (index == 1) {
             animAlpha(186, iv_star_1);
             handler.postDelayed(star1Scale, 186);
@@ -284,7 +294,8 @@ public class RateDialog1 extends Dialog implements View.OnClickListener {
     /**
      * The hand slides 156 dp right over 687 ms while all five stars play. The last pop starts at
      * 434 ms and ends at 682 ms, before the slide ends. Afterwards the hand and arrow fade over
-     * 300 ms, and the stars return to unlit so nothing looks preselected.
+     * 300 ms, and unless a star has been chosen, the stars return to unlit so nothing looks
+     * preselected.
      */
     private void performTipsAnim() {
         final TranslateAnimation translateAnimation = new TranslateAnimation(0,
@@ -317,6 +328,9 @@ public class RateDialog1 extends Dialog implements View.OnClickListener {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (txtRate.getVisibility() == View.VISIBLE) {
+                            return;
+                        }
                         iv_star_1.setImageResource(R.drawable.rate_star_2);
                         iv_star_2.setImageResource(R.drawable.rate_star_2);
                         iv_star_3.setImageResource(R.drawable.rate_star_2);
