@@ -45,7 +45,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 break;
             case "com.video.editor.effect.recorder.action.TOOL":
                 RecorderToolActivity.start();
-                UMEventUtils.pointItemEvent("notification_event", "event", "resume");
+                UMEventUtils.pointItemEvent("notification_event", "event", "tool");
                 collapseStatusBar();
                 break;
             case "to_page_home":
