@@ -181,14 +181,19 @@ public class RecorderManager {
                     // reposted unchanged.
                     while (isRecording.get()){
                         long start=System.currentTimeMillis();
-                        if(isPause.get()){
-                            recorderState.postValue(new RecorderState(RecorderState.State1.PAUSE,elapsedTime.get()));
-                        }else{
-                            // getAndAdd posts the value before adding, so the first tick shows 0,
-                            // the second 1000, and so on.
-                            recorderState.postValue(
-                                    new RecorderState(RecorderState.State1.RECORDING,
-                                            elapsedTime.getAndAdd(1000L)));
+                        synchronized (isRecording){
+                            if(!isRecording.get()){
+                                break;
+                            }
+                            if(isPause.get()){
+                                recorderState.postValue(new RecorderState(RecorderState.State1.PAUSE,elapsedTime.get()));
+                            }else{
+                                // getAndAdd posts the value before adding, so the first tick shows 0,
+                                // the second 1000, and so on.
+                                recorderState.postValue(
+                                        new RecorderState(RecorderState.State1.RECORDING,
+                                                elapsedTime.getAndAdd(1000L)));
+                            }
                         }
                         // This subtracts the time the tick itself took. For example, 30 ms of work
                         // gives a 970 ms sleep, which keeps ticks about 1000 ms apart.
@@ -216,8 +221,10 @@ public class RecorderManager {
 
         @Override
         public void onStop(long elapsedTime) {
-            isRecording.set(false);
-            recorderState.postValue(new RecorderState(RecorderState.State1.STOP,elapsedTime));
+            synchronized (isRecording){
+                isRecording.set(false);
+                recorderState.postValue(new RecorderState(RecorderState.State1.STOP,elapsedTime));
+            }
         }
 
         @Override
