@@ -189,6 +189,8 @@ public class RecorderService extends Service {
                     isStart = true;
                     config = MediaRecorderConfigManager.getInstance().createConfig();
                     mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, data);
+                    if (null != mMediaProjection)
+                        mMediaProjection.registerCallback(mProjectionCallback, new Handler());
                     picShot(true);
                 }
                 break;
@@ -291,8 +293,10 @@ public class RecorderService extends Service {
     private void picShot(final boolean isFinish){
         // Runs only when a config and a live projection exist, that is, during a recording or
         // after ACTION_SHOT has set them up.
-        if(null==config||null==mMediaProjection)
+        if(null==config||null==mMediaProjection) {
+            releasePicAlative(isFinish);
             return;
+        }
         LogUtils.e("picShot111111");
         int windowWidth =ScreenUtils.getScreenWidth();//屏幕宽度
         int windowHeight = ScreenUtils.getScreenHeight();//屏幕高度
@@ -370,6 +374,11 @@ public class RecorderService extends Service {
             }
             IMAGES_PRODUCED = 0;
             if (isFinish) {
+                if (null != mMediaProjection) {
+                    mMediaProjection.unregisterCallback(mProjectionCallback);
+                    mMediaProjection.stop();
+                    mMediaProjection = null;
+                }
                 this.stopForeground(true);
                 this.stopSelf();
                 isStart = false;
@@ -403,9 +412,12 @@ public class RecorderService extends Service {
                 bitmap.recycle();
                 bitmap = cropped;
             }
-            ImageUtils.save(bitmap, strCaptureFilePath, Bitmap.CompressFormat.JPEG);
+            if (!ImageUtils.save(bitmap, strCaptureFilePath, Bitmap.CompressFormat.JPEG)) {
+                throw new IllegalStateException("save failed: " + strCaptureFilePath);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
