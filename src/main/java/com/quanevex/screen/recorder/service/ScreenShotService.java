@@ -191,6 +191,9 @@ public class ScreenShotService extends Service {
             // because it may be one less than the config's.
             Bitmap bitmap = Bitmap.createBitmap(this.mImageReader.getWidth() + rowPadding / pixelStride, this.mImageReader.getHeight(), Bitmap.Config.ARGB_8888);
             bitmap.copyPixelsFromBuffer(buffer);
+            if (rowPadding != 0) {
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, this.mImageReader.getWidth(), this.mImageReader.getHeight());
+            }
             ImageUtils.save(bitmap, saveFile, Bitmap.CompressFormat.JPEG);
         } catch (Exception e) {
             e.printStackTrace();
