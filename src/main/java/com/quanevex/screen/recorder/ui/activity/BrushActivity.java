@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,6 +40,16 @@ public class BrushActivity extends BaseActivity1 {
     private boolean colorLayoutShow;
     private Config oldConfig;
     private LinearLayout layout;
+
+    // Any recorder state emission shows the panel again.
+    private final Observer<Object> recorderStateObserver = i -> layout.setVisibility(View.VISIBLE);
+    private final Observer<Config> configObserver = config -> {
+        this.oldConfig = config;
+        // Only a false flag triggers closing; true emissions just refresh oldConfig.
+        if (!config.useBrushFloat) {
+            closeAnimation();
+        }
+    };
 
     /**
      * Starts from the application context, which needs FLAG_ACTIVITY_NEW_TASK or startActivity
@@ -136,6 +147,10 @@ public class BrushActivity extends BaseActivity1 {
         findViewById(R.id.brush_close).setOnClickListener(v -> {
             // Writes the inverse of the last observed flag; when the config observer then sees
             // false it runs closeAnimation.
+            if (colorLayoutShow) {
+                closeAnimation();
+                return;
+            }
             ConfigManager.getInstance().setBrushUseFloat(!oldConfig.useBrushFloat);
         });
 
@@ -190,15 +205,15 @@ public class BrushActivity extends BaseActivity1 {
 
     @Override
     protected void initData() {
-        // Any recorder state emission shows the panel again.
-        RecorderManager.getInstance().getRecorderState().observeForever(i -> layout.setVisibility(View.VISIBLE));
-        ConfigManager.getInstance().getConfigLiveData().observeForever(config -> {
-            this.oldConfig = config;
-            // Only a false flag triggers closing; true emissions just refresh oldConfig.
-            if (!config.useBrushFloat) {
-                closeAnimation();
-            }
-        });
+        RecorderManager.getInstance().getRecorderState().observeForever(recorderStateObserver);
+        ConfigManager.getInstance().getConfigLiveData().observeForever(configObserver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        RecorderManager.getInstance().getRecorderState().removeObserver(recorderStateObserver);
+        ConfigManager.getInstance().getConfigLiveData().removeObserver(configObserver);
+        super.onDestroy();
     }
 
     private void clearSelect() {
@@ -233,6 +248,10 @@ public class BrushActivity extends BaseActivity1 {
     @Override
     public void onBackPressed() {
         // Back never calls super; closing happens only through the config observer.
+        if (colorLayoutShow) {
+            closeAnimation();
+            return;
+        }
         ConfigManager.getInstance().setBrushUseFloat(!oldConfig.useBrushFloat);
     }
 
