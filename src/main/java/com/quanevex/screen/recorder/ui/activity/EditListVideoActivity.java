@@ -72,11 +72,11 @@ public class EditListVideoActivity
 
     @Override
     protected void initData() {
-        // An empty list only shows the placeholder and submits nothing; a non-empty list is
-        // submitted but view_none is not hidden again, so it stays as last set.
+        // Every list is submitted; the placeholder is shown only while the list is empty.
         videoListViewModel.findAll().observe(this,videoItems -> {
+            videoAdapter.submitList(videoItems);
             if (videoItems.size()>0){
-                videoAdapter.submitList(videoItems);
+                view_none.setVisibility(View.GONE);
             }else {
                 view_none.setVisibility(View.VISIBLE);
             }
