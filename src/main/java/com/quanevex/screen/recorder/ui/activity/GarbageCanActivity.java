@@ -127,6 +127,9 @@ public class GarbageCanActivity extends BaseActivity1 {
             if (file.exists() && file.isFile()) {
                 Glide.with(holder.itemView.getContext()).load(file).into(holder.img);
                 holder.size.setText(VideoUtils.renderFileSize(file.length()));
+            } else {
+                Glide.with(holder.itemView.getContext()).clear(holder.img);
+                holder.size.setText("");
             }
 
             if (recycleVideoItem.isVideo) {
@@ -179,8 +182,8 @@ public class GarbageCanActivity extends BaseActivity1 {
                     File inVideo = new File(recycleVideoItem.path);
                     boolean delete = inVideo.delete();
                     // The list entry and the database record are removed only if the file itself
-                    // was deleted. When deletion fails, nothing changes.
-                    if (delete) {
+                    // was deleted or is already gone. When deletion fails, nothing changes.
+                    if (delete || !inVideo.exists()) {
                         recycleVideoItems.remove(adapterPosition);
                         adapter.notifyItemRemoved(adapterPosition);
                         // This adapter only overrides the two-argument onBindViewHolder, so the

@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quanevex.screen.recorder.R;
 import com.quanevex.screen.recorder.Screens;
+import com.quanevex.screen.recorder.database.recycle_video.RecycleVideoItem;
 import com.quanevex.screen.recorder.database.video.VideoItem;
+import com.quanevex.screen.recorder.viewmodel.RecycleVideoListViewModel;
 import com.quanevex.screen.recorder.viewmodel.VideoListViewModel;
 
 import org.junit.After;
@@ -85,5 +87,24 @@ public class GarbageCanActivityTest {
         waitFor(() -> binned.getChildCount() == 0 && bin.findViewById(R.id.empty_view).getVisibility() == View.GONE);
         assertFalse(new File(purge.path).exists());
         assertTrue(new File(keep.path).exists());
+    }
+
+    @Test
+    public void aBinnedRecordingWhoseFileIsGoneCanStillBePurged() throws Exception {
+        Screens.start();
+        long now = System.currentTimeMillis();
+        RecycleVideoItem gone = new RecycleVideoItem(recording(403, "gone.mp4", now));
+        gone.addTime = now;
+        gone.isVideo = true;
+        // removed elsewhere, e.g. by a file manager, while in the bin
+        assertTrue(new File(gone.path).delete());
+        new RecycleVideoListViewModel().insert(gone);
+
+        GarbageCanActivity bin = Screens.open(GarbageCanActivity.class, null);
+        RecyclerView binned = bin.findViewById(R.id.recyclerview);
+        waitFor(() -> row(binned, "gone.mp4") != null);
+        row(binned, "gone.mp4").findViewById(R.id.rv_item_del).performClick();
+        // the row leaves the list and the record the database (the clear-all view hides on an empty bin)
+        waitFor(() -> row(binned, "gone.mp4") == null && bin.findViewById(R.id.empty_view).getVisibility() == View.GONE);
     }
 }
