@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity1 {
         if (JUMP_ACTION_SETTING.equals(xpAction)) {
             startActivity(new Intent(this, SettingActivity.class));
         } else if (JUMP_ACTION_EDIT.equals(xpAction)) {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(2);
         } else if (JUMP_ACTION_HOME.equals(xpAction)) {
             viewPager.setCurrentItem(0);
         }
