@@ -34,7 +34,7 @@ public final class ImageDeleteDialog {
      * Reuses the shared message layout. The title, cancel and confirm texts all come from the
      * setters below.
      */
-    public final static class ImageDeleteDialogBuilder extends BaseDialogFragment.BaseDialogFragmentBuilder<VideoRenameDialog.VideoRenameDialogBuilder> implements View.OnClickListener {
+    public final static class ImageDeleteDialogBuilder extends BaseDialogFragment.BaseDialogFragmentBuilder<ImageDeleteDialogBuilder> implements View.OnClickListener {
 
         private final TextView mTitleView;
         private final TextView mMessageView;
