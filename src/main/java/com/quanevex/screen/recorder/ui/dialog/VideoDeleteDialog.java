@@ -33,7 +33,7 @@ public final class VideoDeleteDialog {
     }
 
     public static final class VideoDeleteDialogBuilder
-            extends BaseDialogFragment.BaseDialogFragmentBuilder<VideoRenameDialog.VideoRenameDialogBuilder>
+            extends BaseDialogFragment.BaseDialogFragmentBuilder<VideoDeleteDialog.VideoDeleteDialogBuilder>
             implements View.OnClickListener {
 
         /** 标题 */
