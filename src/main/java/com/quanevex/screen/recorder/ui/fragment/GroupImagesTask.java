@@ -58,7 +58,7 @@ class GroupImagesTask extends ThreadUtils.Task<List<ImageItem>> {
             // The views are only touched on the UI thread, and nothing happens once the fragment
             // has no activity.
             fragment.getActivity().runOnUiThread(() -> {
-                List<ImageItem> noHeaderResult = new ArrayList<>(result);
+                List<ImageItem> noHeaderResult = result == null ? new ArrayList<>() : new ArrayList<>(result);
                 // Headers are counted too. Any non-empty input gives at least one header and one
                 // item, so the list shows.
                 if (noHeaderResult.size() > 0) {
