@@ -139,7 +139,7 @@ public class ImageListFragment extends BaseFragment {
                 try {
                     ShareUtil.shareFile(new File(videoItem.path), true);
                 }catch (Exception e){
-
+                    e.printStackTrace();
                 }
             }
 
