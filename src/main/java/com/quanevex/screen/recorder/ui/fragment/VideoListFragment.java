@@ -94,15 +94,15 @@ public class VideoListFragment extends BaseFragment {
         time_filter_click.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(time_filter_indi != null){
+                if(time_filter_indi != null && event.getActionMasked() == MotionEvent.ACTION_DOWN){
                     // Screen y of the vertical centre of time_filter_click: rawY plus the distance
                     // from the touch to the view's middle. With height 40, local y 10 and rawY
                     // 300, this gives 300 + (20 - 10) = 310.
                     float y = event.getRawY() +  (time_filter_click.getHeight() / 2f - event.getY());
                     timeFilter((time_filter_indi.getLeft() + time_filter_indi.getRight()) / 2f, y);
                 }
-                // Every touch event is consumed, so DOWN, MOVE and UP each call timeFilter. The
-                // null check on timeFilterDialogBuilder keeps this to one dialog per gesture.
+                // Every touch event is consumed, but only DOWN calls timeFilter, so one gesture
+                // opens at most one dialog.
                 return true;
             }
         });
