@@ -117,7 +117,7 @@ public class CameraView extends FrameLayout implements LifecycleOwner, IIFLoat {
     protected void onDetachedFromWindow() {
         if (lifecycle != null) {
             try {
-                lifecycle.setCurrentState(Lifecycle.State.CREATED);
+                lifecycle.setCurrentState(Lifecycle.State.DESTROYED);
             } catch (Exception e) {
                 e.printStackTrace();
             }
