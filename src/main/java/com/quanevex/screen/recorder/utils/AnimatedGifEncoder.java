@@ -86,11 +86,15 @@ public class AnimatedGifEncoder {
             frames.writeTo(out);
             out.write(0x3B);
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             frames.reset();
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
