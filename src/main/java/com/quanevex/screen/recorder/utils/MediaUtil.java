@@ -72,13 +72,19 @@ public class MediaUtil {
             }
 
             // A missing or non-numeric key makes parseInt throw, and the exception reaches the
-            // caller.
+            // caller after the retriever is released.
             String videoWidth = retriever.extractMetadata("video_width");
             String videoHeight = retriever.extractMetadata("video_height");
             String rotation2 = retriever.extractMetadata("rotate");
-            int srcWidth = Integer.parseInt(videoWidth);
-            int srcHeight = Integer.parseInt(videoHeight);
-            int rotation = Integer.parseInt(rotation2);
+            int srcWidth, srcHeight, rotation;
+            try {
+                srcWidth = Integer.parseInt(videoWidth);
+                srcHeight = Integer.parseInt(videoHeight);
+                rotation = Integer.parseInt(rotation2);
+            } catch (RuntimeException ex) {
+                retriever.release();
+                throw ex;
+            }
             Matrix matrix = new Matrix();
             // For 90 and 270 the displayed frame is transposed, so the fit is computed on swapped
             // sizes. Swap without a temp: 1920,1080 gives 3000, then height 1920, width 1080.
@@ -113,7 +119,7 @@ public class MediaUtil {
             int d = (endMs - startMs) * 1000 / count;
             int dd = d/2;
             for (int i = 0; i < count; i++) {
-                long time = (startMs * 1000 + i * d + dd);
+                long time = (startMs * 1000L + i * d + dd);
                 bm[i] = retriever.getScaledFrameAtTime(time, outWidth, outHeight);
                 // Retries with OPTION_CLOSEST when the default seek yields no frame.
                 if (bm[i] == null)
@@ -156,16 +162,23 @@ public class MediaUtil {
         try {
             retriever.setDataSource(path);
         } catch (IllegalArgumentException ex) {
+            retriever.release();
             return null;
         }
 
         // Orientation
-        String rotation2 = retriever.extractMetadata("rotate");
-        int orientation = Integer.parseInt(rotation2);
-        String widthStr = retriever.extractMetadata("video_width");
-        int srcWidth = Integer.parseInt(widthStr);
-        String heightStr = retriever.extractMetadata("video_height");
-        int srcHeight = Integer.parseInt(heightStr);
+        int orientation, srcWidth, srcHeight;
+        try {
+            String rotation2 = retriever.extractMetadata("rotate");
+            orientation = Integer.parseInt(rotation2);
+            String widthStr = retriever.extractMetadata("video_width");
+            srcWidth = Integer.parseInt(widthStr);
+            String heightStr = retriever.extractMetadata("video_height");
+            srcHeight = Integer.parseInt(heightStr);
+        } catch (RuntimeException ex) {
+            retriever.release();
+            throw ex;
+        }
         if ( orientation == 90 || orientation == 270 )
         {
             // swap
@@ -196,7 +209,7 @@ public class MediaUtil {
         int d = (endMs-startMs)*1000/count;
         for ( int i = 0; i < count; i++)
         {
-            long time = (startMs*1000+i*d);
+            long time = (startMs*1000L+i*d);
             bm[i] = retriever.getScaledFrameAtTime(time, outWidth, outHeight);
             if ( bm[i] == null )
                 bm[i] = retriever.getScaledFrameAtTime(time,MediaMetadataRetriever.OPTION_CLOSEST,outWidth, outHeight);
@@ -253,9 +266,9 @@ public class MediaUtil {
                 || outWidth < 0 || outHeight < 0 || time < 0 )
             return null;
         Bitmap bm = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try
         {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String rotation2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             int orientation = 0;
@@ -303,23 +316,25 @@ public class MediaUtil {
             // getScaledFrameAtTime exists from API 27. Older devices get a full-size frame and
             // outWidth and outHeight are not applied.
             if(Build.VERSION.SDK_INT >= 27) {
-                bm = retriever.getScaledFrameAtTime(time * 1000,
+                bm = retriever.getScaledFrameAtTime(time * 1000L,
                         MediaMetadataRetriever.OPTION_CLOSEST, outWidth, outHeight);
                 if (bm != null && (orientation == 90 || orientation == 270)) {
                     matrix.setRotate(orientation, bm.getWidth() / 2f, bm.getHeight() / 2f);
                     bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
                 }
             } else {
-                bm = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+                bm = retriever.getFrameAtTime(time * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
                 if (bm != null && (orientation == 90 || orientation == 270)) {
                     matrix.setRotate(orientation, bm.getWidth() / 2f, bm.getHeight() / 2f);
                     bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
                 }
             }
 
-            retriever.release();
         }
         catch (Exception e) {e.printStackTrace(); bm = null;}
+        finally {
+            try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
+        }
         return bm;
     }
 
@@ -382,8 +397,8 @@ public class MediaUtil {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(v.path, options);
-                width = options.outHeight;
-                height = options.outWidth;
+                width = options.outWidth;
+                height = options.outHeight;
             }
             if(width == 0 || height == 0)
                 return null;
