@@ -68,7 +68,7 @@ public class PermissionGuideUtil {
      */
     private void start() {
         if (PermissionUtils.isGrantedDrawOverlays()) {
-            callBack.onGranted();
+            guideRecorderPermission();
         } else {
             GuideOverlayDialog.create(activity)
                     .setClickListener(new GuideOverlayDialog.ClickListener() {
@@ -109,7 +109,7 @@ public class PermissionGuideUtil {
                 // Float is enabled on grant even when the one-time default was already applied.
                 setDefaultOverlyConfigOnce();
                 ConfigManager.getInstance().setUseFloat(true);
-                callBack.onGranted();
+                guideRecorderPermission();
             }
 
             @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.widget.TextView;
@@ -12,8 +13,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.quanevex.screen.recorder.R;
 import com.quanevex.screen.recorder.Screens;
+import com.quanevex.screen.recorder.model.ConfigManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +45,9 @@ public class GuideActivityTest {
     @Test
     public void nextPagesThroughTheGuideAndTheLastPageCloses() throws Exception {
         Application app = Screens.start();
+        // a fresh install: no first-run defaults applied yet, sound off
+        SPUtils.getInstance().clear();
+        ConfigManager.getInstance().setAudioEnable(false);
         GuideActivity guide = Screens.open(GuideActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         ViewPager pager = guide.findViewById(R.id.vp_guide);
@@ -54,8 +60,12 @@ public class GuideActivityTest {
         assertFalse(guide.isFinishing());
 
         ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         guide.findViewById(R.id.btn_guide_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(guide.isFinishing());
+        // the recording permissions' first-run defaults are applied too
+        assertTrue(ConfigManager.getInstance().getConfigLiveData().getValue().audioEnable);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -71,6 +72,8 @@ public class MainActivityPermissionTest {
         assertEquals("package:" + app.getPackageName(), system.getDataString());
 
         ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         shadowOf(asker).receiveResult(system, Activity.RESULT_OK, null);
         assertTrue(asker.isFinishing());
         askerRun.pause().stop().destroy();
