@@ -202,7 +202,7 @@ public class GifImageShareActivity extends BaseActivity {
 
     /**
      * Back first closes an open large preview and consumes the key. Otherwise it shows the confirm
-     * dialog, and the key still reaches super.onKeyDown.
+     * dialog and also consumes the key.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -214,6 +214,7 @@ public class GifImageShareActivity extends BaseActivity {
                 return true;
             }
             onBackImp();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -268,6 +269,7 @@ public class GifImageShareActivity extends BaseActivity {
             this.startActivity(shareIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(R.string.tips_share_error);
         }
     }
 
