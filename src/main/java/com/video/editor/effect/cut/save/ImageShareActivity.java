@@ -207,6 +207,7 @@ public class ImageShareActivity extends BaseActivity {
                 return true;
             }
             onBackImp();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -257,6 +258,7 @@ public class ImageShareActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(R.string.tips_share_error);
         }
     }
 
