@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.video.editor.effect.cut.save.guard.SaverService;
 import com.bradalio.newvideo.creator.HomeActivity;
@@ -419,6 +420,7 @@ public class ShareActivity extends BaseActivity{
     public boolean onKeyDown(int keyCode,KeyEvent event){
         if(keyCode == KeyEvent.KEYCODE_BACK){
             onBackImp();
+            return true;
         }
         return super.onKeyDown(keyCode,event);
     }
@@ -651,6 +653,7 @@ public class ShareActivity extends BaseActivity{
             startActivity(textIntent1);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(R.string.tips_share_error);
         }
     }
     /**
@@ -670,6 +673,7 @@ public class ShareActivity extends BaseActivity{
             startActivityForResult(textIntent1, 10001);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShort(R.string.tips_share_error);
         }
     }
 }

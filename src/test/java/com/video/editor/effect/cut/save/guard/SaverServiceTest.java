@@ -1,13 +1,17 @@
 package com.video.editor.effect.cut.save.guard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
+import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.play.BaseMedia;
 import com.bradalio.newvideo.creator.play.VideoMedia;
 import com.video.editor.effect.cut.save.SaverParam;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,5 +73,28 @@ public class SaverServiceTest {
 
         assertEquals(SaverService.INTENT_RECEIVER_STATE_STOPED_VIDEO_DESTROY, stop.getIntExtra("state", -1));
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void backKeyWhileSavingAsksFirstAndKeepsTheShareScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        SaverParam param = new SaverParam();
+        param.medias = new ArrayList<>();
+        param.savePath = new File(app.getCacheDir(), "out.mp4").getAbsolutePath();
+        param.videoWidth = 640;
+        param.videoHeight = 360;
+        param.duration = 3000;
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).putExtra("param", param)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.d_text_msg);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Saving,are you sure to back?", message.getText().toString());
+        assertFalse(share.isFinishing());
     }
 }
