@@ -82,6 +82,9 @@ public class SupportTest   {
      * Decoding starts only from here. A null texture reports -3 through the handler.
      */
     public void onSurfaceTextureCreated(SurfaceTexture surfaceTexture) {
+        if(mSurface != null){
+            mSurface.release();
+        }
         if(surfaceTexture != null){
             mSurface = new Surface(surfaceTexture);
             mHandler.sendEmptyMessage(0x1000);
@@ -221,9 +224,9 @@ public class SupportTest   {
                     encoder.stop();
                 } catch (Exception e) {
                 }
-                if (encoderInputSurface != null) {
-                    encoderInputSurface.release();
-                }
+            }
+            if (encoderInputSurface != null) {
+                encoderInputSurface.release();
             }
             try {
                 encoder.release();
@@ -249,6 +252,7 @@ public class SupportTest   {
         mVideoDecodeCapabilities = null;
         mEnCodecInfo = null;
         mDeCodecInfo = null;
+        mEncoderCapabilities = null;
 
         if(TextUtils.isEmpty(mimeType)){
             return false;
@@ -342,18 +346,25 @@ public class SupportTest   {
 
 
         // Under the "Height_N" keys go the widths supported for height N, and under "Width_N" the
-        // heights supported for width N. A value the codec cannot handle makes these calls throw.
+        // heights supported for width N. A value the codec cannot handle makes these calls throw,
+        // and that value is skipped.
         int []nArry = new int[]{640,720,1280,1920};
         for(int i=0;i<nArry.length;i++){
-            Range<Integer> hforWRange = capabilities.getSupportedWidthsFor(nArry[i]);
-            infoMap.put(sPre+"Height_"+nArry[i]+"_L",""+hforWRange.getLower());
-            infoMap.put(sPre+"Height_"+nArry[i]+"_U",""+hforWRange.getUpper());
+            try {
+                Range<Integer> hforWRange = capabilities.getSupportedWidthsFor(nArry[i]);
+                infoMap.put(sPre+"Height_"+nArry[i]+"_L",""+hforWRange.getLower());
+                infoMap.put(sPre+"Height_"+nArry[i]+"_U",""+hforWRange.getUpper());
+            } catch (IllegalArgumentException e) {
+            }
         }
 
         for(int i=0;i<nArry.length;i++){
-            Range<Integer> wforHRange = capabilities.getSupportedHeightsFor(nArry[i]);
-            infoMap.put(sPre+"Width_"+nArry[i]+"_L",""+wforHRange.getLower());
-            infoMap.put(sPre+"Width_"+nArry[i]+"_U",""+wforHRange.getUpper());
+            try {
+                Range<Integer> wforHRange = capabilities.getSupportedHeightsFor(nArry[i]);
+                infoMap.put(sPre+"Width_"+nArry[i]+"_L",""+wforHRange.getLower());
+                infoMap.put(sPre+"Width_"+nArry[i]+"_U",""+wforHRange.getUpper());
+            } catch (IllegalArgumentException e) {
+            }
         }
         return infoMap;
     }
@@ -552,6 +563,10 @@ public class SupportTest   {
         void onSupportTestListenerNotSupport(int errorCode);
     }
     public void release(){
+        if(mSurface != null){
+            mSurface.release();
+            mSurface = null;
+        }
     }
 
 
