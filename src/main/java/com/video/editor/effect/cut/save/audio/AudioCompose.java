@@ -1,12 +1,12 @@
 package com.video.editor.effect.cut.save.audio;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -50,6 +50,7 @@ public class AudioCompose {
     private AudioComposeListener mListener;
     private boolean isStop=false;
     private boolean isRunning=false;
+    private boolean isStopNotified=false;
     private String tmpPath=null;
     private static final int TIMEOUT_USEC = 10000;
     /**
@@ -109,9 +110,10 @@ public class AudioCompose {
         int maxDuration=0;
         isStop=false;
         isRunning=true;
+        isStopNotified=false;
         if(tmpPath==null)
         {
-            tmpPath=Environment.getDownloadCacheDirectory()+File.separator+"tmp";
+            tmpPath=mContext.getCacheDir()+File.separator+"tmp";
         }
 
         // Items whose source file is missing are removed. i-- revisits the same index, which now
@@ -318,7 +320,10 @@ public class AudioCompose {
             // stop instead of finish.
             if(resultCompose<0 || isStop || !isOutputFileFinish)
             {
-                mListener.onAudioComposeStopProc();
+                if(!isStopNotified)
+                {
+                    mListener.onAudioComposeStopProc();
+                }
             }
             else
             {
@@ -589,6 +594,7 @@ public class AudioCompose {
                                         //快播放结束了，重新设置到最初位置，进行循环
                                         repeatCount++;
                                         extractor.seekTo(toTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                                        nextTimeUs = extractor.getSampleTime();
                                     }
                                     // After a wrap, samples more than 50 ms before the cut start
                                     // are skipped. If the extractor runs dry here, input is marked
@@ -628,6 +634,7 @@ public class AudioCompose {
                                         // A sample size of 0 or less means the extractor has no
                                         // more data, so end of stream is queued.
                                         decoder.queueInputBuffer(inputIndex, 0,0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                        sawInputEOS=true;
                                     }
                                     extractor.advance();    //跳到下一段数据
                                     noOutputCounter=0;
@@ -649,7 +656,11 @@ public class AudioCompose {
                             // s) ends input.
                             if(noInputCounter>maxNoInputCounter)
                             {
-                                decoder.queueInputBuffer(inputIndex, 0,0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                int eosIndex = decoder.dequeueInputBuffer(TIMEOUT_USEC);
+                                if(eosIndex>=0)
+                                {
+                                    decoder.queueInputBuffer(eosIndex, 0,0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                }
                                 sawInputEOS=true;
                             }
                         }
@@ -704,9 +715,9 @@ public class AudioCompose {
                             outBuf.position(info.offset);
                             try {
                                 dest.write(chunk, 0, outBitsSize);
-                                // Decode progress is the output timestamp as a fraction of this
-                                // item's output length.
-                                procStep(1,(float)(info.presentationTimeUs/1000f/realDurationMs),index);
+                                // Decode progress is the output time since the cut start as a
+                                // fraction of this item's output length.
+                                procStep(1,(float)((isRepeat ? info.presentationTimeUs : info.presentationTimeUs-startTimeUs-cutStartUs)/1000f/realDurationMs),index);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -764,7 +775,7 @@ public class AudioCompose {
                 }
 
                 int minBufferSize = AudioRecord.getMinBufferSize(sampleRate,
-                        channelNumber, pcmEncoding);
+                        channelNumber==1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO, pcmEncoding);
                 AudioRecordUtil mAudioRecordUtil = AudioRecordUtil.getInstance();
                 mAudioRecordUtil.setAudioUtilListener(new AudioRecordUtil.AudioUtilListener() {
                     @Override
@@ -774,6 +785,7 @@ public class AudioCompose {
                 });
                 // The raw PCM in the .data file is wrapped into the item's wav file. isSuccess is
                 // true only if this conversion runs.
+                dest.flush();
                 isSuccess = mAudioRecordUtil.convertWaveFile(targetFileName,
                         wavFile, sampleRate, minBufferSize, channelNumber);
             }
@@ -815,6 +827,7 @@ public class AudioCompose {
         {
             if (mListener != null) {
                 mListener.onAudioComposeStopProc();
+                isStopNotified=true;
             }
             return -1;
         }
@@ -908,6 +921,7 @@ public class AudioCompose {
         {
             if (mListener != null) {
                 mListener.onAudioComposeStopProc();
+                isStopNotified=true;
             }
         }
 
@@ -1065,7 +1079,7 @@ public class AudioCompose {
     int backPercent=0;
     /**
      * stepType 1 is decoding, 2 is wav saving, 3 is the native compose. When a higher item index
-     * first appears, the previous item's weight is added to the base. For example, weights 0.75
+     * first appears, the weights of the items before it are added to the base. For example, weights 0.75
      * and 0.25 with item 1 at 50% decode give 0.75 + 0.25 × 0.8 × 0.5 = 0.85.
      */
     private void procStep(int stepType,float process,int itemIndex)
@@ -1077,11 +1091,11 @@ public class AudioCompose {
             {
                 if(itemIndex>backItemIndex)
                 {
-                    backItemIndex=itemIndex;
-                    if(itemIndex-1>=0 && itemIndex-1<DecodePercent.length)
+                    for(int k=backItemIndex;k<itemIndex && k<DecodePercent.length;k++)
                     {
-                        backTotalProc+=DecodePercent[itemIndex-1];
+                        backTotalProc+=DecodePercent[k];
                     }
+                    backItemIndex=itemIndex;
                 }
                 if(itemIndex<DecodePercent.length)
                 {
