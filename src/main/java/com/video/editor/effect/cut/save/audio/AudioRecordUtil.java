@@ -44,7 +44,10 @@ public class AudioRecordUtil {
     private OutputStream os;
 
     //录音状态
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
+
+    //写文件线程
+    private Thread writeThread;
 
     private String basePath = Utils.getApp().getCacheDir().getAbsolutePath() + "/.tmp/";
     private String wavFileName = "testRecord.wav";
@@ -98,7 +101,15 @@ public class AudioRecordUtil {
             recorder.stop();
         isRecording = false;
         isPlaying = false;
-
+        if (writeThread != null) {
+            try {
+                writeThread.join();
+                writeThread = null;
+                recorder.release();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
 
@@ -131,7 +142,7 @@ public class AudioRecordUtil {
             // write errors are dropped.
             while (isRecording) {
                 int recordSize = recorder.read(noteArray, 0, bufferSize);
-                if (recordSize > 0) {
+                if (recordSize > 0 && os != null) {
                     try {
                         os.write(noteArray, 0, recordSize);
                     } catch (IOException e) {
@@ -229,6 +240,15 @@ public class AudioRecordUtil {
             e.printStackTrace();
             LogUtils.e("tag", "55555:" + e.getMessage());
             return false;
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+            }
         }
 
         if (!isPlaying) {
@@ -246,8 +266,8 @@ public class AudioRecordUtil {
     private void WriteWaveFileHeader(FileOutputStream fos, long totalAudioLen,
                                      long totalDataLen, long longSampleRate, int channels, long byteRate)
             throws IOException {
-        // Writes a little-endian 44-byte header. Block align 2 and 16 bits per sample are fixed,
-        // so it matches only 16-bit mono data.
+        // Writes a little-endian 44-byte header. 16 bits per sample is fixed, so it matches only
+        // 16-bit data; block align follows the channel count.
         byte[] bytes = new byte[44];
         bytes[0] = 'R';
         bytes[1] = 'I';// 'R','I','F','F'
@@ -281,7 +301,7 @@ public class AudioRecordUtil {
         bytes[29] = (byte) ((byteRate >> 8) & 0xff);
         bytes[30] = (byte) ((byteRate >> 16) & 0xff);
         bytes[31] = (byte) ((byteRate >> 24) & 0xff);// , 4 bytes: 每秒所需字节数
-        bytes[32] = 2;// , 2 bytes: 数据块对齐单位(每个采样点的字节数)
+        bytes[32] = (byte) (channels * 2);// , 2 bytes: 数据块对齐单位(每个采样点的字节数)
         bytes[33] = 0;
         bytes[34] = 16;// , 2 bytes: 每个采样点的bit位数
         bytes[35] = 0;
@@ -327,6 +347,7 @@ public class AudioRecordUtil {
      */
     public void recordData() {
         // The writer thread runs until isRecording is cleared.
-        new Thread(new WriteThread()).start();
+        writeThread = new Thread(new WriteThread());
+        writeThread.start();
     }
 }
