@@ -439,9 +439,21 @@ public class SaverService extends Service {
         }
         super.onDestroy();
 
-        // Ends the whole process, including the worker thread, so a later start begins with fresh
-        // static state such as reStartCnt.
-        android.os.Process.killProcess(android.os.Process.myPid());
+        // After the release and broadcast posted above have run on the worker thread, ends the
+        // whole process, including the worker thread, so a later start begins with fresh static
+        // state such as reStartCnt. With no worker thread, the process ends at once.
+        try {
+            mHanler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                }
+
+            });
+        } catch (Exception e) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
     }
 
     @Override
