@@ -103,6 +103,7 @@ public class GIFFragmentHistory extends BaseFragment1<GIFBean> implements Downlo
                 public void confirm() {
                     // The database row and the file are removed on the executor. Any exception is
                     // printed, and the list is not restored.
+                    final String storePath = getStorePath(bean);
                     AppExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -110,7 +111,7 @@ public class GIFFragmentHistory extends BaseFragment1<GIFBean> implements Downlo
                                 GIFEntity entity = new GIFEntity();
                                 entity.uid = bean.getUniqid();
                                 entity.icon = bean.getIconFileName();
-                                entity.path = getStorePath(bean);
+                                entity.path = storePath;
                                 entity.name = bean.getName();
                                 DBInstance.getInstance(context).getDb().gifDao().delete(entity);
 
