@@ -137,14 +137,12 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
                     String durationStr = "";
                     // Minutes below 10 get a leading zero, so 5 min 3 s reads "05:03", while 12
                     // min reads "12:00".
-                    if (min < 10) {
+                    if (min == 0 && sec == 0) {
+                        durationStr = "00:01";
+                    } else if (min < 10) {
                         durationStr = String.format("0%d:%02d", min, sec);
                     } else {
-                        if (min == 0 && sec == 0) {
-                            durationStr = "00:01";
-                        } else {
-                            durationStr = String.format("%d:%02d", min, sec);
-                        }
+                        durationStr = String.format("%d:%02d", min, sec);
                     }
                     durationTxtView.setText(durationStr);
                 } else {
