@@ -35,7 +35,7 @@ public class ConfigSelectDialog {
         void onCancel(int eventId);
     }
 
-    public static final class ConfigSelectDialogBuilder extends BaseDialogFragment.BaseDialogFragmentBuilder<GuideOverlayDialog.GuideOverlayDialogBuilder> {
+    public static final class ConfigSelectDialogBuilder extends BaseDialogFragment.BaseDialogFragmentBuilder<ConfigSelectDialogBuilder> {
 
         private final RecyclerView recyclerView;
         private final TextView title;
