@@ -93,12 +93,12 @@ public class ImagePreActivity extends BaseActivity1 {
                 showDeleteDialog(imageItem);
                 break;
             case R.id.img_p_share:
-                // Sharing exceptions are caught and dropped, so a failed share leaves the preview
+                // Sharing exceptions are caught and logged, so a failed share leaves the preview
                 // open without feedback.
                 try {
                     ShareUtil.shareFile(new File(imageItem.path), true);
                 } catch (Exception exception) {
-                    // sharing failures are ignored
+                    exception.printStackTrace();
                 }
                 break;
             case R.id.img_p_edit:
