@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J21: a sticker placed on a picked photo in the photo editor is in the JPEG that save hands to the share screen. */
+/** A sticker placed on a picked photo in the photo editor is in the JPEG that save hands to the share screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditJobTest {

@@ -53,7 +53,7 @@ import java.util.List;
 import mediastudio.MaterialServer;
 
 /**
- * J19 and J20: the editor opened with a picked 16:9 clip, its ratio, sticker, crop and background tools, a song applied from the
+ * The editor opened with a picked 16:9 clip, its ratio, sticker, crop and background tools, a song applied from the
  * store, and the export hand-off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Start (J1): the splash hands over to the home screen after 3 s, and home has its three tabs. */
+/** Start: the splash hands over to the home screen after 3 s, and home has its three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** J24: each saved draft joins the stored name list, and its file restores the project it was saved from. */
+/** Each saved draft joins the stored name list, and its file restores the project it was saved from. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftUtilTest {
     @Test

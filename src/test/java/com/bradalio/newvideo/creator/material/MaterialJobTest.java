@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 
 import mediastudio.MaterialServer;
 
-/** J23: a sticker pack listed by the server is downloaded from its detail screen, shows among the downloads, and is deleted there. */
+/** A sticker pack listed by the server is downloaded from its detail screen, shows among the downloads, and is deleted there. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialJobTest {
     private MaterialServer server;

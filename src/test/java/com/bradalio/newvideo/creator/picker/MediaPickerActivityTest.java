@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18: the picker lists the device's videos and the app's recordings, and hands the pick on. */
+/** The picker lists the device's videos and the app's recordings, and hands the pick on. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25: with the default settings the share page asks for a rating on the first visit, again after two skipped visits, then never. */
+/** With the default settings the share page asks for a rating on the first visit, again after two skipped visits, then never. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAgent2Test {
     @Test

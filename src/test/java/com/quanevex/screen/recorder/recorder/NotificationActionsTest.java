@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowService;
 
 /**
- * J3/J4 from the recording notification: each action the recording notification carries goes
+ * From the recording notification: each action the recording notification carries goes
  * through NotificationClickReceiver and RecorderManager to RecorderService, which pauses, resumes
  * or stops the recording and reposts the notification with the next action.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * J2: the home screen's record button, the resolution list, the capture prompt, then
+ * The home screen's record button, the resolution list, the capture prompt, then
  * RecorderService's PREPARE, the countdown and START: the service records in the foreground.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J5: the screenshot ball asks for a capture, RecorderService keeps the tenth frame of its virtual
+ * The screenshot ball asks for a capture, RecorderService keeps the tenth frame of its virtual
  * display as a JPEG, indexes it as an ImageItem and shows ShotResultView over the screen.
  */
 @RunWith(RobolectricTestRunner.class)

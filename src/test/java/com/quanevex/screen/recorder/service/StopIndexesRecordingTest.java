@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J4: stopping a recording indexes its file as a VideoItem row and opens RecordResultActivity on
+ * Stopping a recording indexes its file as a VideoItem row and opens RecordResultActivity on
  * it, which finds the row and offers its actions.
  */
 @RunWith(RobolectricTestRunner.class)

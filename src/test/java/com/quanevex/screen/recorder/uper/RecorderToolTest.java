@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * J7: the tools panel, opened from the notification's TOOL action; its screenshot box puts the
+ * The tools panel, opened from the notification's TOOL action; its screenshot box puts the
  * screenshot ball on screen and closes the panel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J6: the float ball's menu follows the recorder's state. Idle, its first item starts a recording
+ * The float ball's menu follows the recorder's state. Idle, its first item starts a recording
  * (VideoSizeActivity); while recording, it pauses; after the stop it is the idle menu again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Sharing to a named app (J16) goes straight to it with a content uri of the app's FileProvider, never a file:// path. */
+/** Sharing to a named app goes straight to it with a content uri of the app's FileProvider, never a file:// path. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareUtilTest {
 

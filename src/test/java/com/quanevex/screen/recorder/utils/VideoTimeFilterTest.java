@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
-/** The recordings list's date filters (J11) at the edges of their ranges. */
+/** The recordings list's date filters at the edges of their ranges. */
 public class VideoTimeFilterTest {
 
     private static long dayStart(int days) {

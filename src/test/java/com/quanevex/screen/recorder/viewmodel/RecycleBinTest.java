@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Recycle bin (J13): a deleted screenshot moves into RecycleVideoItem, recover puts it back among the images. */
+/** Recycle bin: a deleted screenshot moves into RecycleVideoItem, recover puts it back among the images. */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
-/** J8 and J9 from the home screen's brush and camera buttons. */
+/** The brush and camera overlays from the home screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class BrushAndCameraTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Recycle bin (J13) through the screens: delete from the list, then recover and purge in the bin. */
+/** Recycle bin through the screens: delete from the list, then recover and purge in the bin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GarbageCanActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Onboarding guide (J27): the button pages through the guide and the last page closes it once permission is settled. */
+/** Onboarding guide: the button pages through the guide and the last page closes it once permission is settled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GuideActivityTest {

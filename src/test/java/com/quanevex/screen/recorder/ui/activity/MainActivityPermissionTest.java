@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Permission guide (J26) on the home screen: refusing twice shows the banner, allowing opens the system page. */
+/** Permission guide on the home screen: refusing twice shows the banner, allowing opens the system page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityPermissionTest {

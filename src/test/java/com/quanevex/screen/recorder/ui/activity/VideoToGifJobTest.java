@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J22: a picked 2 s video becomes a GIF of its frames, and the GIF share screen is opened on that file. */
+/** A picked 2 s video becomes a GIF of its frames, and the GIF share screen is opened on that file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = VideoToGifJobTest.CallingBackScanner.class)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the Edit tab's cells open the media picker set up for the tool that follows it. */
+/** The Edit tab's cells open the media picker set up for the tool that follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditFragmentTest {
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Screenshots tab (J15): a stored screenshot shows as a cell, and its cell opens the preview. */
+/** Screenshots tab: a stored screenshot shows as a cell, and its cell opens the preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ImageListFragmentTest {

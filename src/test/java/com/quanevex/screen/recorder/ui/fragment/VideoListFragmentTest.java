@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Recordings tab of the home screen (J11, J14, J16), driven through its rows and menus. */
+/** Recordings tab of the home screen, driven through its rows and menus. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoListFragmentTest {

@@ -26,7 +26,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 
-/** J20's sound: AudioCompose mixes the clips' and the music's WAVs with the native mixer. */
+/** The export's sound: AudioCompose mixes the clips' and the music's WAVs with the native mixer. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioComposeTest {
     private final Application app = RuntimeEnvironment.getApplication();

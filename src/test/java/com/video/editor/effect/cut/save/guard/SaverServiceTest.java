@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20 error path: a clip without a video track makes the saver give up, and the share screen closes. */
+/** Export error path: a clip without a video track makes the saver give up, and the share screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class SaverServiceTest {
     @Test
