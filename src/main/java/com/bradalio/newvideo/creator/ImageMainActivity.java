@@ -62,7 +62,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class ImageMainActivity extends BaseActivity implements MvInstaTextView3.FinishAddTextCall, CropView.Listener4, VideoStickerBar.Listener09 {
+public class ImageMainActivity extends BaseActivity implements MvInstaTextView3.FinishAddTextCall, CropView.CropListener, VideoStickerBar.StickerBarListener {
     private ConstraintLayout bottomParent;
     private FrameLayout full;
     private MvInstaTextView3 instaTextView3;
@@ -386,7 +386,7 @@ public class ImageMainActivity extends BaseActivity implements MvInstaTextView3.
         }
         if(cropView==null){
             cropView = new ImageCropView(this);
-            cropView.setListener(new ImageCropView.Listener4() {
+            cropView.setListener(new ImageCropView.CropListener() {
                 @Override
                 public void onCrop(Bitmap bitmap1) {
                     bitmap=bitmap1;

@@ -125,7 +125,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * ms per widthPerDPP pixels, lanes for effects, music, text and stickers, and bottom panels for
  * each function. Most panels refuse to open while one of their kind is attached.
  */
-public class VideoMainActivity extends BaseActivity implements Player.IPlayer, MvInstaTextView3.FinishAddTextCall, MainFuncAdapter.MainFuncListener, EffectLayout.IEffectInterface, CropView.Listener4, BgView.IListener, ClipView.Listener02, SingleView.Listener05, VPAdapter.Listener8, VolumeView.Listener03, MusicView.Listener2, MusicLocal.Listener3, VideoMusic.Listener06, IPlayState, FilterView.Listener04, EffectView.Listener08, RecordView.Listener07, VideoStickerBar.Listener09 {
+public class VideoMainActivity extends BaseActivity implements Player.IPlayer, MvInstaTextView3.FinishAddTextCall, MainFuncAdapter.MainFuncListener, EffectLayout.IEffectInterface, CropView.CropListener, BgView.IListener, ClipView.ClipViewListener, SingleView.SingleViewListener, VPAdapter.VPItemListener, VolumeView.VolumeListener, MusicView.MusicViewListener, MusicLocal.MusicLocalListener, VideoMusic.MusicLayoutListener, IPlayState, FilterView.FilterViewListener, EffectView.EffectViewListener, RecordView.RecordListener, VideoStickerBar.StickerBarListener {
 
     private GLSurfaceView glSurfaceView;
     private VideoRender render;

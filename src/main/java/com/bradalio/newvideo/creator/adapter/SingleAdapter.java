@@ -26,7 +26,7 @@ import java.util.List;
 public class SingleAdapter extends RecyclerView.Adapter<SingleAdapter.SingleAdapterHolder> {
     private List<BaseMedia> medias;
     private int selectP;
-    private Listener6 listener;
+    private SingleItemListener listener;
     public SingleAdapter(List<BaseMedia> medias) {
         this.medias = medias;
     }
@@ -36,7 +36,7 @@ public class SingleAdapter extends RecyclerView.Adapter<SingleAdapter.SingleAdap
         return this;
     }
 
-    public interface Listener6{
+    public interface SingleItemListener{
         void onSingleItem(int p);
         void onSratDrag(SingleAdapterHolder holder);
     }
@@ -137,7 +137,7 @@ public class SingleAdapter extends RecyclerView.Adapter<SingleAdapter.SingleAdap
 
     }
 
-    public SingleAdapter setListener(Listener6 listener) {
+    public SingleAdapter setListener(SingleItemListener listener) {
         this.listener = listener;
         return this;
     }

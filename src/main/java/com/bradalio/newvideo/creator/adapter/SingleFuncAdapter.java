@@ -12,18 +12,18 @@ import com.bradalio.newvideo.creator.R;
 import com.bradalio.newvideo.creator.utils.ScreenInfoUtil;
 
 public class SingleFuncAdapter extends RecyclerView.Adapter<SingleFuncAdapter.SingleFuncAdapterHolder>{
-    private Listener7 listener;
+    private SingleFuncListener listener;
     /**
      * One button per enum constant, in declaration order, so adding a constant adds a button.
      */
     private SINGLEFUNC[] SINGLEFUN = SINGLEFUNC.values();
 
 
-    public SingleFuncAdapter(Listener7 listener) {
+    public SingleFuncAdapter(SingleFuncListener listener) {
         this.listener = listener;
     }
 
-    public interface Listener7{
+    public interface SingleFuncListener{
         void mainFuncItem(SINGLEFUNC singlefunc);
     }
     @Override

@@ -33,7 +33,7 @@ public class VPAdapter extends RecyclerView.Adapter<VPAdapter.VPAdapterHolder> {
     public static float p = 0;
     public static float widthPerDPP = -1f;
     public static final long DPP = 3 * 1000L;
-    private Listener8 listener;
+    private VPItemListener listener;
     public VPAdapter(List<BaseMedia> m) {
         if (m!=null){
             this.medias.addAll(m);
@@ -146,12 +146,12 @@ public class VPAdapter extends RecyclerView.Adapter<VPAdapter.VPAdapterHolder> {
         }
     }
 
-    public VPAdapter setListener(Listener8 listener) {
+    public VPAdapter setListener(VPItemListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public interface Listener8{
+    public interface VPItemListener{
         void onVPItem(BaseMedia media,int p);
     }
 }

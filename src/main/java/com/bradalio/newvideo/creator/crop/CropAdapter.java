@@ -44,7 +44,7 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropAdapterHol
     }
 
     private final CROP[] items = CROP.values();
-    private Listener5 listener;
+    private CropItemListener listener;
     private int selectedPos = 0;
 
     @Override
@@ -118,12 +118,12 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropAdapterHol
         return selectedPos;
     }
 
-    public CropAdapter setListener(Listener5 listener) {
+    public CropAdapter setListener(CropItemListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public interface Listener5{
+    public interface CropItemListener{
         void onCropItem(float ratio);
     }
 }

@@ -23,8 +23,8 @@ import java.util.List;
  * Crop panel for video media. It previews the first media, offers aspect ratios, and on confirm
  * writes the normalized crop area into that media.
  */
-public class CropView extends FrameLayout implements CropAdapter.Listener5, Player.IPlayer {
-    private Listener4 listener;
+public class CropView extends FrameLayout implements CropAdapter.CropItemListener, Player.IPlayer {
+    private CropListener listener;
     private RecyclerView recyclerView;
     private CropOpView cropOpView;
     private GLSurfaceView surfaceView;
@@ -186,11 +186,11 @@ public class CropView extends FrameLayout implements CropAdapter.Listener5, Play
 
     }
 
-    public void setListener(Listener4 listener) {
+    public void setListener(CropListener listener) {
         this.listener = listener;
     }
 
-    public interface Listener4 {
+    public interface CropListener {
 
         void cropDispose();
     }

@@ -20,8 +20,8 @@ import com.bradalio.newvideo.creator.utils.PointEventUtil;
  * Crop panel for a still bitmap. On confirm it cuts the bitmap to the chosen area and passes the
  * result to the listener.
  */
-public class ImageCropView extends FrameLayout implements CropAdapter.Listener5 {
-    private Listener4 listener;
+public class ImageCropView extends FrameLayout implements CropAdapter.CropItemListener {
+    private CropListener listener;
     private RecyclerView recyclerView;
     private CropOpView cropOpView;
     private ImageView imageView;
@@ -146,11 +146,11 @@ public class ImageCropView extends FrameLayout implements CropAdapter.Listener5 
 
     }
 
-    public void setListener(Listener4 listener) {
+    public void setListener(CropListener listener) {
         this.listener = listener;
     }
 
-    public interface Listener4 {
+    public interface CropListener {
         void onCrop(Bitmap bitmap);
         void cropDispose();
     }

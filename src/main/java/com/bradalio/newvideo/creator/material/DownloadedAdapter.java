@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class DownloadedAdapter<T extends BaseBean> extends RecyclerView.Adapter<DownloadedAdapter<T>.DownloadedAdapterHolder> {
     private List<T> data;
-    private Listener003<T> listener;
+    private DeleteListener<T> listener;
 
     public DownloadedAdapter(List<T> data) {
         this.data = data;
@@ -66,7 +66,7 @@ public class DownloadedAdapter<T extends BaseBean> extends RecyclerView.Adapter<
         }
     }
 
-    public void setListener(Listener003<T> listener) {
+    public void setListener(DeleteListener<T> listener) {
         this.listener = listener;
     }
 
@@ -94,7 +94,7 @@ public class DownloadedAdapter<T extends BaseBean> extends RecyclerView.Adapter<
         }
     }
 
-    public interface Listener003<T extends BaseBean> {
+    public interface DeleteListener<T extends BaseBean> {
         void onItemDelete(T bean);
     }
 }

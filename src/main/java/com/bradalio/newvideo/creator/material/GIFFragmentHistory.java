@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Lists GIF materials recorded in the database and deletes them together with their stored files.
  */
-public class GIFFragmentHistory extends BaseFragment1<GIFBean> implements DownloadedAdapter.Listener003<GIFBean> {
+public class GIFFragmentHistory extends BaseFragment1<GIFBean> implements DownloadedAdapter.DeleteListener<GIFBean> {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {

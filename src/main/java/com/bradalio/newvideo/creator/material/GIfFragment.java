@@ -38,7 +38,7 @@ import retrofit2.Response;
  * Lists GIF groups fetched from the network. Picking a GIF that is already on disk posts its local
  * path and closes the activity.
  */
-public class GIfFragment extends BaseFragment1<GIFBean> implements GifListAdapter.Listener002 {
+public class GIfFragment extends BaseFragment1<GIFBean> implements GifListAdapter.GifItemListener {
 
     GifAdapter adapter;
 

@@ -33,9 +33,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifAdapterHolder
         this.info = info;
     }
 
-    private GifListAdapter.Listener002 listener;
+    private GifListAdapter.GifItemListener listener;
 
-    public void setListener(GifListAdapter.Listener002 listener) {
+    public void setListener(GifListAdapter.GifItemListener listener) {
         this.listener = listener;
     }
 

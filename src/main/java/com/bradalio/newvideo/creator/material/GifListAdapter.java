@@ -85,13 +85,13 @@ public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifListA
         return data != null ? data.size() : 0;
     }
 
-    public void setListener(Listener002 listener) {
+    public void setListener(GifItemListener listener) {
         this.listener = listener;
     }
 
-    private Listener002 listener;
+    private GifItemListener listener;
 
-    public interface Listener002{
+    public interface GifItemListener{
          void onGifItem(GIFBean item, TaskCallback callback);
     }
 

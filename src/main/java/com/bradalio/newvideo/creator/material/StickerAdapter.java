@@ -21,13 +21,13 @@ import java.util.List;
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerAdapterHolder> {
     private List<StickerBean> data;
-    private Listener004 listener;
+    private StickerItemListener listener;
 
     public StickerAdapter(List<StickerBean> data) {
         this.data = data;
     }
 
-    public void setListener(Listener004 listener) {
+    public void setListener(StickerItemListener listener) {
         this.listener = listener;
     }
 
@@ -73,7 +73,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerA
         }
     }
 
-    public interface Listener004 {
+    public interface StickerItemListener {
         void onStickerItem(StickerBean model);
     }
 }

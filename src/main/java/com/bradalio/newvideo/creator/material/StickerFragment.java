@@ -28,7 +28,7 @@ import retrofit2.Response;
  * Online sticker list. Tapping an item opens StickerDetail, which handles paths and downloads, so
  * this fragment resolves none itself.
  */
-public class StickerFragment extends BaseFragment1<StickerBean> implements StickerAdapter.Listener004 {
+public class StickerFragment extends BaseFragment1<StickerBean> implements StickerAdapter.StickerItemListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Lists sticker packs recorded in the database and deletes them from both the database and disk.
  */
-public class StickerFragmentHistory extends BaseFragment1<StickerBean> implements DownloadedAdapter.Listener003<StickerBean> {
+public class StickerFragmentHistory extends BaseFragment1<StickerBean> implements DownloadedAdapter.DeleteListener<StickerBean> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -41,12 +41,12 @@ public class MusicLocal extends FrameLayout implements LoaderManager.LoaderCallb
             MediaStore.Audio.Media.DURATION
     };
 
-    private Listener3 listener;
+    private MusicLocalListener listener;
     private Activity activity;
 
     private int selectMusic=-1;
 
-    public interface Listener3 extends MusicView.Listener2{
+    public interface MusicLocalListener extends MusicView.MusicViewListener{
 
         /**
          * 音乐列表消失
@@ -132,7 +132,7 @@ public class MusicLocal extends FrameLayout implements LoaderManager.LoaderCallb
         if(mMusicListAdapter!=null)mMusicListAdapter.release();
     }
 
-    public void setListener(Listener3 listener3) {
+    public void setListener(MusicLocalListener listener3) {
         listener=listener3;
     }
 

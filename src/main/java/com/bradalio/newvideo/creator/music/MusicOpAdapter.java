@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class MusicOpAdapter extends RecyclerView.Adapter<MusicOpAdapter.MusicHolder> {
 
-    public interface Listener1 {
+    public interface MusicOpListener {
         //显示本地音乐活动
         void showMyMusic();
         void onMusicSelected(int position, MusicMedia object);
@@ -183,9 +183,9 @@ public class MusicOpAdapter extends RecyclerView.Adapter<MusicOpAdapter.MusicHol
         this.currentSelectItem = currentSelectItem;
     }
 
-    private Listener1 listener;
+    private MusicOpListener listener;
 
-    public void setListener(Listener1 listener1) {
+    public void setListener(MusicOpListener listener1) {
         listener=listener1;
     }
 }

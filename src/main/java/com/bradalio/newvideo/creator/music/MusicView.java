@@ -28,7 +28,7 @@ import com.bradalio.newvideo.creator.view.Utils;
  * range, volume, live preview) for an existing item. Every exit path goes through dispose, which
  * detaches the view and releases the preview player.
  */
-public class MusicView extends FrameLayout implements IPlayPause, MusicOpAdapter.Listener1, Musician.Listener001 {
+public class MusicView extends FrameLayout implements IPlayPause, MusicOpAdapter.MusicOpListener, Musician.MusicianListener {
 
     private View musicList;
     private View musicAdjust;
@@ -281,13 +281,13 @@ public class MusicView extends FrameLayout implements IPlayPause, MusicOpAdapter
         musician = null;
     }
 
-    private Listener2 listener;
+    private MusicViewListener listener;
 
-    public Listener2 getListener() {
+    public MusicViewListener getListener() {
         return listener;
     }
 
-    public void setListener(Listener2 listener) {
+    public void setListener(MusicViewListener listener) {
         this.listener = listener;
     }
 
@@ -313,7 +313,7 @@ public class MusicView extends FrameLayout implements IPlayPause, MusicOpAdapter
     /**
      * Callbacks the host implements to react to panel actions.
      */
-    public interface Listener2 {
+    public interface MusicViewListener {
         void musicViewGone();
 
         void onMusicInsert(MusicMedia media);

@@ -46,7 +46,7 @@ public class Musician implements IMediaPlayer {
      */
     private Handler handler = new Handler();
 
-    private Listener001 listener;
+    private MusicianListener listener;
 
     // Polls every 40 ms: starts media whose time window covers currentMs, pauses the rest
     private Runnable musicRunnable = new Runnable() {
@@ -517,14 +517,14 @@ public class Musician implements IMediaPlayer {
 
     }
 
-    public void setListener(Listener001 listener) {
+    public void setListener(MusicianListener listener) {
         this.listener = listener;
     }
 
     /**
      * Receives the media-local player position in ms, not the timeline position.
      */
-    public interface Listener001 {
+    public interface MusicianListener {
         void updateCurMediaMs(long ms);
     }
 }

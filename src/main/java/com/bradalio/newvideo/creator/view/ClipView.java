@@ -49,7 +49,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
 
     private Player player;
 
-    private Listener02 listener;
+    private ClipViewListener listener;
 
     private BaseMedia media;
 
@@ -643,7 +643,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
     }
 
 
-    public interface Listener02 {
+    public interface ClipViewListener {
         void clipPlayer(Player player);
 
         void clipViewGone();
@@ -655,7 +655,7 @@ public class ClipView extends FrameLayout implements ClipViewRange.RangeListener
         void clipItemTrim(BaseMedia media);
     }
 
-    public void setListener(Listener02 listener) {
+    public void setListener(ClipViewListener listener) {
         this.listener = listener;
     }
 }

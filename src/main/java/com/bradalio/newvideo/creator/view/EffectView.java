@@ -39,7 +39,7 @@ public class EffectView extends FrameLayout implements EffectOpAdapter.EffectLis
     private int pd;
     private ColorCoverView.Cover mCover;
     private ColorCoverView colorCoverView;
-    private Listener08 listener;
+    private EffectViewListener listener;
     private MvSpecialEffectRes currentEffectRes;
     private ColorCoverContainer colorCoverContainer;
     private EffectShowManager effectShowManager;
@@ -215,7 +215,7 @@ public class EffectView extends FrameLayout implements EffectOpAdapter.EffectLis
 
     }
 
-    public interface Listener08 {
+    public interface EffectViewListener {
         void effectGone(int preScrollX);
 
         void effectItem(MvSpecialEffectRes res);
@@ -238,7 +238,7 @@ public class EffectView extends FrameLayout implements EffectOpAdapter.EffectLis
 
     }
 
-    public void setListener(Listener08 listener) {
+    public void setListener(EffectViewListener listener) {
         this.listener = listener;
     }
 

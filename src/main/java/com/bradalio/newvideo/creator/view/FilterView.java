@@ -32,7 +32,7 @@ import java.util.List;
 public class FilterView extends FrameLayout implements Player.IPlayer, IPlayPause, FilterAdapter.FilterListener {
 
     private Player player;
-    private Listener04 listener;
+    private FilterViewListener listener;
     private BaseMedia media;
     private RecyclerView filterPreview;
     private int preScrollX;
@@ -153,7 +153,7 @@ public class FilterView extends FrameLayout implements Player.IPlayer, IPlayPaus
         }
     }
 
-    public void setListener(Listener04 listener) {
+    public void setListener(FilterViewListener listener) {
         this.listener = listener;
     }
 
@@ -219,7 +219,7 @@ public class FilterView extends FrameLayout implements Player.IPlayer, IPlayPaus
 
     }
 
-    public interface Listener04 extends ClipView.Listener02 {
+    public interface FilterViewListener extends ClipView.ClipViewListener {
 
         void filterItem(FilterRes res);
 

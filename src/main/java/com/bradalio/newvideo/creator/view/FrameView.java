@@ -19,7 +19,7 @@ import com.bradalio.newvideo.creator.crop.CropAdapter;
  * Aspect scale picker. Choices apply live through the listener. Cancel reapplies the initial scale
  * and done keeps the current one.
  */
-public class FrameView extends FrameLayout implements CropAdapter.Listener5 {
+public class FrameView extends FrameLayout implements CropAdapter.CropItemListener {
     private IListener listener;
     private RecyclerView recyclerView;
     /**

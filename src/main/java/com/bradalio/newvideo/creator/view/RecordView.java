@@ -239,16 +239,16 @@ public class RecordView extends FrameLayout {
     /**
      * nnn gets the media of each finished recording; recordGone gets the scroll offset on dispose.
      */
-    public interface Listener07 {
+    public interface RecordListener {
         void nnn(MusicMedia musicMedia);
 
         void recordGone(int position);
     }
 
-    private Listener07 listener;
+    private RecordListener listener;
 
 
-    public void setListener(Listener07 listener) {
+    public void setListener(RecordListener listener) {
         this.listener = listener;
     }
 

@@ -25,11 +25,11 @@ import java.util.List;
 
 /**
  * Editing panel for one clip in the sequence. It closes itself through dispose on start, on pause
- * and on most function taps, and reports every action through Listener05.
+ * and on most function taps, and reports every action through SingleViewListener.
  */
-public class SingleView extends FrameLayout implements IPlayPause, SingleAdapter.Listener6,SingleFuncAdapter.Listener7 {
+public class SingleView extends FrameLayout implements IPlayPause, SingleAdapter.SingleItemListener,SingleFuncAdapter.SingleFuncListener {
     private List<BaseMedia> medias = new ArrayList<>();
-    private Listener05 listener;
+    private SingleViewListener listener;
     private int mediaIdx;
 
     private ItemTouchHelper singleItemTouchHelper;
@@ -239,11 +239,11 @@ public class SingleView extends FrameLayout implements IPlayPause, SingleAdapter
            listener.singleGone();
     }
 
-    public void setListener(Listener05 listener) {
+    public void setListener(SingleViewListener listener) {
         this.listener = listener;
     }
 
-    public interface Listener05{
+    public interface SingleViewListener{
         void onTrim();
         void onMusic();
         void onText();

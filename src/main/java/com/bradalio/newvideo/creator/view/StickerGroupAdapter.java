@@ -28,7 +28,7 @@ class StickerGroupAdapter extends RecyclerView.Adapter<StickerGroupAdapter.Group
 
     private List<MvStickerGroup> data=new ArrayList<>();
     private int currentPosition=0;
-    private Listener0001 listener;
+    private GroupItemListener listener;
     private MvStickerManager stickerManager;
     /**
      * With a null context the adapter stays empty and has no manager.
@@ -158,11 +158,11 @@ class StickerGroupAdapter extends RecyclerView.Adapter<StickerGroupAdapter.Group
         }
     }
 
-    public void setListener(Listener0001 listener) {
+    public void setListener(GroupItemListener listener) {
         this.listener = listener;
     }
 
-    public interface Listener0001{
+    public interface GroupItemListener{
         void onGroupItem(int position);
     }
 

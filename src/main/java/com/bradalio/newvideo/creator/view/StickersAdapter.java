@@ -17,11 +17,11 @@ import com.bradalio.newvideo.creator.utils.BitmapUtils;
 import com.bradalio.newvideo.creator.utils.base.MvBaseRes;
 
 /**
- * Lists the stickers of one group. A tap hands the chosen entry to Listener0002.
+ * Lists the stickers of one group. A tap hands the chosen entry to StickerListener.
  */
 class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.StickersAdapterHolder> {
     private MvStickerGroup stickerGroup;
-    private Listener0002 listener;
+    private StickerListener listener;
 
     StickersAdapter(MvStickerGroup stickerGroup){
         this.stickerGroup=stickerGroup;
@@ -111,11 +111,11 @@ class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.StickersAdapt
         }
     }
 
-    public void setListener(Listener0002 listener) {
+    public void setListener(StickerListener listener) {
         this.listener = listener;
     }
 
-    interface Listener0002{
+    interface StickerListener{
         void stickerItem(MvBaseRes baseRes,int position);
     }
 }

@@ -272,7 +272,7 @@ public class VideoMusic extends EffectLayout<MusicItem> {
         return !longClick;
     }
 
-    public interface Listener06 {
+    public interface MusicLayoutListener {
         void musicLayoutItem(MusicItem item);
 
         void musicItemMoving();
@@ -280,9 +280,9 @@ public class VideoMusic extends EffectLayout<MusicItem> {
         void musicItemMoved();
     }
 
-    private Listener06 listener;
+    private MusicLayoutListener listener;
 
-    public void setListener(Listener06 listener) {
+    public void setListener(MusicLayoutListener listener) {
         this.listener = listener;
     }
 

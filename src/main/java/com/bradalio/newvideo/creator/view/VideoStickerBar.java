@@ -39,12 +39,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * one MvStickerManager and stay in step: page changes scroll the strip, and strip taps move the
  * pager.
  */
-public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChangeListener, StickerGroupAdapter.Listener0001, StickerGroupAdapter.PagerStickerListener {
+public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChangeListener, StickerGroupAdapter.GroupItemListener, StickerGroupAdapter.PagerStickerListener {
 
     /**
      * Callbacks to the host. Taps forwarded from the pager always carry a null MvVideoImage.
      */
-    public interface Listener09{
+    public interface StickerBarListener{
         void onStickerGone();
         void onStickerItemClicked(MvBaseRes data,int position, MvVideoImage videoImage);
         void onStickerStore();
@@ -58,9 +58,9 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
         }
     }
 
-    private Listener09 listener;
+    private StickerBarListener listener;
 
-    public void setListener(Listener09 listener){
+    public void setListener(StickerBarListener listener){
         this.listener = listener;
     }
 
@@ -279,7 +279,7 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
      * RecyclerView, and the view itself is the page key. A position past the snapshot gives an
      * empty grid.
      */
-    public static class StickerPageAdapter extends PagerAdapter implements StickersAdapter.Listener0002 {
+    public static class StickerPageAdapter extends PagerAdapter implements StickersAdapter.StickerListener {
 
         private List<MvStickerGroup> data;
         private MvStickerManager stickerManager;

@@ -21,7 +21,7 @@ import java.util.List;
  * Volume panel for one video media. It previews the clip with its own Player.
  */
 public class VolumeView extends FrameLayout implements Player.IPlayer, IPlayPause {
-    public interface Listener03 extends ClipView.Listener02 {
+    public interface VolumeListener extends ClipView.ClipViewListener {
         void volumeGone();
     }
 
@@ -99,7 +99,7 @@ public class VolumeView extends FrameLayout implements Player.IPlayer, IPlayPaus
         });
     }
 
-    private Listener03 listener;
+    private VolumeListener listener;
 
     private Player player;
 
@@ -134,7 +134,7 @@ public class VolumeView extends FrameLayout implements Player.IPlayer, IPlayPaus
         if (listener != null) listener.volumeGone();
     }
 
-    public void setListener(Listener03 listener) {
+    public void setListener(VolumeListener listener) {
         this.listener = listener;
     }
 
