@@ -48,7 +48,7 @@ public class ShotResultView extends FrameLayout implements IIFLoat {
      * Hands the image to the next instance. start() sets it before asking the manager to show the
      * overlay, and init takes it and clears it so a later instance does not reuse it.
      */
-    public static ImageItem ii;
+    public static ImageItem curImageItem;
     private ImageItem imageItem;
     private Handler handler = new Handler();
     private Runnable dismissRunnable;
@@ -68,8 +68,8 @@ public class ShotResultView extends FrameLayout implements IIFLoat {
         init(context);
     }
 
-    public static void start(ImageItem ii) {
-        ShotResultView.ii = ii;
+    public static void start(ImageItem item) {
+        ShotResultView.curImageItem = item;
         FloatBallManagerUtils.getInstance().shotResultOp(true);
     }
 
@@ -105,8 +105,8 @@ public class ShotResultView extends FrameLayout implements IIFLoat {
     }
 
     private void init(Context context) {
-        imageItem = ii;
-        ii = null;
+        imageItem = curImageItem;
+        curImageItem = null;
         statusBarH = BarUtils.getStatusBarHeight();
         LayoutInflater.from(context).inflate(R.layout.v_shot_result, this, true);
         findViewById(R.id.img_v_share).setOnClickListener(this::onClick);
@@ -143,7 +143,7 @@ public class ShotResultView extends FrameLayout implements IIFLoat {
         switch (view.getId()) {
             case R.id.sr_view:
                 try {
-                    ImagePreActivity.ii = imageItem;
+                    ImagePreActivity.curImageItem = imageItem;
                     // MainActivity is started under the preview, so going back from the preview
                     // lands in the main screen. The image is passed through the static field.
                     ActivityUtils.startActivities(new Intent[]{new Intent(Utils.getApp(), MainActivity.class), new Intent(Utils.getApp(), ImagePreActivity.class)});
@@ -176,7 +176,7 @@ public class ShotResultView extends FrameLayout implements IIFLoat {
             case R.id.img_v_delete: {
                 try {
                     // The image is passed to the delete screen through its static field.
-                    ImageDeleteActivity.ii = imageItem;
+                    ImageDeleteActivity.curImageItem = imageItem;
                     ActivityUtils.startActivity(new Intent(Utils.getApp(), ImageDeleteActivity.class));
                     UMEventUtils.pointItemEvent("screenShotResult", "screenShotResult", "delete");
                 } catch (Exception e) {

@@ -217,12 +217,12 @@ public class GarbageCanActivity extends BaseActivity1 {
                     if (recycleVideoItem.isVideo) {
                         // The item travels to the player through a static field, which must be set
                         // before startActivity.
-                        VideoItem videoItem = PlayActivity.ii = recycleVideoItem.toVideoItem();
+                        VideoItem videoItem = PlayActivity.curVideoItem = recycleVideoItem.toVideoItem();
                         startActivity(new PlayActivity.Builder(v.getContext(), false, MediaUtil.toVideoMediaItem(v.getContext(), videoItem)).build());
                     } else {
                         // ImagePreActivity reads and clears this field in initData. Passing false
                         // hides its delete button.
-                        ImagePreActivity.ii = recycleVideoItem.toImageItem();
+                        ImagePreActivity.curImageItem = recycleVideoItem.toImageItem();
                         startActivity(new ImagePreActivity.Builder(v.getContext(), false).build());
                     }
                 });

@@ -12,10 +12,10 @@ import java.io.File;
 
 /**
  * Has no layout (getLayoutId returns 0) and only hosts the delete dialog. The image arrives
- * through the static field ii.
+ * through the static field curImageItem.
  */
 public class ImageDeleteActivity extends BaseActivity1 {
-    public static ImageItem ii;
+    public static ImageItem curImageItem;
     private ImageDeleteDialog.ImageDeleteDialogBuilder deleteDialogBuilder;
     private ImageItem imageItem;
 
@@ -25,7 +25,7 @@ public class ImageDeleteActivity extends BaseActivity1 {
     }
 
 
-    private void showDeleteDialog(ImageItem ii) {
+    private void showDeleteDialog(ImageItem item) {
         // The builder is created on first use and reused for later calls.
         if (deleteDialogBuilder == null) {
             deleteDialogBuilder = ImageDeleteDialog.create(this);
@@ -36,35 +36,35 @@ public class ImageDeleteActivity extends BaseActivity1 {
             deleteDialogBuilder.setCancelable(true);
             deleteDialogBuilder.setListener(new ImageDeleteDialog.ImageDeleteDialogOnListener() {
                 @Override
-                public void onConfirm(BaseDialog dialog, ImageItem ii) {
+                public void onConfirm(BaseDialog dialog, ImageItem item) {
                     // If the file is already gone, a toast is shown and the stale record is
                     // dropped. It returns without finishing the activity.
-                    if (checkFileNotExists(ii)) {
+                    if (checkFileNotExists(item)) {
                         return;
                     }
-                    boolean delete = new File(ii.path).delete();
+                    boolean delete = new File(item.path).delete();
                     // The record is removed and the activity closed only when the file deletion
                     // succeeded.
                     if (delete) {
-                        ImageListDataSource.getInstance().delete(ii);
+                        ImageListDataSource.getInstance().delete(item);
                         finish();
                     }
                 }
 
                 @Override
-                public void onCancel(BaseDialog dialog, ImageItem ii) {
+                public void onCancel(BaseDialog dialog, ImageItem item) {
                     finish();
                 }
             });
         }
-        deleteDialogBuilder.show(ii);
+        deleteDialogBuilder.show(item);
     }
 
-    private boolean checkFileNotExists(ImageItem ii) {
-        File file = new File(ii.path);
+    private boolean checkFileNotExists(ImageItem item) {
+        File file = new File(item.path);
         if (!file.exists()) {
             ToastUtils.showShort(R.string.file_not_exists);
-            ImageListDataSource.getInstance().delete(ii);
+            ImageListDataSource.getInstance().delete(item);
             return true;
         }
         return false;
@@ -82,8 +82,8 @@ public class ImageDeleteActivity extends BaseActivity1 {
     @Override
     protected void initData() {
         // The static handoff is cleared after reading, so a later launch cannot pick up this item.
-        imageItem = ii;
-        ii = null;
+        imageItem = curImageItem;
+        curImageItem = null;
         showDeleteDialog(imageItem);
     }
 

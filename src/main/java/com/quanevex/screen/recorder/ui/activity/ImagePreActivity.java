@@ -24,11 +24,11 @@ import com.bradalio.newvideo.creator.picker.MediaPickerActivity;
 import java.io.File;
 
 /**
- * Previews one image handed over through the static field ii, with share, edit and delete actions.
+ * Previews one image handed over through the static field curImageItem, with share, edit and delete actions.
  */
 public class ImagePreActivity extends BaseActivity1 {
 
-    public static ImageItem ii;
+    public static ImageItem curImageItem;
     private ImageDeleteDialog.ImageDeleteDialogBuilder deleteDialogBuilder;
     private ImageItem imageItem;
     private ImageListViewModel imageListViewModel;
@@ -41,7 +41,7 @@ public class ImagePreActivity extends BaseActivity1 {
 
 
     /**
-     * Carries only the delete-button flag. The image itself must be placed in ImagePreActivity.ii
+     * Carries only the delete-button flag. The image itself must be placed in ImagePreActivity.curImageItem
      * before the intent is started.
      */
     public static class Builder {
@@ -112,39 +112,39 @@ public class ImagePreActivity extends BaseActivity1 {
         }
     }
 
-    private void showDeleteDialog(ImageItem ii) {
+    private void showDeleteDialog(ImageItem item) {
         if (deleteDialogBuilder == null) {
             deleteDialogBuilder = ImageDeleteDialog.create(this);
             deleteDialogBuilder.setTitle(R.string.are_you_sure_delete);
             deleteDialogBuilder.setMessage(String.format(getResources().getString(R.string.file_will_be_deleted), 1));
             deleteDialogBuilder.setListener(new ImageDeleteDialog.ImageDeleteDialogOnListener() {
                 @Override
-                public void onConfirm(BaseDialog dialog, ImageItem ii) {
+                public void onConfirm(BaseDialog dialog, ImageItem item) {
                     // If the file is already gone, a toast is shown and the stale record is
                     // removed. The preview stays open.
-                    if (checkFileNotExists(ii)) {
+                    if (checkFileNotExists(item)) {
                         return;
                     }
                     // Deletion here goes only through the view model, unlike ImageDeleteActivity,
                     // which deletes the file itself first.
-                    imageListViewModel.delete(ii);
+                    imageListViewModel.delete(item);
                     finish();
                 }
 
                 @Override
-                public void onCancel(BaseDialog dialog, ImageItem ii) {
+                public void onCancel(BaseDialog dialog, ImageItem item) {
 
                 }
             });
         }
-        deleteDialogBuilder.show(ii);
+        deleteDialogBuilder.show(item);
     }
 
-    private boolean checkFileNotExists(ImageItem ii) {
-        File file = new File(ii.path);
+    private boolean checkFileNotExists(ImageItem item) {
+        File file = new File(item.path);
         if (!file.exists()) {
             ToastUtils.showShort(R.string.file_not_exists);
-            imageListViewModel.delete(ii);
+            imageListViewModel.delete(item);
             return true;
         }
         return false;
@@ -154,8 +154,8 @@ public class ImagePreActivity extends BaseActivity1 {
     protected void initData() {
 
         // The static handoff is read once and cleared, so a later launch starts without this item.
-        imageItem = ii;
-        ii = null;
+        imageItem = curImageItem;
+        curImageItem = null;
         // With no item handed over, no image is loaded.
         if (imageItem != null && pre != null) {
             Glide.with(this).load(imageItem.path).into(pre);

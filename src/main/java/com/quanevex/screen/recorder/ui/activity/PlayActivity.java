@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Plays a single video passed as a VideoMedia extra. It offers share, edit and optional delete on
- * the VideoItem handed over through ii.
+ * the VideoItem handed over through curVideoItem.
  */
 public class PlayActivity extends BaseActivity1 implements Player.IPlayer,
         IPlayState, SeekBar.OnSeekBarChangeListener {
@@ -44,10 +44,10 @@ public class PlayActivity extends BaseActivity1 implements Player.IPlayer,
     private VideoListViewModel videoListViewModel;
     private VideoDeleteDialog.VideoDeleteDialogBuilder deleteDialogBuilder;
     // Item handed over by the caller, taken in initData()
-    public static VideoItem ii;
+    public static VideoItem curVideoItem;
 
     /**
-     * Null if the caller did not set ii before starting. Share and delete read its path.
+     * Null if the caller did not set curVideoItem before starting. Share and delete read its path.
      */
     private VideoItem videoItem;
 
@@ -222,8 +222,8 @@ public class PlayActivity extends BaseActivity1 implements Player.IPlayer,
     @Override
     protected void initData() {
         // Clears the static handoff so it does not keep the item after this screen takes it.
-        videoItem = ii;
-        ii = null;
+        videoItem = curVideoItem;
+        curVideoItem = null;
     }
 
     @Override
@@ -309,7 +309,7 @@ public class PlayActivity extends BaseActivity1 implements Player.IPlayer,
     }
 
     /**
-     * Extra keys here must match those read in initView(). It does not set ii, so the caller must
+     * Extra keys here must match those read in initView(). It does not set curVideoItem, so the caller must
      * do that separately.
      */
     public static class Builder {

@@ -174,7 +174,7 @@ public class RecordResultActivity extends BaseActivity1 {
                 try {
                     // Playback gets the item through this static field as well as through the
                     // "play_item" extra.
-                    PlayActivity.ii = curVideoItem;
+                    PlayActivity.curVideoItem = curVideoItem;
                     Utils.getApp().startActivities(new Intent[]{new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK), new Intent(this, PlayActivity.class)
                             .putExtra("play_item", MediaUtil.toVideoMediaItem(RecordResultActivity.this, curVideoItem))});
                     UMEventUtils.pointItemEvent("analysis", "record_result","play");

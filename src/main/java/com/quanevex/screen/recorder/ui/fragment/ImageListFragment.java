@@ -100,9 +100,9 @@ public class ImageListFragment extends BaseFragment {
                     return;
                 }
                 try {
-                    // ImagePreActivity gets the item through the static field ii, not through the
-                    // Intent, so ii must be assigned before the start.
-                    ImagePreActivity.ii=imageItem;
+                    // ImagePreActivity gets the item through the static field curImageItem, not through the
+                    // Intent, so curImageItem must be assigned before the start.
+                    ImagePreActivity.curImageItem=imageItem;
                     startActivity(new ImagePreActivity.Builder(requireActivity(),true).build());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -114,7 +114,7 @@ public class VideoListFragment extends BaseFragment {
                     return;
                 }
                 try {
-                    PlayActivity.ii = videoItem;
+                    PlayActivity.curVideoItem = videoItem;
                     startActivity(new PlayActivity.Builder(requireActivity(), true , MediaUtil.toVideoMediaItem(requireActivity() ,videoItem)).build());
                 } catch (Exception e) {
                     e.printStackTrace();
