@@ -320,8 +320,8 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         // It is the strip width of one 3000 ms slot: 1.5 × preview_height plus the pointer height
         // p. With preview_height 100 px and p 10 px, it is 160 px.
         if (VPAdapter.widthPerDPP == -1) {
-            VPAdapter.p = (int) getResources().getDimension(R.dimen.preview_pointer_height);
-            VPAdapter.widthPerDPP = (int) (getResources().getDimension(R.dimen.preview_height) * 1.5f) + VPAdapter.p;
+            VPAdapter.pointerHeight = (int) getResources().getDimension(R.dimen.preview_pointer_height);
+            VPAdapter.widthPerDPP = (int) (getResources().getDimension(R.dimen.preview_height) * 1.5f) + VPAdapter.pointerHeight;
         }
         // Half the screen width. At preScrollX 0, timeline distance 0 lands at x = pd, the middle
         // of the screen.
@@ -399,8 +399,8 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
 
     private void preOnCreate() {
         try {
-            Glide.get(this).getRegistry().append(GlidePeriewIconModel.class, Bitmap.class, new GlidePreviewIconLoader.Factory2(getApplicationContext()));
-            Glide.get(this).getRegistry().append(GlideFilterIconModel.class, Bitmap.class, new GlideFilterIconLoader.Factory1(getApplicationContext()));
+            Glide.get(this).getRegistry().append(GlidePeriewIconModel.class, Bitmap.class, new GlidePreviewIconLoader.Factory(getApplicationContext()));
+            Glide.get(this).getRegistry().append(GlideFilterIconModel.class, Bitmap.class, new GlideFilterIconLoader.Factory(getApplicationContext()));
             MusicDataWrapper.getInstance().getData(getApplicationContext());
             tfList();
         } catch (Exception e) {
@@ -485,8 +485,8 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
             if (musics == null) {
                 musics = new ArrayList<>();
             }
-            if (nn != null) {
-                musics.add(nn);
+            if (recordedMusic != null) {
+                musics.add(recordedMusic);
             }
         }
         if (stickerControl != null && stickerControl.getStickerCount() > 0) {
@@ -1866,11 +1866,11 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         }
     }
 
-    private MusicMedia nn = null;
+    private MusicMedia recordedMusic = null;
 
     @Override
-    public void nnn(MusicMedia nn) {
-        this.nn = nn;
+    public void onRecorded(MusicMedia recordedMusic) {
+        this.recordedMusic = recordedMusic;
     }
 
     @Override
@@ -1887,7 +1887,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         if (!musicLayout.isOpen()) {
             openOneOp(1);
             updateSurfaceWidth();
-            musicLayout.waaa();
+            musicLayout.loadDragHint();
         }
 
         // Each insert works on a copy, so one library item can be added more than once. New music

@@ -27,10 +27,10 @@ public class VPAdapter extends RecyclerView.Adapter<VPAdapter.VPAdapterHolder> {
      */
     private List<BaseMedia> medias = new ArrayList<>();
     /**
-     * p and widthPerDPP are static and shared by all instances. widthPerDPP stays -1 until the
+     * pointerHeight and widthPerDPP are static and shared by all instances. widthPerDPP stays -1 until the
      * first bind reads the dimens.
      */
-    public static float p = 0;
+    public static float pointerHeight = 0;
     public static float widthPerDPP = -1f;
     public static final long DPP = 3 * 1000L;
     private VPItemListener listener;
@@ -71,17 +71,17 @@ public class VPAdapter extends RecyclerView.Adapter<VPAdapter.VPAdapterHolder> {
 
 
                if (widthPerDPP==-1){
-                   p = holder.itemView.getContext().getResources().getDimension(R.dimen.preview_pointer_height);
-                   widthPerDPP=holder.itemView.getContext().getResources().getDimension(R.dimen.preview_height)*1.5f+p;
+                   pointerHeight = holder.itemView.getContext().getResources().getDimension(R.dimen.preview_pointer_height);
+                   widthPerDPP=holder.itemView.getContext().getResources().getDimension(R.dimen.preview_height)*1.5f+pointerHeight;
                }
 
                float w = widthPerDPP;
 
                //最后一项
                if (i==count-1){
-                   // The last thumbnail covers only the leftover time, minus p. For example, 7000
+                   // The last thumbnail covers only the leftover time, minus pointerHeight. For example, 7000
                    // ms with i=2 leaves 1000 ms, which is a third of widthPerDPP.
-                   w=(int)((media.getDuration()-DPP*i)*1.0f/DPP*w)-p;
+                   w=(int)((media.getDuration()-DPP*i)*1.0f/DPP*w)-pointerHeight;
                }
                // Non-positive widths are clamped to 1 px so the view is still added.
                w=w<=0?1:w;
@@ -91,7 +91,7 @@ public class VPAdapter extends RecyclerView.Adapter<VPAdapter.VPAdapterHolder> {
            }
        }else if (count>0){
            ImageView last = holder.imageViews.get(count-1);
-           float w=(int)((media.getDuration()-DPP*(count-1))*1.0f/DPP*widthPerDPP)-p;
+           float w=(int)((media.getDuration()-DPP*(count-1))*1.0f/DPP*widthPerDPP)-pointerHeight;
            w=w<=0?1:w;
            ViewGroup.LayoutParams lp = last.getLayoutParams();
            lp.width=(int)(w);

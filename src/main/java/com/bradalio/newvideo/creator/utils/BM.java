@@ -8,7 +8,7 @@ import android.util.LruCache;
  * Process-wide bitmap cache measured in KB, capped at one eighth of the max heap: a 256 MB heap
  * gives 262144 / 8 = 32768 KB.
  */
-public class BM extends LruCache<BM.BitmapKey1, Bitmap> {
+public class BM extends LruCache<BM.BitmapKey, Bitmap> {
     private static volatile BM instance;
 
     private BM() {
@@ -27,7 +27,7 @@ public class BM extends LruCache<BM.BitmapKey1, Bitmap> {
     }
 
     @Override
-    protected int sizeOf(BitmapKey1 key, Bitmap value) {
+    protected int sizeOf(BitmapKey key, Bitmap value) {
         if (value != null && !value.isRecycled()) {
             // Counted in KB to match the capacity unit; null or recycled bitmaps count as 1.
             return value.getByteCount() / 1024;
@@ -37,7 +37,7 @@ public class BM extends LruCache<BM.BitmapKey1, Bitmap> {
     }
 
     @Override
-    protected void entryRemoved(boolean evicted, BitmapKey1 key, Bitmap oldValue, Bitmap newValue) {
+    protected void entryRemoved(boolean evicted, BitmapKey key, Bitmap oldValue, Bitmap newValue) {
         super.entryRemoved(evicted, key, oldValue, newValue);
         // Only evicted entries are recycled. evictAll() also evicts, so clear() recycles every
         // cached bitmap.
@@ -51,14 +51,14 @@ public class BM extends LruCache<BM.BitmapKey1, Bitmap> {
     public void clear() {
         evictAll();
     }
-    public static class BitmapKey1 {
+    public static class BitmapKey {
         private String path;
         float w;
         float h;
         float row;
         float col;
 
-        public BitmapKey1(float w, float h,String path) {
+        public BitmapKey(float w, float h,String path) {
             this.w = w;
             this.h = h;
             this.path = path;
@@ -83,10 +83,10 @@ public class BM extends LruCache<BM.BitmapKey1, Bitmap> {
         @Override
         public boolean equals(Object obj) {
             // Only w, h and path are compared; row and col are ignored.
-            if(!(obj instanceof BitmapKey1)){
+            if(!(obj instanceof BitmapKey)){
                 return false;
             }
-            BitmapKey1 k = (BitmapKey1) obj;
+            BitmapKey k = (BitmapKey) obj;
             if(w == k.w && h == k.h  && TextUtils.equals(path,k.path)){
                 return true;
             }

@@ -70,11 +70,11 @@ public class GlideFilterIconLoader implements ModelLoader<GlideFilterIconModel, 
         return true;
     }
 
-    public static class Factory1 implements ModelLoaderFactory<GlideFilterIconModel, Bitmap> {
+    public static class Factory implements ModelLoaderFactory<GlideFilterIconModel, Bitmap> {
 
         private final Context context;
 
-        public Factory1(Context context) {
+        public Factory(Context context) {
             this.context = context;
         }
 

@@ -37,9 +37,9 @@ public class GlidePreviewIconLoader implements ModelLoader<GlidePeriewIconModel,
         return true;
     }
 
-    public static class Factory2 implements ModelLoaderFactory<GlidePeriewIconModel, Bitmap> {
+    public static class Factory implements ModelLoaderFactory<GlidePeriewIconModel, Bitmap> {
 
-        public Factory2(Context context) {
+        public Factory(Context context) {
         }
 
         @NonNull

@@ -3,7 +3,7 @@ package com.bradalio.newvideo.creator.utils;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-public class VideoPreviewBM extends LruCache<VideoPreviewBM.BitmapKey2, Bitmap> {
+public class VideoPreviewBM extends LruCache<VideoPreviewBM.BitmapKey, Bitmap> {
   private static  VideoPreviewBM instance;
 
   private VideoPreviewBM() {
@@ -24,7 +24,7 @@ public class VideoPreviewBM extends LruCache<VideoPreviewBM.BitmapKey2, Bitmap> 
   }
 
   @Override
-  protected int sizeOf(BitmapKey2 key, Bitmap value) {
+  protected int sizeOf(BitmapKey key, Bitmap value) {
     // 使用bitmap中的方法
     if (value != null&&! value.isRecycled()) {
       // Sizes are in KB to match the limit, e.g. 1920x1080 ARGB_8888 is 8294400 bytes, or 8100 KB.
@@ -34,7 +34,7 @@ public class VideoPreviewBM extends LruCache<VideoPreviewBM.BitmapKey2, Bitmap> 
   }
 
   @Override
-  protected void entryRemoved(boolean evicted, BitmapKey2 key, Bitmap oldValue, Bitmap newValue) {
+  protected void entryRemoved(boolean evicted, BitmapKey key, Bitmap oldValue, Bitmap newValue) {
     super.entryRemoved(evicted, key, oldValue, newValue);
     // 清理时进行回收
     if (evicted && oldValue != null&&!oldValue.isRecycled()) {
@@ -44,19 +44,19 @@ public class VideoPreviewBM extends LruCache<VideoPreviewBM.BitmapKey2, Bitmap> 
     }
   }
 
-  public static class BitmapKey2 {
+  public static class BitmapKey {
     private int hascode;
     int index;
 
-    public BitmapKey2(int hashsode) {
+    public BitmapKey(int hashsode) {
       this.hascode = hashsode;
     }
 
     @Override public boolean equals(Object obj) {
-      if (!(obj instanceof BitmapKey2)) {
+      if (!(obj instanceof BitmapKey)) {
         return false;
       }
-      BitmapKey2 key = (BitmapKey2) obj;
+      BitmapKey key = (BitmapKey) obj;
       // Index is set after construction; changing it on a stored key makes that entry unreachable.
       return index == key.index && hascode == key.hascode;
     }

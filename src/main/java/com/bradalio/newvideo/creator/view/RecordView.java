@@ -174,7 +174,7 @@ public class RecordView extends FrameLayout {
                     player.addMusic(currentMusicItem.musicMedia);
 
                     if (listener != null) {
-                        listener.nnn(currentMusicItem.musicMedia);
+                        listener.onRecorded(currentMusicItem.musicMedia);
                     }
 
                     currentMusicItem = null;
@@ -237,10 +237,10 @@ public class RecordView extends FrameLayout {
 
 
     /**
-     * nnn gets the media of each finished recording; recordGone gets the scroll offset on dispose.
+     * onRecorded gets the media of each finished recording; recordGone gets the scroll offset on dispose.
      */
     public interface RecordListener {
-        void nnn(MusicMedia musicMedia);
+        void onRecorded(MusicMedia musicMedia);
 
         void recordGone(int position);
     }

@@ -260,7 +260,7 @@ public class VideoMusic extends EffectLayout<MusicItem> {
                 listener.musicItemMoving();
             }
             dragHint = false;
-            // Once this value is stored, waaa leaves the drag hint off.
+            // Once this value is stored, loadDragHint leaves the drag hint off.
             MvPreferencesUtil.save(getContext(), "vlog", "drag_hint", "drag_hint");
         }
         invalidate();
@@ -308,7 +308,7 @@ public class VideoMusic extends EffectLayout<MusicItem> {
         return null;
     }
 
-    public void waaa() {
+    public void loadDragHint() {
         try {
             String hint = MvPreferencesUtil.get(getContext(), "vlog", "drag_hint");
             // The hint is shown only while no drag_hint value has been saved.

@@ -4,26 +4,26 @@ package com.quanevex.screen.recorder.model;
  * Immutable recorder status event. The shorter constructors leave timeMills at 0 and msg at null.
  */
 public class RecorderState {
-    private final State1 state;
+    private final State state;
     private final long timeMills;
     private final String msg;
 
-    public RecorderState(State1 state) {
+    public RecorderState(State state) {
         this(state, 0L);
     }
 
-    public RecorderState(State1 state, String msg) {
+    public RecorderState(State state, String msg) {
         this(state, 0L, msg);
     }
 
     /**
      * timeMills is stored as given, with no range check.
      */
-    public RecorderState(State1 state, long timeMills) {
+    public RecorderState(State state, long timeMills) {
         this(state, timeMills, null);
     }
 
-    public RecorderState(State1 state, long timeMills, String msg) {
+    public RecorderState(State state, long timeMills, String msg) {
         this.state = state;
         this.timeMills = timeMills;
         this.msg = msg;
@@ -33,7 +33,7 @@ public class RecorderState {
         return msg;
     }
 
-    public State1 getState() {
+    public State getState() {
         return state;
     }
 
@@ -41,7 +41,7 @@ public class RecorderState {
         return timeMills;
     }
 
-    public enum State1 {
+    public enum State {
         PREPARE, START, RECORDING, PAUSE, STOP, ERROR, DENIED, SHOTWDONE,
     }
 }

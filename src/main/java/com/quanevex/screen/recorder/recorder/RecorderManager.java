@@ -117,7 +117,7 @@ public class RecorderManager {
 
     public void deniedRecord(){
         if(recorderState!=null){
-            recorderState.setValue(new RecorderState(RecorderState.State1.DENIED));
+            recorderState.setValue(new RecorderState(RecorderState.State.DENIED));
         }
     }
 
@@ -186,12 +186,12 @@ public class RecorderManager {
                                 break;
                             }
                             if(isPause.get()){
-                                recorderState.postValue(new RecorderState(RecorderState.State1.PAUSE,elapsedTime.get()));
+                                recorderState.postValue(new RecorderState(RecorderState.State.PAUSE,elapsedTime.get()));
                             }else{
                                 // getAndAdd posts the value before adding, so the first tick shows 0,
                                 // the second 1000, and so on.
                                 recorderState.postValue(
-                                        new RecorderState(RecorderState.State1.RECORDING,
+                                        new RecorderState(RecorderState.State.RECORDING,
                                                 elapsedTime.getAndAdd(1000L)));
                             }
                         }
@@ -205,7 +205,7 @@ public class RecorderManager {
                     }
                 }
             };
-            recorderState.setValue(new RecorderState(RecorderState.State1.PREPARE));
+            recorderState.setValue(new RecorderState(RecorderState.State.PREPARE));
 
         }
 
@@ -214,7 +214,7 @@ public class RecorderManager {
             // This must be set before thread.start(), or the ticker's loop ends at once.
             isRecording.set(true);
             recorderState.setValue(
-                    new RecorderState(RecorderState.State1.START));
+                    new RecorderState(RecorderState.State.START));
             //异步
             thread.start();
         }
@@ -223,7 +223,7 @@ public class RecorderManager {
         public void onStop(long elapsedTime) {
             synchronized (isRecording){
                 isRecording.set(false);
-                recorderState.postValue(new RecorderState(RecorderState.State1.STOP,elapsedTime));
+                recorderState.postValue(new RecorderState(RecorderState.State.STOP,elapsedTime));
             }
         }
 
@@ -240,13 +240,13 @@ public class RecorderManager {
         @Override
         public void onError(String e) {
             isRecording.set(false);
-            recorderState.setValue(new RecorderState(RecorderState.State1.ERROR,e));
+            recorderState.setValue(new RecorderState(RecorderState.State.ERROR,e));
             LogUtils.eTag("tag","4444:"+e);
         }
 
         @Override
         public void onShotDone() {
-            recorderState.setValue(new RecorderState(RecorderState.State1.SHOTWDONE));
+            recorderState.setValue(new RecorderState(RecorderState.State.SHOTWDONE));
         }
     }
 

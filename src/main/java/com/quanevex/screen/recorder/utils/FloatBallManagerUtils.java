@@ -364,8 +364,8 @@ public class FloatBallManagerUtils implements Utils.OnAppStatusChangedListener {
     private void setFloatBallVisible(boolean visible) {
         if (visible) {
             // Idle states (null, STOP, ERROR, DENIED, SHOTWDONE) show the normal menu.
-            if (curState == null || curState.getState() == RecorderState.State1.STOP || curState.getState() == RecorderState.State1.ERROR ||
-                    curState.getState() == RecorderState.State1.DENIED || curState.getState() == RecorderState.State1.SHOTWDONE) {
+            if (curState == null || curState.getState() == RecorderState.State.STOP || curState.getState() == RecorderState.State.ERROR ||
+                    curState.getState() == RecorderState.State.DENIED || curState.getState() == RecorderState.State.SHOTWDONE) {
                 // This is a reference comparison, so the menu is rebuilt only when the other list
                 // is installed. Repeated refreshes in the same state skip the rebuild. An open
                 // menu is closed first so it is not left showing stale items.
@@ -376,7 +376,7 @@ public class FloatBallManagerUtils implements Utils.OnAppStatusChangedListener {
                             .buildMenu();
                 }
                 mFloatBallNormal.show();
-            } else if (curState.getState() == RecorderState.State1.PREPARE) {
+            } else if (curState.getState() == RecorderState.State.PREPARE) {
                 mFloatBallNormal.hide();
             } else {
                 if (hideWhenRecording) {
@@ -400,9 +400,9 @@ public class FloatBallManagerUtils implements Utils.OnAppStatusChangedListener {
         if (visible) {
             // Every state except PREPARE shows the second ball. The first branch exists only to
             // absorb a null curState before getState() is called.
-            if (curState == null || curState.getState() == RecorderState.State1.DENIED || curState.getState() == RecorderState.State1.SHOTWDONE) {
+            if (curState == null || curState.getState() == RecorderState.State.DENIED || curState.getState() == RecorderState.State.SHOTWDONE) {
                 mFloatBallNormal.showPic();
-            } else if (curState.getState() == RecorderState.State1.PREPARE) {
+            } else if (curState.getState() == RecorderState.State.PREPARE) {
                 mFloatBallNormal.hidePIC();
             } else {
 

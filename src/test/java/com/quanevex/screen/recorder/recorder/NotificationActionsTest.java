@@ -45,17 +45,17 @@ public class NotificationActionsTest {
         tap(recording, "Pause");
         Notification paused = shadowOf(nm).getNotification(8191);
         assertEquals("Resume", paused.actions[0].title.toString());
-        host.awaitState(RecorderState.State1.PAUSE);
+        host.awaitState(RecorderState.State.PAUSE);
 
         tap(paused, "Resume");
         Notification resumed = shadowOf(nm).getNotification(8191);
         assertEquals("Pause", resumed.actions[0].title.toString());
-        host.awaitState(RecorderState.State1.RECORDING);
+        host.awaitState(RecorderState.State.RECORDING);
 
         tap(resumed, "Stop");
         assertTrue(shadowService.isStoppedBySelf());
         assertTrue(shadowService.isForegroundStopped());
-        host.awaitState(RecorderState.State1.STOP);
+        host.awaitState(RecorderState.State.STOP);
     }
 
     /** The user taps the action with this title; the system sends its PendingIntent and delivers what follows. */

@@ -67,8 +67,8 @@ public final class RecorderHost {
 
     private static boolean isRecordingState() {
         RecorderState s = RecorderManager.getInstance().getRecorderState().getValue();
-        return s != null && (s.getState() == RecorderState.State1.START || s.getState() == RecorderState.State1.RECORDING
-                || s.getState() == RecorderState.State1.PAUSE);
+        return s != null && (s.getState() == RecorderState.State.START || s.getState() == RecorderState.State.RECORDING
+                || s.getState() == RecorderState.State.PAUSE);
     }
 
     public RecorderHost grantAll() {
@@ -124,7 +124,7 @@ public final class RecorderHost {
     }
 
     /** Waits for the recorder's ticker (a thread of its own) to post this state. */
-    public void awaitState(RecorderState.State1 state) throws InterruptedException {
+    public void awaitState(RecorderState.State state) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -77,6 +77,6 @@ public class StartRecordingTest {
         assertNull("START sent before the countdown ended", shadowOf(host.app).peekNextStartedService());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         host.deliver();
-        host.awaitState(RecorderState.State1.RECORDING);
+        host.awaitState(RecorderState.State.RECORDING);
     }
 }

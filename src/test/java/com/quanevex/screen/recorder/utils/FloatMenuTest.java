@@ -61,7 +61,7 @@ public class FloatMenuTest {
 
         RecorderManager.getInstance().stopRecording();
         host.deliver();
-        host.awaitState(RecorderState.State1.STOP);
+        host.awaitState(RecorderState.State.STOP);
         menu = openMenu(host);
         menu.get(0).performClick();
         started = shadowOf(host.app).getNextStartedActivity();

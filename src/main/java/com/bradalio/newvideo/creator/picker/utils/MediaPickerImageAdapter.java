@@ -43,7 +43,7 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_media_picker_img_item, parent, false);
-        return new MeidaPickerImageViewHolder1(v);
+        return new MeidaPickerImageViewHolder(v);
     }
 
     /**
@@ -52,7 +52,7 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
     private Object lock = new Object();
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        MeidaPickerImageViewHolder1 timeLineItemHodler = (MeidaPickerImageViewHolder1) holder;
+        MeidaPickerImageViewHolder timeLineItemHodler = (MeidaPickerImageViewHolder) holder;
         synchronized (lock) {
             MediaItemRes videoItem = null;
             // An out-of-range position binds null, which blanks the cell instead of throwing.
@@ -63,7 +63,7 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    class MeidaPickerImageViewHolder1 extends RecyclerView.ViewHolder {
+    class MeidaPickerImageViewHolder extends RecyclerView.ViewHolder {
         ImageView imgView;
         TextView durationTxtView;
         ImageView cutImgView;
@@ -75,7 +75,7 @@ public class MediaPickerImageAdapter extends RecyclerView.Adapter {
          * reports its current item.
          */
         MediaItemRes itemRes = null;
-        public MeidaPickerImageViewHolder1(@NonNull View itemView) {
+        public MeidaPickerImageViewHolder(@NonNull View itemView) {
             super(itemView);
             this.imgView = itemView.findViewById(R.id.imgView);
             this.durationTxtView = itemView.findViewById(R.id.durationTxtView);

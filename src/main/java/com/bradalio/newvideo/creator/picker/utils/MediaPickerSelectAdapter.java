@@ -50,14 +50,14 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View itemView = layoutInflater.inflate(R.layout.ly_media_picker_select_item, viewGroup, false);
-        RecyclerView.ViewHolder holder = new MeidaPickerImageViewHolder2(itemView);
+        RecyclerView.ViewHolder holder = new MeidaPickerImageViewHolder(itemView);
         return holder;
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int postion) {
         synchronized (lock) {
-            MeidaPickerImageViewHolder2 holder = (MeidaPickerImageViewHolder2) viewHolder;
+            MeidaPickerImageViewHolder holder = (MeidaPickerImageViewHolder) viewHolder;
             MediaItemRes mediaItemRes = null;
             if (postion >= 0 && postion < mItemList.size()) {
                 mediaItemRes = mItemList.get(postion);
@@ -66,7 +66,7 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
         }
     }
 
-    class MeidaPickerImageViewHolder2 extends RecyclerView.ViewHolder{
+    class MeidaPickerImageViewHolder extends RecyclerView.ViewHolder{
 
         ImageView imgView;
 
@@ -82,7 +82,7 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
          */
         MediaItemRes itemRes = null;
 
-        public MeidaPickerImageViewHolder2(@NonNull View itemView) {
+        public MeidaPickerImageViewHolder(@NonNull View itemView) {
             super(itemView);
             imgView = itemView.findViewById(R.id.imgView);
             durationTxtView =itemView.findViewById(R.id.durationTxtView);
@@ -111,7 +111,7 @@ public class MediaPickerSelectAdapter extends RecyclerView.Adapter {
                     }
                     // Removes by this holder's current adapter position, not by item identity.
                     int position = getAdapterPosition();
-                    MediaPickerSelectAdapter.this.onItemDissmiss(MeidaPickerImageViewHolder2.this);
+                    MediaPickerSelectAdapter.this.onItemDissmiss(MeidaPickerImageViewHolder.this);
                     if(mListener != null)
                     {
                         mListener.onMediaPickerSelectItemDelete(position);

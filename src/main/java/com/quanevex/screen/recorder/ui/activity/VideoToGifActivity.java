@@ -79,7 +79,7 @@ public class VideoToGifActivity extends BaseActivity1 implements Player.IPlayer,
         // The loader for GlidePeriewIconModel has to be registered before any thumbnail request
         // below is issued.
         Glide.get(this).getRegistry().append(GlidePeriewIconModel.class, Bitmap.class,
-                new GlidePreviewIconLoader.Factory2(this.getApplicationContext()));
+                new GlidePreviewIconLoader.Factory(this.getApplicationContext()));
         // This depends on the picker having set singeMedia. A non-video selection closes the
         // screen in the else branch.
         MediaItemRes mediaItemRes = MediaPickerActivity.singeMedia;

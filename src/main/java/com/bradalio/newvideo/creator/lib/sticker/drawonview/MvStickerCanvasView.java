@@ -47,7 +47,7 @@ public class MvStickerCanvasView extends View {
      * Holds the renderer, transform panel and background for this view. Despite its name it starts
      * no thread. run() is called from onDraw on the UI thread.
      */
-    public class CanvasThread1 {
+    public class CanvasThread {
         private boolean mDone = false;
         private boolean mPaused;
         private boolean mHasFocus;
@@ -80,7 +80,7 @@ public class MvStickerCanvasView extends View {
          * called before setRenderer or startRender to take effect. The panel starts hidden, and
          * the background starts with no bitmap.
          */
-        public CanvasThread1(MvStickersRenderer render,boolean isFree) {
+        public CanvasThread(MvStickersRenderer render,boolean isFree) {
             this.mRenderer = render;
             render.setFree(isFree);
             mPanel = createPanel();
@@ -357,7 +357,7 @@ public class MvStickerCanvasView extends View {
         }
 
         /**
-         * These calls lock on this CanvasThread1 instance, so they serialise only with each other.
+         * These calls lock on this CanvasThread instance, so they serialise only with each other.
          */
         public void setIsShowShadow(boolean isShowShadow) {
             synchronized (this) {
@@ -375,7 +375,7 @@ public class MvStickerCanvasView extends View {
     public static int stickerIdIndex = 0x110;
     private boolean iniFlag = true;
     private Class<? extends MvSticker_ImageTransformPanel> imageTransformPanelClass;
-    public CanvasThread1 mCanvasThread;
+    public CanvasThread mCanvasThread;
     private boolean isFree = true;
     private boolean isonepic = false;
     private boolean isscalechange = false;
@@ -419,8 +419,8 @@ public class MvStickerCanvasView extends View {
         mCanvasThread = createCanvasThread(render);
     }
 
-    public CanvasThread1 createCanvasThread(MvStickersRenderer render) {
-        return new CanvasThread1(render,isFree);
+    public CanvasThread createCanvasThread(MvStickersRenderer render) {
+        return new CanvasThread(render,isFree);
     }
 
     /**

@@ -39,7 +39,7 @@ public class SaverService extends Service {
 
 
     Intent bcIntent;
-    private VideoSaver videoUtils3;
+    private VideoSaver videoSaver;
     int scaleType = 0;
 
     int curProc = 0;
@@ -119,8 +119,8 @@ public class SaverService extends Service {
     }
 
     private void startDeal(SaverParam param) {
-        videoUtils3 = new VideoSaver(getApplicationContext(), param);
-        videoUtils3.setMyRecorderListener(new VideoSaver.OnMyRecorderListener() {
+        videoSaver = new VideoSaver(getApplicationContext(), param);
+        videoSaver.setMyRecorderListener(new VideoSaver.OnMyRecorderListener() {
 
             @Override
             public void onMyRecorderProcessing(float fProc) {
@@ -140,9 +140,9 @@ public class SaverService extends Service {
 
             @Override
             public void onMyRecorderNotSupportAudioFormat() {
-                if (videoUtils3 != null) {
-                    videoUtils3.release();
-                    videoUtils3 = null;
+                if (videoSaver != null) {
+                    videoSaver.release();
+                    videoSaver = null;
                 }
 
                 notSupportAudioFormat();
@@ -151,9 +151,9 @@ public class SaverService extends Service {
 
             @Override
             public void onMyRecorderNotSupportVideoFormat() {
-                if (videoUtils3 != null) {
-                    videoUtils3.release();
-                    videoUtils3 = null;
+                if (videoSaver != null) {
+                    videoSaver.release();
+                    videoSaver = null;
                 }
 
                 notSupportVideoFormat();
@@ -169,9 +169,9 @@ public class SaverService extends Service {
             @Override
             public void onMyRecorderProcessStoped() {
 
-                if (videoUtils3 != null) {
-                    videoUtils3.release();
-                    videoUtils3 = null;
+                if (videoSaver != null) {
+                    videoSaver.release();
+                    videoSaver = null;
                 }
                 procStop();
 
@@ -179,9 +179,9 @@ public class SaverService extends Service {
 
             @Override
             public void onMyRecorderProcessFinish() {
-                if (videoUtils3 != null) {
-                    videoUtils3.release();
-                    videoUtils3 = null;
+                if (videoSaver != null) {
+                    videoSaver.release();
+                    videoSaver = null;
                 }
                 procFinish();
 
@@ -194,9 +194,9 @@ public class SaverService extends Service {
 
             @Override
             public void onMyRecorderNoVideoTrack() {
-                if (videoUtils3 != null) {
-                    videoUtils3.release();
-                    videoUtils3 = null;
+                if (videoSaver != null) {
+                    videoSaver.release();
+                    videoSaver = null;
                 }
 
                 // Posted to the worker looper like the other terminal states, after the saver has
@@ -226,12 +226,12 @@ public class SaverService extends Service {
         if (mHanler == null) {
             mHanler = new Handler();
         }
-        if (videoUtils3 != null) {
+        if (videoSaver != null) {
             mHanler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    videoUtils3.startSaveFlow();
+                    videoSaver.startSaveFlow();
 
                 }
 
@@ -379,23 +379,23 @@ public class SaverService extends Service {
         scaleType = 0;
         try {
             // If no save was started, mHanler is null and the NullPointerException is caught
-            // below. The release runs on the worker thread that owns videoUtils3.
+            // below. The release runs on the worker thread that owns videoSaver.
             mHanler.post(new Runnable() {
 
                 @Override
                 public void run() {
                     try {
-                        if (videoUtils3 != null) {
+                        if (videoSaver != null) {
 
-                            videoUtils3.stopSaveFlow();
+                            videoSaver.stopSaveFlow();
 
-                            videoUtils3.release();
-                            videoUtils3 = null;
+                            videoSaver.release();
+                            videoSaver = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        videoUtils3 = null;
+                        videoSaver = null;
                     }
 
                 }
