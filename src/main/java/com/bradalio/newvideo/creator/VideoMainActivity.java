@@ -2317,7 +2317,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
                 updateSurfaceWidth();
             }
             if (img != null) {
-                TxtItem item = new TxtItem(txt, (long) img.i_startMSec, (long) img.i_endMSec, pd + ((float) img.i_startMSec) / 3000 * VPAdapter.widthPerDPP - preScrollX, img.itemY);
+                TxtItem item = new TxtItem(txt, (long) img.i_startMSec, (long) img.i_endMSec, pd + img.i_startMSec / 3000 * VPAdapter.widthPerDPP - preScrollX, img.itemY);
                 videoTxt.addItem(item);
             } else {
                 // New text spans from the current position to the end of the video. Draft text
@@ -2341,7 +2341,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
                 updateSurfaceWidth();
             }
             if (img != null) {
-                StickerItem item = new StickerItem(txt, (long) img.i_startMSec, (long) img.i_endMSec, pd + ((float) img.i_startMSec) / 3000 * VPAdapter.widthPerDPP - preScrollX, img.itemY);
+                StickerItem item = new StickerItem(txt, (long) img.i_startMSec, (long) img.i_endMSec, pd + img.i_startMSec / 3000 * VPAdapter.widthPerDPP - preScrollX, img.itemY);
                 videoSticker.addItem(item);
             } else {
                 // New stickers also span from the current position to the end of the video.

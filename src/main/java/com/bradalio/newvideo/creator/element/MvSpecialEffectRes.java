@@ -251,7 +251,7 @@ public class MvSpecialEffectRes extends MvBaseRes implements Parcelable {
             // An explicit filterClass wins over the name, so setting both uses the class.
             Class filterClass = this.filterClass != null ? this.filterClass : Class.forName(this.filterClassName);
             Class<MvIEffectFilter> interfaceClass = MvIEffectFilter.class;
-            Object targetObj = (Object) (filterClass.newInstance());
+            Object targetObj = filterClass.newInstance();
             if (interfaceClass.isInstance(targetObj)) {
                 filter = (MvIEffectFilter) targetObj;
                 // Argument order is reserve1, reserve2, pointSize, reserve3, not field order.

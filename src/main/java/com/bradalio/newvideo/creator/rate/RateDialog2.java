@@ -272,13 +272,13 @@ public class RateDialog2 extends Dialog implements View.OnClickListener {
             handler.postDelayed(star1Scale, animTime);
             handler.postDelayed(star2Scale, animTime * 4 / 3);
             handler.postDelayed(star3Scale, (long) (animTime * 1.6667));
-            handler.postDelayed(star4Scale, (long) (animTime * 2));
+            handler.postDelayed(star4Scale, animTime * 2);
         } else {
             animAlpha(animTime, iv_star_1, iv_star_2, iv_star_3, iv_star_4, iv_star_5);
             handler.postDelayed(star1Scale, animTime);
             handler.postDelayed(star2Scale, animTime * 4 / 3);
             handler.postDelayed(star3Scale, (long) (animTime * 1.6667));
-            handler.postDelayed(star4Scale, (long) (animTime * 2));
+            handler.postDelayed(star4Scale, animTime * 2);
             handler.postDelayed(star5Scale, animTime * 7 / 3);
         }
     }

@@ -245,8 +245,8 @@ public class MvStickerControl implements MvStickerStateCallback
 			// smaller ratio is used: a 1080x1920 output over a 540x1280 template gives min(2, 1.5)
 			// = 1.5.
 			if (templateW != -1) {
-				float sX = (float) standardWidth / (float) templateW;
-				float sY = (float) standardHeight / (float) templateH;
+				float sX = (float) standardWidth / templateW;
+				float sY = (float) standardHeight / templateH;
 				scale = sX < sY ? sX : sY;
 			}
 			//按模板大小与输出大小的比例缩放，大图先按一半比例绘制

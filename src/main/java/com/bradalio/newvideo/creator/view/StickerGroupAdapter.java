@@ -81,7 +81,7 @@ class StickerGroupAdapter extends RecyclerView.Adapter<StickerGroupAdapter.Group
         if (group != null && group.getList_sticker() != null && group.getList_sticker().size() > 0) {
             // The group's first sticker decides where the icon comes from. Entries must be
             // MvStickerRes, or the cast throws.
-            MvStickerRes firstSticker = (MvStickerRes) group.getList_sticker().get(0);
+            MvStickerRes firstSticker = group.getList_sticker().get(0);
             if (firstSticker.getImageType() == MvBaseRes.LocationType.ASSERT) {
                 Bitmap iconBitmap = null;
                 // A group icon name takes precedence; without one, the first sticker's own image

@@ -52,7 +52,7 @@ class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.StickersAdapt
         }
 
         // Entries must be MvStickerRes; any other type throws here.
-        final MvStickerRes sticker = (MvStickerRes) stickerGroup.getList_sticker().get(i);
+        final MvStickerRes sticker = stickerGroup.getList_sticker().get(i);
         if (sticker.getImageType() == MvBaseRes.LocationType.ASSERT) {
             // Asset images load through the app resources. A null or recycled result clears the
             // icon so reused holders show nothing stale.
@@ -103,7 +103,7 @@ class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.StickersAdapt
                     if(stickerGroup!=null&&stickerGroup.getList_sticker()!=null
                             &&stickerGroup.getList_sticker().size()>0&&position>=0&&position<stickerGroup.getList_sticker().size()
                             &&listener!=null){
-                        MvStickerRes sticker = (MvStickerRes) stickerGroup.getList_sticker().get(position);
+                        MvStickerRes sticker = stickerGroup.getList_sticker().get(position);
                         listener.stickerItem(sticker,position);
                     }
                 }

@@ -358,11 +358,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         float rawY = motionEvent.getRawY();
 
                         //换算到按钮中心点
-                        float dx = ((float) eMore.getWidth() / 2) - (float) motionEvent.getX();
+                        float dx = ((float) eMore.getWidth() / 2) - motionEvent.getX();
                         // Raw touch point plus the offset to the view centre gives the button
                         // centre in screen coordinates. For example, width 48 with touch x 10
                         // gives dx 14, and rawX 300 is reported as 314.
-                        float dy = ((float) eMore.getHeight() / 2) - (float) motionEvent.getY();
+                        float dy = ((float) eMore.getHeight() / 2) - motionEvent.getY();
 
                         listClickListener.moreEdit(videoItem, rawX + dx, rawY + dy);
                     }

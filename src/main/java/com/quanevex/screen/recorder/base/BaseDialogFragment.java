@@ -102,7 +102,7 @@ public class BaseDialogFragment extends DialogFragment {
         }
 
         public <V extends View> V findViewById(@IdRes int id) {
-            return (V) mContentView.findViewById(id);
+            return mContentView.findViewById(id);
         }
 
         public B setCancelable(boolean cancelable) {

@@ -35,9 +35,8 @@ public abstract class BaseFragment extends Fragment {
         return rootView;
     }
 
-    @SuppressWarnings("unchecked")
     protected <V extends View> V findViewById(@IdRes int id) {
-        return (V) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     protected abstract int getLayoutId();

@@ -2,7 +2,6 @@ package com.quanevex.screen.recorder.recorder;
 
 import androidx.lifecycle.ViewModel;
 
-import com.quanevex.screen.recorder.model.Config;
 import com.quanevex.screen.recorder.model.ConfigManager;
 
 public class VideoSizeVM extends ViewModel {
@@ -21,7 +20,7 @@ public class VideoSizeVM extends ViewModel {
      */
     public int videoResolutionPosition(){
         try {
-            return ((Config) configManager.getConfigLiveData().getValue()).videoResolutionPosition;
+            return configManager.getConfigLiveData().getValue().videoResolutionPosition;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -265,10 +265,10 @@ public class FloatBallManagerUtils implements Utils.OnAppStatusChangedListener {
 
     private void initMFloatBallNormal() {
 
-        FloatBallCfg ballCfg = new FloatBallCfg((int) SizeUtils.dp2px(50), AppCompatResources.getDrawable(application, R.drawable.recorder_btn), FloatBallCfg.Gravity.RIGHT_CENTER);
+        FloatBallCfg ballCfg = new FloatBallCfg(SizeUtils.dp2px(50), AppCompatResources.getDrawable(application, R.drawable.recorder_btn), FloatBallCfg.Gravity.RIGHT_CENTER);
        // The second ball mirrors the first on the left edge and takes an extra size argument.
-       FloatBallCfg ballCfg2 =  new FloatBallCfg((int) SizeUtils.dp2px(50), AppCompatResources.getDrawable(application, R.drawable.icon_shot_indi), FloatBallCfg.Gravity.LEFT_CENTER, (int) SizeUtils.dp2px(45));
-        FloatMenuCfg menuCfg = new FloatMenuCfg((int) SizeUtils.dp2px(180), (int) SizeUtils.dp2px(40));
+       FloatBallCfg ballCfg2 =  new FloatBallCfg(SizeUtils.dp2px(50), AppCompatResources.getDrawable(application, R.drawable.icon_shot_indi), FloatBallCfg.Gravity.LEFT_CENTER, SizeUtils.dp2px(45));
+        FloatMenuCfg menuCfg = new FloatMenuCfg(SizeUtils.dp2px(180), SizeUtils.dp2px(40));
 
         mFloatBallNormal = new FloatBallManager(application, ballCfg,ballCfg2, menuCfg);
         mFloatBallNormal.setPermission(iPermission);

@@ -22,15 +22,15 @@ public class MediaRecorderConfigManager {
     private int audioChannel = MediaRecorderConfigCons.defaultAudioChannel;
     private int audioSamplingRate = MediaRecorderConfigCons.defaultAudioSamplingRate;
 
-    private int videoResolutionPosition = (int) SPUtils.getInstance().getInt(MediaRecorderConfigCons.SP_VIDEO_RESOLUTION, MediaRecorderConfigCons.defaultVideoResolutionPosition);
-    private int videoBitRatePosition = (int) SPUtils.getInstance().getInt(MediaRecorderConfigCons.SP_VIDEO_BITRATE, MediaRecorderConfigCons.defaultVideoBitRatePosition);
-    private int videoBitRateRatioPosition = (int) SPUtils.getInstance().getInt(MediaRecorderConfigCons.SP_VIDEO_BITRATE_RATIO, MediaRecorderConfigCons.defaultVideoBitRateRatioPosition);
-    private int videoFPSPosition = (int) SPUtils.getInstance().getInt(MediaRecorderConfigCons.SP_VIDEO_FPS, MediaRecorderConfigCons.defaultVideoFPSPosition);
+    private int videoResolutionPosition = SPUtils.getInstance().getInt(MediaRecorderConfigCons.SP_VIDEO_RESOLUTION, MediaRecorderConfigCons.defaultVideoResolutionPosition);
+    private int videoBitRatePosition = SPUtils.getInstance().getInt(MediaRecorderConfigCons.SP_VIDEO_BITRATE, MediaRecorderConfigCons.defaultVideoBitRatePosition);
+    private int videoBitRateRatioPosition = SPUtils.getInstance().getInt(MediaRecorderConfigCons.SP_VIDEO_BITRATE_RATIO, MediaRecorderConfigCons.defaultVideoBitRateRatioPosition);
+    private int videoFPSPosition = SPUtils.getInstance().getInt(MediaRecorderConfigCons.SP_VIDEO_FPS, MediaRecorderConfigCons.defaultVideoFPSPosition);
     /**
      * No default is given, so audio starts disabled until the user enables it.
      */
     private boolean audioEnable = SPUtils.getInstance().getBoolean(MediaRecorderConfigCons.SP_AUDIO_ENABLE);
-    private int screenOrientationPosition = (int) SPUtils.getInstance().getInt(MediaRecorderConfigCons.SP_SCREEN_ORIENTATION, MediaRecorderConfigCons.defaultScreenOrientation);
+    private int screenOrientationPosition = SPUtils.getInstance().getInt(MediaRecorderConfigCons.SP_SCREEN_ORIENTATION, MediaRecorderConfigCons.defaultScreenOrientation);
     /**
      * A stored path is used as-is on load; it is not checked to still exist.
      */

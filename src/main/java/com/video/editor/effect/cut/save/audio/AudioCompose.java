@@ -717,7 +717,7 @@ public class AudioCompose {
                                 dest.write(chunk, 0, outBitsSize);
                                 // Decode progress is the output time since the cut start as a
                                 // fraction of this item's output length.
-                                procStep(1,(float)((isRepeat ? info.presentationTimeUs : info.presentationTimeUs-startTimeUs-cutStartUs)/1000f/realDurationMs),index);
+                                procStep(1,(isRepeat ? info.presentationTimeUs : info.presentationTimeUs-startTimeUs-cutStartUs)/1000f/realDurationMs,index);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
