@@ -282,7 +282,7 @@ public class ImageMainActivity extends BaseActivity implements MvInstaTextView3.
     private void textItem(MvSticker sticker){
         MvVideoSticker stickerLayer = new MvVideoSticker();
         stickerLayer.StickerID =  sticker.stickerId;
-        stickerLayer.stickerType = 2;
+        stickerLayer.stickerType = MvVideoSticker.Type_Text;
         stickerLayer.stickerRes = null;
             stickerLayer.sticker = sticker;
         videoStickerManager.add(stickerLayer);

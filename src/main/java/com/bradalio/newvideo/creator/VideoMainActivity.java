@@ -504,7 +504,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
                             // Type 3 marks a GIF sticker (onGIfItem sets 3, textItem sets 2). A
                             // GIF is stored as four mapped corner points in GL space plus its
                             // timing, and the continue skips the image path below.
-                            if (stickerById.stickerType == 3) {
+                            if (stickerById.stickerType == MvVideoSticker.Type_Gif) {
                                 if (save.gifs == null) {
                                     save.gifs = new ArrayList<>();
                                 }
@@ -1060,7 +1060,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
     private void textItem(MvSticker sticker, MvVideoImage img) {
         MvVideoSticker txt = new MvVideoSticker();
         txt.StickerID = sticker.stickerId;
-        txt.stickerType = 2;
+        txt.stickerType = MvVideoSticker.Type_Text;
         txt.stickerRes = null;
         txt.sticker = sticker;
         videoStickerManager.add(txt);
@@ -2096,7 +2096,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
             txt.StickerID = sticker.stickerId;
             txt.stickerRes = null;
             txt.sticker = sticker;
-            txt.stickerType = 3;
+            txt.stickerType = MvVideoSticker.Type_Gif;
             videoStickerManager.add(txt);
             stickerControl.setCurSelSticker(sticker);
             onStickerDone(txt, gif);
@@ -2107,8 +2107,8 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StickerMsg event) {
-        // Only mode 17 opens the sticker bar.
-        if (event != null && event.mode == 17) {
+        // Only MODE_ADD opens the sticker bar.
+        if (event != null && event.mode == StickerMsg.MODE_ADD) {
             onSticker();
         }
     }

@@ -117,7 +117,7 @@ public class GIFFragmentHistory extends BaseFragment1<GIFBean> implements Downlo
 
                                 deleteFile(entity.path);
                                 // This notifies other screens that a material was removed.
-                                EventBus.getDefault().post(new MaterialDeleteMsg(18));
+                                EventBus.getDefault().post(new MaterialDeleteMsg(MaterialDeleteMsg.MSG_GIF));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

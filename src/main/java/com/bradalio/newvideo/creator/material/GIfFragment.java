@@ -203,9 +203,9 @@ public class GIfFragment extends BaseFragment1<GIFBean> implements GifListAdapte
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MaterialDeleteMsg event) {
-        // Only delete messages with what 18 rebind the list. Rebinding re-checks isMaterialExist
+        // Only delete messages with what MSG_GIF rebind the list. Rebinding re-checks isMaterialExist
         // for every visible item.
-        if (event != null && event.what == 18) {
+        if (event != null && event.what == MaterialDeleteMsg.MSG_GIF) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

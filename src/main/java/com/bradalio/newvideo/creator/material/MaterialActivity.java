@@ -45,8 +45,8 @@ public class MaterialActivity extends BaseActivity implements ViewPager.OnPageCh
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StickerMsg event) {
-        // Finishes only on a StickerMsg with mode 17. Other modes are ignored.
-        if (event != null && event.mode == 17) {
+        // Finishes only on a StickerMsg with mode MODE_ADD. Other modes are ignored.
+        if (event != null && event.mode == StickerMsg.MODE_ADD) {
             finish();
         }
     }

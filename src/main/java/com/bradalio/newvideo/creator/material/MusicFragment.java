@@ -518,9 +518,9 @@ public class MusicFragment extends BaseFragment1<MusicBean> implements ViewPager
         if (event == null) {
             return;
         }
-        // Mode 33 refreshes every page list currently attached to the pager. Pages that are not
+        // MODE_DELETE refreshes every page list currently attached to the pager. Pages that are not
         // attached rebind when they are created again.
-        if (event.mode == 33) {
+        if (event.mode == MusicMsg.MODE_DELETE) {
             if (pagerView != null) {
                 final int cc = pagerView.getChildCount();
                 for (int i = 0; i < cc; i++) {

@@ -97,7 +97,7 @@ public class StickerDetail extends BaseActivity implements IMaterialItemInfo<Sti
                 if (isMaterialExist(stickerBean)) {
                     // apply click, notify listeners with the sticker path and close
 
-                    EventBus.getDefault().post(new StickerMsg(getStorePath(stickerBean), 17));
+                    EventBus.getDefault().post(new StickerMsg(getStorePath(stickerBean), StickerMsg.MODE_ADD));
 
                     finish();
                     return;
@@ -159,7 +159,7 @@ public class StickerDetail extends BaseActivity implements IMaterialItemInfo<Sti
     }
 
     /**
-     * Stores the downloaded pack in the sticker table and posts code 19 with its path. This runs
+     * Stores the downloaded pack in the sticker table and posts MODE_ADD_2 with its path. This runs
      * on the executor, so the database is never touched on the main thread. Any failure is only
      * printed.
      */
@@ -181,7 +181,7 @@ public class StickerDetail extends BaseActivity implements IMaterialItemInfo<Sti
 
                     DBInstance.getInstance(getApplicationContext()).getDb().stickerDao().insertAll(entity);
 
-                    EventBus.getDefault().post(new StickerMsg(getStorePath(stickerBean), 19));
+                    EventBus.getDefault().post(new StickerMsg(getStorePath(stickerBean), StickerMsg.MODE_ADD_2));
 
                 } catch (Exception e) {
                     e.printStackTrace();

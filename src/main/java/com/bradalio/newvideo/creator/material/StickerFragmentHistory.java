@@ -145,8 +145,8 @@ public class StickerFragmentHistory extends BaseFragment1<StickerBean> implement
 
                             // Posts both the material-delete code and a sticker message with the
                             // removed path.
-                            EventBus.getDefault().post(new MaterialDeleteMsg(17));
-                            EventBus.getDefault().post(new StickerMsg(entity.path, 18));
+                            EventBus.getDefault().post(new MaterialDeleteMsg(MaterialDeleteMsg.MSG_STICKER));
+                            EventBus.getDefault().post(new StickerMsg(entity.path, StickerMsg.MODE_DELETE));
 
                         } catch (Exception e) {
                             e.printStackTrace();

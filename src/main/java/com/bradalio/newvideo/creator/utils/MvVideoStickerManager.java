@@ -56,12 +56,12 @@ public class MvVideoStickerManager {
      */
     public void add(MvVideoSticker sticker) {
         if (sticker != null) {
-            if (sticker.stickerType == 1) {
+            if (sticker.stickerType == MvVideoSticker.Type_BMSticker) {
                 List<MvVideoSticker> list = this.stickerList;
                 if (list != null) {
                     list.add(sticker);
                 }
-            } else if (sticker.stickerType == 2) {
+            } else if (sticker.stickerType == MvVideoSticker.Type_Text) {
                 List<MvVideoSticker> list2 = this.textList;
                 if (list2 != null) {
                     list2.add(sticker);
@@ -142,19 +142,19 @@ public class MvVideoStickerManager {
         if (index < 0) {
             return null;
         }
-        if (stickerType == 1) {
+        if (stickerType == MvVideoSticker.Type_BMSticker) {
             List<MvVideoSticker> list = this.stickerList;
             if (list == null || index >= list.size()) {
                 return null;
             }
             return this.stickerList.get(index);
-        } else if (stickerType == 2) {
+        } else if (stickerType == MvVideoSticker.Type_Text) {
             List<MvVideoSticker> list2 = this.textList;
             if (list2 == null || index >= list2.size()) {
                 return null;
             }
             return this.textList.get(index);
-        } else if (stickerType == 3) {
+        } else if (stickerType == MvVideoSticker.Type_Gif) {
             if (index < this.mGifList.size()) {
                 return this.mGifList.get(index);
             }
@@ -224,19 +224,19 @@ public class MvVideoStickerManager {
      * A type other than 1, 2 or 3 returns the total of all three lists.
      */
     public int getCount(int stickerType) {
-        if (stickerType == 1) {
+        if (stickerType == MvVideoSticker.Type_BMSticker) {
             List<MvVideoSticker> list = this.stickerList;
             if (list != null) {
                 return list.size();
             }
             return 0;
-        } else if (stickerType == 2) {
+        } else if (stickerType == MvVideoSticker.Type_Text) {
             List<MvVideoSticker> list2 = this.textList;
             if (list2 != null) {
                 return list2.size();
             }
             return 0;
-        } else if (stickerType == 3) {
+        } else if (stickerType == MvVideoSticker.Type_Gif) {
             return this.mGifList.size();
         } else {
             List<MvVideoSticker> list3 = this.stickerList;

@@ -194,14 +194,14 @@ public class VideoStickerBar extends FrameLayout implements ViewPager.OnPageChan
     }
 
     /**
-     * Delivered on the main thread. Empty paths are ignored. Modes 17 and 19 add a group and jump
+     * Delivered on the main thread. Empty paths are ignored. Modes MODE_ADD and MODE_ADD_2 add a group and jump
      * to it; every other mode removes the group named after the path's last segment.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StickerMsg msg) {
         if (msg == null) return;
         if (TextUtils.isEmpty(msg.path)) return;
-        if (msg.mode == 17 || msg.mode == 19) {
+        if (msg.mode == StickerMsg.MODE_ADD || msg.mode == StickerMsg.MODE_ADD_2) {
             //add
             addStickerGroup(msg.path);
             onResume(getContext());
