@@ -723,7 +723,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
                     // State 0 is SCROLL_STATE_IDLE. The final offset sets the playhead at 3000 ms
                     // per widthPerDPP pixels: with widthPerDPP 300 and preScrollX 450, that is 450
                     // / 300 * 3000 = 4500 ms.
-                    player.lastSeek((long) (((float) preScrollX) / VPAdapter.widthPerDPP * 3000));
+                    player.lastSeek((long) (((float) preScrollX) / VPAdapter.widthPerDPP * VPAdapter.DPP));
                     if (cms != null) {
                         cms.setText(Utils.getTimeString(player.getCurrentPosition()));
                     }
@@ -751,7 +751,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
                 // scrollBy calls from updateTime happen while the strip is idle, so playback
                 // moving the strip never seeks the player back onto itself.
                 if (recyclerView.getScrollState() == 1) {
-                    player.seekTo((long) (((float) preScrollX) / VPAdapter.widthPerDPP * 3000));
+                    player.seekTo((long) (((float) preScrollX) / VPAdapter.widthPerDPP * VPAdapter.DPP));
                     if (cms != null) {
                         cms.setText(Utils.getTimeString(player.getCurrentPosition()));
                     }
@@ -984,7 +984,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
             // Inverse of the seek mapping, from ms to strip pixels. With widthPerDPP 300, 4500 ms
             // gives 4500 / 3000 * 300 = 450 px. The strip is then scrolled by the gap to
             // preScrollX.
-            int newOpToX = (int) (((float) currentMsec) / 3000 * VPAdapter.widthPerDPP);
+            int newOpToX = (int) (((float) currentMsec) / VPAdapter.DPP * VPAdapter.widthPerDPP);
             LogVideo.logE("Tag", newOpToX + "    " + preScrollX);
             // A negative offset is ignored, and in that case none of the views below are updated
             // either.
@@ -1909,7 +1909,7 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         long endMs = copy.getTotalStart() + copy.getCutDuration();
         // On-screen x of an item starting at t ms is pd + t / 3000 * widthPerDPP - preScrollX.
         // With pd 540, widthPerDPP 300, t 6000 and preScrollX 450, x = 540 + 600 - 450 = 690.
-        float x = pd + (float) copy.getTotalStart() / 3000 * VPAdapter.widthPerDPP - preScrollX;
+        float x = pd + (float) copy.getTotalStart() / VPAdapter.DPP * VPAdapter.widthPerDPP - preScrollX;
         float y = -1;
         if (copy.draftNeed) {
             y = copy.draftY;
@@ -2317,12 +2317,12 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
                 updateSurfaceWidth();
             }
             if (img != null) {
-                TxtItem item = new TxtItem(txt, (long) img.i_startMSec, (long) img.i_endMSec, pd + img.i_startMSec / 3000 * VPAdapter.widthPerDPP - preScrollX, img.itemY);
+                TxtItem item = new TxtItem(txt, (long) img.i_startMSec, (long) img.i_endMSec, pd + img.i_startMSec / VPAdapter.DPP * VPAdapter.widthPerDPP - preScrollX, img.itemY);
                 videoTxt.addItem(item);
             } else {
                 // New text spans from the current position to the end of the video. Draft text
                 // keeps its stored start, end and lane y.
-                TxtItem item = new TxtItem(txt, player.getCurrentPosition(), player.getDuration(), pd + ((float) player.getCurrentPosition() / 3000 * VPAdapter.widthPerDPP) - preScrollX, -1);
+                TxtItem item = new TxtItem(txt, player.getCurrentPosition(), player.getDuration(), pd + ((float) player.getCurrentPosition() / VPAdapter.DPP * VPAdapter.widthPerDPP) - preScrollX, -1);
                 videoTxt.addItemWithCheck(item, item.getX(), VPAdapter.timeToDistance(item.getEndMs() - item.getStartMs()));
             }
         }
@@ -2341,11 +2341,11 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
                 updateSurfaceWidth();
             }
             if (img != null) {
-                StickerItem item = new StickerItem(txt, (long) img.i_startMSec, (long) img.i_endMSec, pd + img.i_startMSec / 3000 * VPAdapter.widthPerDPP - preScrollX, img.itemY);
+                StickerItem item = new StickerItem(txt, (long) img.i_startMSec, (long) img.i_endMSec, pd + img.i_startMSec / VPAdapter.DPP * VPAdapter.widthPerDPP - preScrollX, img.itemY);
                 videoSticker.addItem(item);
             } else {
                 // New stickers also span from the current position to the end of the video.
-                StickerItem item = new StickerItem(txt, player.getCurrentPosition(), player.getDuration(), pd + ((float) player.getCurrentPosition() / 3000 * VPAdapter.widthPerDPP) - preScrollX, -1);
+                StickerItem item = new StickerItem(txt, player.getCurrentPosition(), player.getDuration(), pd + ((float) player.getCurrentPosition() / VPAdapter.DPP * VPAdapter.widthPerDPP) - preScrollX, -1);
                 videoSticker.addItemWithCheck(item, item.getX(), VPAdapter.timeToDistance(item.getEndMs() - item.getStartMs()));
             }
         }

@@ -391,7 +391,7 @@ public abstract class EffectLayout<T extends BaseItemView> extends View {
             item.setY(eY);
             // Width converts to time at widthPerDPP pixels per 3000 ms: with widthPerDPP 120, a
             // 60-pixel width adds 1500 ms.
-            item.setEndMs((long)(item.getStartMs() + targetW / VPAdapter.widthPerDPP * 3000));
+            item.setEndMs((long)(item.getStartMs() + targetW / VPAdapter.widthPerDPP * VPAdapter.DPP));
             return true;
         }
 
@@ -405,7 +405,7 @@ public abstract class EffectLayout<T extends BaseItemView> extends View {
                 // update the location and endms of item
                 item.setX(curX);
                 item.setY(tmp.getY());
-                item.setEndMs((long)(item.getStartMs() + targetW / VPAdapter.widthPerDPP * 3000));
+                item.setEndMs((long)(item.getStartMs() + targetW / VPAdapter.widthPerDPP * VPAdapter.DPP));
 
                 return true;
             }
@@ -425,7 +425,7 @@ public abstract class EffectLayout<T extends BaseItemView> extends View {
             // update the location and endms of item
             item.setX(curX);
             item.setY(eY);
-            item.setEndMs((long)(item.getStartMs() + targetW / VPAdapter.widthPerDPP * 3000));
+            item.setEndMs((long)(item.getStartMs() + targetW / VPAdapter.widthPerDPP * VPAdapter.DPP));
 
             return true;
         }

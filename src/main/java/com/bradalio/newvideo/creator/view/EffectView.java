@@ -163,7 +163,7 @@ public class EffectView extends FrameLayout implements EffectOpAdapter.EffectLis
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) {
                     // Only user drags seek. One widthPerDPP of scroll maps to 3000 ms, so 2 ×
                     // widthPerDPP px seeks to 6000 ms.
-                    p.seekTo((long) (preScrollX / VPAdapter.widthPerDPP * 3000.0F));
+                    p.seekTo((long) (preScrollX / VPAdapter.widthPerDPP * VPAdapter.DPP));
                 }
                 // Keeps the cover strip moving in step with the preview strip.
                 colorCoverView.post(new Runnable() {
@@ -185,7 +185,7 @@ public class EffectView extends FrameLayout implements EffectOpAdapter.EffectLis
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The final position is applied once the scroll comes to rest.
-                    p.lastSeek((long) (preScrollX / VPAdapter.widthPerDPP * 3000.0F));
+                    p.lastSeek((long) (preScrollX / VPAdapter.widthPerDPP * VPAdapter.DPP));
                 }
                 LogVideo.logE("tag", "onScrollStateChangedL:" + newState);
             }

@@ -86,7 +86,7 @@ public class FilterView extends FrameLayout implements Player.IPlayer, IPlayPaus
                 // Only drags seek. Scrolls driven by updateTime stay in the non-dragging state, so
                 // they never seek back into the player.
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING && player != null) {
-                    player.seekTo((long) (preScrollX / VPAdapter.widthPerDPP * 3000.0F));
+                    player.seekTo((long) (preScrollX / VPAdapter.widthPerDPP * VPAdapter.DPP));
                 }
             }
 
@@ -99,7 +99,7 @@ public class FilterView extends FrameLayout implements Player.IPlayer, IPlayPaus
                     }
 
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        player.lastSeek((long) (preScrollX / VPAdapter.widthPerDPP * 3000.0F));
+                        player.lastSeek((long) (preScrollX / VPAdapter.widthPerDPP * VPAdapter.DPP));
                     }
                 }
 

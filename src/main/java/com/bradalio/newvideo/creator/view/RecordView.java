@@ -109,7 +109,7 @@ public class RecordView extends FrameLayout {
                 // State 0 is idle: seek once the scroll settles; while dragging, seekTo follows
                 // the finger. widthPerDPP pixels stand for 3000 ms.
                 if (newState == 0) {
-                    player.lastSeek((long) (.0f + preScrollX / VPAdapter.widthPerDPP * 3000));
+                    player.lastSeek((long) (.0f + preScrollX / VPAdapter.widthPerDPP * VPAdapter.DPP));
                 }
                 LogVideo.logE("tag", "onScrollStateChangedL:" + newState);
             }
@@ -120,7 +120,7 @@ public class RecordView extends FrameLayout {
                 // Running horizontal scroll offset built from each dx.
                 preScrollX += dx;
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    player.seekTo((long) (.0f + preScrollX / VPAdapter.widthPerDPP * 3000));
+                    player.seekTo((long) (.0f + preScrollX / VPAdapter.widthPerDPP * VPAdapter.DPP));
                 }
 
 
