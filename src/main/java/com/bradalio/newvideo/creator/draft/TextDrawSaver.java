@@ -100,8 +100,8 @@ public class TextDrawSaver implements Parcelable {
         if (this.textDrawer.shaderBMP != null && !this.textDrawer.shaderBMP.isRecycled()) {
             // MIRROR tiling repeats the image in both directions when the text is larger than the
             // bitmap.
-            BitmapShader localBitmapShader = new BitmapShader(this.textDrawer.shaderBMP, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-            this.textDrawer.paint.setShader(localBitmapShader);
+            BitmapShader shader = new BitmapShader(this.textDrawer.shaderBMP, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+            this.textDrawer.paint.setShader(shader);
         }
 
         this.textDrawer.rect = in.readParcelable(Rect.class.getClassLoader());
@@ -305,21 +305,21 @@ public class TextDrawSaver implements Parcelable {
      * with no intrinsic size (-1) makes createBitmap throw. That error is caught, and the path is
      * returned anyway.
      */
-    public static String putJPG(String paramString, Drawable drawable) {
-        String str = cachDir() + "/" + paramString;
+    public static String putJPG(String fileName, Drawable drawable) {
+        String str = cachDir() + "/" + fileName;
         try {
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                     drawable.getIntrinsicHeight(),
                     Bitmap.Config.ARGB_8888);
-            Canvas localCanvas = new Canvas(bitmap);
+            Canvas canvas = new Canvas(bitmap);
             Rect oldBounds = drawable.copyBounds();
             drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            drawable.draw(localCanvas);
+            drawable.draw(canvas);
             drawable.setBounds(oldBounds);
-            FileOutputStream localFileOutputStream = new FileOutputStream(str);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
+            FileOutputStream out = new FileOutputStream(str);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,17 +331,17 @@ public class TextDrawSaver implements Parcelable {
      * The path is returned even when nothing is written, for example for a null bitmap. Reading it
      * back then gives null, and the entry is skipped.
      */
-    public static String putJPG(String paramString, Bitmap bitmap) {
-        String pic = cachDir() + "/" + paramString;
+    public static String putJPG(String fileName, Bitmap bitmap) {
+        String pic = cachDir() + "/" + fileName;
         if (bitmap == null) {
             return pic;
         }
 
         try {
-            FileOutputStream localFileOutputStream = new FileOutputStream(pic);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
+            FileOutputStream out = new FileOutputStream(pic);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,14 +352,13 @@ public class TextDrawSaver implements Parcelable {
      * inScaled=false decodes at the stored pixel size with no density scaling. A missing or
      * undecodable file yields null.
      */
-    public static Bitmap getBitmap(String paramString) {
+    public static Bitmap getBitmap(String path) {
         try {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
-            Bitmap localBitmap = BitmapFactory.decodeFile(paramString, options);
-            return localBitmap;
-        } catch (Exception localException) {
+            return BitmapFactory.decodeFile(path, options);
+        } catch (Exception e) {
         }
 
         return null;

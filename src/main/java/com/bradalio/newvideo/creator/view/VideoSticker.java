@@ -293,7 +293,7 @@ public class VideoSticker extends EffectLayout<StickerItem> implements MvSticker
     }
 
     @Override
-    public void mirror(MvSticker paramMvSticker) {
+    public void mirror(MvSticker sticker) {
 
     }
 
@@ -303,12 +303,12 @@ public class VideoSticker extends EffectLayout<StickerItem> implements MvSticker
     }
 
     @Override
-    public void bringToFront(MvStickerRenderable paramMvStickerRenderable) {
+    public void bringToFront(MvStickerRenderable renderable) {
 
     }
 
     @Override
-    public void onImageDown(MvSticker paramMvSticker) {
+    public void onImageDown(MvSticker sticker) {
 
     }
 
@@ -337,7 +337,7 @@ public class VideoSticker extends EffectLayout<StickerItem> implements MvSticker
     }
 
     @Override
-    public void onlongtouch(MvSticker paramMvSticker) {
+    public void onlongtouch(MvSticker sticker) {
 
     }
 
@@ -348,7 +348,7 @@ public class VideoSticker extends EffectLayout<StickerItem> implements MvSticker
     }
 
     @Override
-    public void onDoubleClicked(MvSticker paramMvSticker) {
+    public void onDoubleClicked(MvSticker sticker) {
 
     }
 

@@ -275,7 +275,7 @@ public class VideoTxt extends EffectLayout<TxtItem> implements MvStickerStateCal
     }
 
     @Override
-    public void mirror(MvSticker arg0) {
+    public void mirror(MvSticker sticker) {
 
     }
 
@@ -305,22 +305,22 @@ public class VideoTxt extends EffectLayout<TxtItem> implements MvStickerStateCal
     }
 
     @Override
-    public void onChoosesel(MvSticker arg0) {
+    public void onChoosesel(MvSticker sticker) {
 
     }
 
     @Override
-    public void onImageDown(MvSticker arg0) {
+    public void onImageDown(MvSticker sticker) {
 
     }
 
     @Override
-    public void onlongtouch(MvSticker arg0) {
+    public void onlongtouch(MvSticker sticker) {
 
     }
 
     @Override
-    public void onDoubleClicked(MvSticker arg0) {
+    public void onDoubleClicked(MvSticker sticker) {
 
     }
 
@@ -330,7 +330,7 @@ public class VideoTxt extends EffectLayout<TxtItem> implements MvStickerStateCal
     }
 
     @Override
-    public void bringToFront(MvStickerRenderable arg0) {
+    public void bringToFront(MvStickerRenderable renderable) {
 
     }
 
