@@ -5,15 +5,15 @@ import android.graphics.Rect;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Puts p of space before the first item and p-d after the last one; a single item gets both.
+ * Puts outSide of space before the first item and outSide-center after the last one; a single item gets both.
  */
 public class VPItemDecoration extends RecyclerView.ItemDecoration {
-    public int p;
-    public int d;
+    public int outSide;
+    public int center;
 
    public VPItemDecoration(int companionOutSide, int companionCenter) {
-        p = companionOutSide;
-        d = companionCenter;
+        outSide = companionOutSide;
+        center = companionCenter;
     }
 
 
@@ -25,13 +25,13 @@ public class VPItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         if (parent.getAdapter()!=null&&parent.getAdapter().getItemCount()==1){
-            outRect.set(p,0,p-d,0);
+            outRect.set(outSide,0,outSide-center,0);
             return;
         }
         if (itemPosition==0){
-            outRect.set(p,0,0,0);
+            outRect.set(outSide,0,0,0);
         }else if (parent.getAdapter()!=null&&itemPosition==parent.getAdapter().getItemCount()-1){
-            outRect.set(0,0,p-d,0);
+            outRect.set(0,0,outSide-center,0);
         }else {
             outRect.set(0,0,0,0);
         }
