@@ -116,13 +116,8 @@ public class VideoSticker extends EffectLayout<StickerItem> implements MvSticker
             // The icon height is the bar height minus iconSpace above and below.
             int height = (int) (rectF.height() - 2 * iconSpace);
             float width = bitmap.getWidth() / (bitmap.getHeight() * 1f);
-            // For a wide bitmap, the width keeps its aspect ratio: 200x100 with height 40 gives an
-            // 80x40 rect.
-            if(width > 1) {
-                width = (int) (width * height);
-            } else {
-                width = (int) (width * height);
-            }
+            // The width keeps the bitmap's aspect ratio: 200x100 with height 40 gives an 80x40 rect.
+            width = (int) (width * height);
             Rect rect = new Rect((int)(leftSpace + rectF.left), (int)(topSpace + rectF.top),
                     (int)(leftSpace + rectF.left + width), (int)(topSpace + rectF.top + width / (bitmap.getWidth() / (bitmap.getHeight() * 1f))));
             // Scales the bitmap to the rect width, keeping its aspect ratio. This creates a new
