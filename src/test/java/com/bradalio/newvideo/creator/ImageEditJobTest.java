@@ -46,12 +46,8 @@ public class ImageEditJobTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             source.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MediaItemRes picked = new MediaItemRes();
-        picked.setData(photo.getAbsolutePath());
-        MediaPickerActivity.singeMedia = picked;
 
-        ImageMainActivity editor = Robolectric.buildActivity(ImageMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ImageMainActivity editor = openEditor(photo);
         RecyclerView tools = editor.findViewById(R.id.home_main_func);
         tools.getChildAt(3).performClick(); // Sticker
         ViewPager pages = editor.findViewById(R.id.stickers_container);
@@ -81,12 +77,8 @@ public class ImageEditJobTest {
         try (FileOutputStream out = new FileOutputStream(notImage)) {
             out.write("not a picture".getBytes("UTF-8"));
         }
-        MediaItemRes picked = new MediaItemRes();
-        picked.setData(notImage.getAbsolutePath());
-        MediaPickerActivity.singeMedia = picked;
 
-        ImageMainActivity editor = Robolectric.buildActivity(ImageMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ImageMainActivity editor = openEditor(notImage);
         View save = editor.findViewById(R.id.save_btn);
         save.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,6 +91,16 @@ public class ImageEditJobTest {
 
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(editor.isFinishing());
+    }
+
+    // The photo editor opened on a file picked in the media picker.
+    private static ImageMainActivity openEditor(File file) {
+        MediaItemRes picked = new MediaItemRes();
+        picked.setData(file.getAbsolutePath());
+        MediaPickerActivity.singeMedia = picked;
+        ImageMainActivity editor = Robolectric.buildActivity(ImageMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
     }
 
     private static void assertNear(int expected, int actual) {

@@ -46,16 +46,8 @@ public class SaverServiceTest {
         media.setHeight(360);
         List<BaseMedia> medias = new ArrayList<>();
         medias.add(media);
-        SaverParam param = new SaverParam();
-        param.medias = medias;
-        param.savePath = new File(app.getCacheDir(), "out.mp4").getAbsolutePath();
-        param.videoWidth = 640;
-        param.videoHeight = 360;
-        param.duration = 3000;
 
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
-                new Intent(app, ShareActivity.class).putExtra("param", param)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShareActivity share = openShare(app, medias);
         Intent start = shadowOf(app).getNextStartedService();
         Robolectric.buildService(SaverService.class, start).create().startCommand(0, 1);
         Intent stop = null;
@@ -77,16 +69,7 @@ public class SaverServiceTest {
 
     @Test
     public void backKeyWhileSavingAsksFirstAndKeepsTheShareScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        SaverParam param = new SaverParam();
-        param.medias = new ArrayList<>();
-        param.savePath = new File(app.getCacheDir(), "out.mp4").getAbsolutePath();
-        param.videoWidth = 640;
-        param.videoHeight = 360;
-        param.duration = 3000;
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
-                new Intent(app, ShareActivity.class).putExtra("param", param)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShareActivity share = openShare(RuntimeEnvironment.getApplication(), new ArrayList<>());
 
         share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         share.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -96,5 +79,19 @@ public class SaverServiceTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Saving,are you sure to back?", message.getText().toString());
         assertFalse(share.isFinishing());
+    }
+
+    // The share screen as the editor opens it: a 640x360, 3 s export of these clips.
+    private static ShareActivity openShare(Application app, List<BaseMedia> medias) {
+        SaverParam param = new SaverParam();
+        param.medias = medias;
+        param.savePath = new File(app.getCacheDir(), "out.mp4").getAbsolutePath();
+        param.videoWidth = 640;
+        param.videoHeight = 360;
+        param.duration = 3000;
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app, ShareActivity.class).putExtra("param", param)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return share;
     }
 }
