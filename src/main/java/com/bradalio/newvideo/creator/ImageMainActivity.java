@@ -348,11 +348,15 @@ public class ImageMainActivity extends BaseActivity implements MvInstaTextView3.
         }
         stickerView = new VideoStickerBar(this);
         stickerView.setListener(this);
+        // The bar is added first, so the set cloned from the parent holds it and pins it below
+        // the function list.
+        stickerView.setId(View.generateViewId());
+        bottomParent.addView(stickerView,new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintSet.WRAP_CONTENT));
         ConstraintSet constraintSet=new ConstraintSet();
+        constraintSet.clone(bottomParent);
         constraintSet.connect(stickerView.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,ConstraintSet.BOTTOM);
         constraintSet.connect(stickerView.getId(),ConstraintSet.TOP,R.id.home_main_func,ConstraintSet.BOTTOM);
-
-        bottomParent.addView(stickerView,new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintSet.WRAP_CONTENT));
+        constraintSet.applyTo(bottomParent);
     }
 
     public void onRotate() {

@@ -1240,13 +1240,13 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         stickerView.setListener(this);
         stickerView.setId(View.generateViewId());
         ConstraintSet set = new ConstraintSet();
+        bottomParent.addView(stickerView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         set.clone(bottomParent);
         // A panel is pinned between the main function row and the parent bottom. The preview strip
         // is hidden while it is open, and the panel's gone callback shows it again.
         set.connect(stickerView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         set.connect(stickerView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
         set.applyTo(bottomParent);
-        bottomParent.addView(stickerView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         if (pewViewP != null) {
             pewViewP.setVisibility(View.GONE);
         }
@@ -1277,11 +1277,11 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         effctView.setListener(this);
         effctView.setId(View.generateViewId());
         ConstraintSet set = new ConstraintSet();
+        bottomParent.addView(effctView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         set.clone(bottomParent);
         set.connect(effctView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         set.connect(effctView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
         set.applyTo(bottomParent);
-        bottomParent.addView(effctView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         if (pewViewP != null) {
             pewViewP.setVisibility(View.GONE);
         }
@@ -1334,11 +1334,11 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         recordView.setListener(this);
         recordView.setId(View.generateViewId());
         ConstraintSet set = new ConstraintSet();
+        bottomParent.addView(recordView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         set.clone(bottomParent);
         set.connect(recordView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         set.connect(recordView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
         set.applyTo(bottomParent);
-        bottomParent.addView(recordView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         if (pewViewP != null) {
             pewViewP.setVisibility(View.GONE);
         }
@@ -1365,11 +1365,11 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         filterView.createPlayer();
         filterView.setId(View.generateViewId());
         ConstraintSet set = new ConstraintSet();
+        bottomParent.addView(filterView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         set.clone(bottomParent);
         set.connect(filterView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         set.connect(filterView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
         set.applyTo(bottomParent);
-        bottomParent.addView(filterView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         if (pewViewP != null) {
             pewViewP.setVisibility(View.GONE);
         }
@@ -1394,11 +1394,11 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         singleView.setMedias(videoMedia, onPosition);
         singleView.setId(View.generateViewId());
         ConstraintSet set = new ConstraintSet();
+        bottomParent.addView(singleView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         set.clone(bottomParent);
         set.connect(singleView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         set.connect(singleView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
         set.applyTo(bottomParent);
-        bottomParent.addView(singleView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         if (pewViewP != null) {
             pewViewP.setVisibility(View.GONE);
         }
@@ -1432,11 +1432,11 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         clipView.createPlayer();
         clipView.setId(View.generateViewId());
         ConstraintSet set = new ConstraintSet();
+        bottomParent.addView(clipView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         set.clone(bottomParent);
         set.connect(clipView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         set.connect(clipView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
         set.applyTo(bottomParent);
-        bottomParent.addView(clipView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         if (pewViewP != null) {
             pewViewP.setVisibility(View.GONE);
         }
@@ -1557,11 +1557,11 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         volumeView.createPlayer();
         volumeView.setId(View.generateViewId());
         ConstraintSet set = new ConstraintSet();
+        bottomParent.addView(volumeView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         set.clone(bottomParent);
         set.connect(volumeView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         set.connect(volumeView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
         set.applyTo(bottomParent);
-        bottomParent.addView(volumeView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         if (pewViewP != null) {
             pewViewP.setVisibility(View.GONE);
         }
@@ -2376,11 +2376,11 @@ public class VideoMainActivity extends BaseActivity implements Player.IPlayer, M
         musicView.setShow(item);
         musicView.setId(View.generateViewId());
         ConstraintSet set = new ConstraintSet();
+        bottomParent.addView(musicView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         set.clone(bottomParent);
         set.connect(musicView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         set.connect(musicView.getId(), ConstraintSet.TOP, R.id.home_main_func, ConstraintSet.BOTTOM);
         set.applyTo(bottomParent);
-        bottomParent.addView(musicView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
         if (pewViewP != null) {
             pewViewP.setVisibility(View.GONE);
         }

@@ -52,6 +52,12 @@ public class ImageEditJobTest {
         tools.getChildAt(3).performClick(); // Sticker
         ViewPager pages = editor.findViewById(R.id.stickers_container);
         shadowOf(Looper.getMainLooper()).idle();
+        // the bar opens below the function list
+        View bar = pages;
+        while (bar.getParent() != tools.getParent()) {
+            bar = (View) bar.getParent();
+        }
+        assertEquals(tools.getBottom(), bar.getTop());
         ((RecyclerView) pages.getChildAt(0)).getChildAt(0).performClick(); // the first sticker of the first group
         editor.findViewById(R.id.save_btn).performClick();
         Intent share = null;

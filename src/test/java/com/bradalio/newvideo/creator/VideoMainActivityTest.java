@@ -150,6 +150,12 @@ public class VideoMainActivityTest {
         tapRow(tools, R.id.main_func_name, "Sticker");
         ViewGroup pages = editor.findViewById(R.id.stickers_container);
         RecyclerView stickers = (RecyclerView) pages.getChildAt(0);
+        // the bar opens below the function list
+        View bar = pages;
+        while (bar.getParent() != tools.getParent()) {
+            bar = (View) bar.getParent();
+        }
+        assertEquals(tools.getBottom(), bar.getTop());
         for (int i = 0; i < 3; i++) {
             stickers.getChildAt(0).performClick();
         }

@@ -45,8 +45,8 @@ public class EffectParticleSystemFilter extends GPUImageAbstractParticleSystemFi
     private float diffPointSize = 50f;// 粒子大小差异
 
     /**
-     * Makes mPointScale apply only once per instance, so repeated setType calls do not multiply
-     * the scale again.
+     * Makes mPointScale apply to the sizes once, so repeated setType calls do not multiply the
+     * scale again. Types that reset the sizes clear it, so their new sizes are scaled too.
      */
     private boolean isAdjustPointSize = false;
 
@@ -218,6 +218,7 @@ public class EffectParticleSystemFilter extends GPUImageAbstractParticleSystemFi
         if (type == 1) {
             mPointSize = 35f;// 粒子大小
             diffPointSize = 15f;// 粒子大小差异
+            isAdjustPointSize = false;
 
             diffX = 3.0f;//发射点坐标差异
             diffY = 0.0f;//发射点坐标差异
@@ -267,6 +268,7 @@ public class EffectParticleSystemFilter extends GPUImageAbstractParticleSystemFi
         } else if (type == 6) {
             mPointSize = 35f;// 粒子大小
             diffPointSize = 15f;// 粒子大小差异
+            isAdjustPointSize = false;
             speedVariance = 0.6f;//速度
 
             particleProgram = ParticleShaderProgram.getInstance(getContext(), 0);
@@ -278,11 +280,11 @@ public class EffectParticleSystemFilter extends GPUImageAbstractParticleSystemFi
         setTexture(textureResId);
 
         // For example, with mPointScale 2 the type 1 size 35 becomes 70 and speedVariance 2
-        // becomes 4.
+        // becomes 4. The speed is reset above on every call, so it is scaled on every call.
+        speedVariance = speedVariance * mPointScale;
         if (!isAdjustPointSize) {
             isAdjustPointSize = true;
             mPointSize = mPointSize * mPointScale;
-            speedVariance = speedVariance * mPointScale;
             diffPointSize = diffPointSize * mPointScale;
         }
         initParticleShooter();

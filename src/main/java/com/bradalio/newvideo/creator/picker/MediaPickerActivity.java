@@ -356,7 +356,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
             outFile.createNewFile();
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                mCaptureUri = FileProvider.getUriForFile(this, "", outFile);
+                mCaptureUri = FileProvider.getUriForFile(this, getPackageName() + ".utilcode.fileprovider", outFile);
             } else {
                 mCaptureUri = Uri.fromFile(outFile);
             }

@@ -345,6 +345,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private ImageItem imageItem;
 
         private final ImageView img;
+        private final View flag;
 
         ImageListAdapterViewHolder(View v) {
             super(v);
@@ -369,6 +370,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             img = findViewById(R.id.rv_item_image_preview_img);
+            flag = findViewById(R.id.rv_item_select_flag);
 
             // The preview tap calls play even in select mode, separate from the row click above.
             findViewById(R.id.rv_item_image_preview_img).setOnClickListener(view -> {
@@ -418,7 +420,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 Glide.with(context).clear(img);
             }
-
+            //编辑状态
+            if (selectMode) {
+                // The flag is shown only in select mode and mirrors the item's selected state on
+                // each bind.
+                flag.setVisibility(View.VISIBLE);
+                flag.setSelected(item.selected);
+            } else {
+                flag.setVisibility(View.GONE);
+            }
         }
     }
 

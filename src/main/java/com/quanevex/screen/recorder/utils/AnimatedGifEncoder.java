@@ -65,7 +65,10 @@ public class AnimatedGifEncoder {
         writeFrame(frames, palette.colors, indexed);
     }
 
-    public void finish() {
+    /**
+     * A failed write is thrown to the caller, so a truncated file is not taken for a GIF.
+     */
+    public void finish() throws IOException {
         try {
             writeAscii(out, "GIF89a");
             writeShort(out, width);
@@ -86,8 +89,6 @@ public class AnimatedGifEncoder {
             frames.writeTo(out);
             out.write(0x3B);
             out.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             frames.reset();
             try {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
+import com.bradalio.newvideo.creator.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The snow emitter's spread: flakes start inside the position box, keep their colour and size, and fall. */
+/** The snow emitter's spread: flakes start inside the position box, keep their colour and size, and fall; a scaled emitter stays scaled. */
 @RunWith(RobolectricTestRunner.class)
 public class ParticleShooterTest {
 
@@ -74,5 +76,17 @@ public class ParticleShooterTest {
             assertEquals(0f, d.z, 1e-5f);
             assertTrue(d.y <= -0.5f + 1e-5f && d.y >= -1f - 1e-5f);
         }
+    }
+
+    @Test
+    public void rainKeepsItsPointScaleWhenBuiltAgain() {
+        EffectParticleSystemFilter rain = new EffectParticleSystemFilter();
+        rain.setRevers(1, R.drawable.particle_snow, 2f, -1);
+        rain.setType(1);
+        assertEquals(70f, rain.getPointSize(), 0f);
+        // after onDestroy the filter sets its type up again when it next draws
+        rain.onDestroy();
+        rain.setType(1);
+        assertEquals(70f, rain.getPointSize(), 0f);
     }
 }

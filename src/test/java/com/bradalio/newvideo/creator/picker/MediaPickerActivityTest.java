@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The picker lists the device's videos and the app's recordings, and hands the pick on. */
+/** The picker lists the device's videos and the app's recordings, hands the pick on, and gives the camera a file. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerActivityTest {
 
@@ -156,6 +156,13 @@ public class MediaPickerActivityTest {
             total += media.getDuration();
         }
         assertEquals(13000L, total);
+
+        // The camera is handed a file of the app's own provider to write the photo to.
+        picker.openCamera();
+        Intent capture = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(app.getPackageName() + ".utilcode.fileprovider", output.getAuthority());
     }
 
     private static File write(File file) throws Exception {

@@ -1,6 +1,7 @@
 package com.quanevex.screen.recorder.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -13,13 +14,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
-/** The GIF written for a video clip decodes as a looping animation with the frames' colours. */
+/** The GIF written for a video clip decodes as a looping animation with the frames' colours; a failed write is reported. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnimatedGifEncoderTest {
@@ -78,5 +81,15 @@ public class AnimatedGifEncoderTest {
         } finally {
             reader.dispose();
         }
+
+        // A stream that can't be written, as on a full disk, makes finish throw instead of returning.
+        encoder.start(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        encoder.addFrame(Bitmap.createBitmap(gradient, W, H, Bitmap.Config.ARGB_8888));
+        assertThrows(IOException.class, encoder::finish);
     }
 }

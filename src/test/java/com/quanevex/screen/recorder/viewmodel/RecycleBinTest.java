@@ -11,6 +11,7 @@ import androidx.lifecycle.LiveData;
 import com.blankj.utilcode.util.Utils;
 import com.quanevex.screen.recorder.database.image.ImageItem;
 import com.quanevex.screen.recorder.database.recycle_video.RecycleVideoItem;
+import com.quanevex.screen.recorder.database.video.VideoItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Recycle bin: a deleted screenshot moves into RecycleVideoItem, recover puts it back among the images. */
+/** Recycle bin: a deleted screenshot moves into RecycleVideoItem beside a recording with its ID, recover puts it back among the images. */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinTest {
 
@@ -44,9 +45,9 @@ public class RecycleBinTest {
         return seen.get(seen.size() - 1);
     }
 
-    private static RecycleVideoItem find(List<RecycleVideoItem> items, int id) {
+    private static RecycleVideoItem find(List<RecycleVideoItem> items, String path) {
         for (RecycleVideoItem item : items) {
-            if (item.id == id) {
+            if (item.path.equals(path)) {
                 return item;
             }
         }
@@ -57,6 +58,13 @@ public class RecycleBinTest {
     public void deletedScreenshotGoesToTheBinAndRecoversAsAnImage() throws Exception {
         ImageListViewModel images = new ImageListViewModel();
         RecycleVideoListViewModel bin = new RecycleVideoListViewModel();
+        // A recording already in the bin under the same ID as the screenshot: both tables count from 1.
+        VideoItem video = new VideoItem();
+        video.id = 200001;
+        video.name = "clip.mp4";
+        video.path = "/sdcard/clips/clip.mp4";
+        new VideoListViewModel().delete(video);
+        await(bin.findAll(), list -> find(list, video.path) != null);
         ImageItem image = new ImageItem();
         image.id = 200001;
         image.name = "shot.png";
@@ -67,15 +75,17 @@ public class RecycleBinTest {
 
         images.delete(image);
         await(images.findAll(), list -> !list.contains(image));
-        List<RecycleVideoItem> binned = await(bin.findAll(), list -> find(list, image.id) != null);
-        RecycleVideoItem entry = find(binned, image.id);
+        List<RecycleVideoItem> binned = await(bin.findAll(), list -> find(list, image.path) != null);
+        RecycleVideoItem entry = find(binned, image.path);
         assertTrue(!entry.isVideo);
+        assertTrue(find(binned, video.path).isVideo);
 
         bin.recover(entry);
-        await(bin.findAll(), list -> find(list, image.id) == null);
+        await(bin.findAll(), list -> find(list, image.path) == null);
         List<ImageItem> back = await(images.findAll(), list -> list.contains(image));
         ImageItem restored = back.get(back.indexOf(image));
         assertEquals(image.path, restored.path);
         assertEquals(5000, restored.createTime);
+        assertEquals(image.id, restored.id);
     }
 }

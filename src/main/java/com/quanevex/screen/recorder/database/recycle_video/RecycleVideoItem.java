@@ -60,11 +60,13 @@ public class RecycleVideoItem {
     }
 
     /**
-     * videoWidth and videoHeight stay 0, addTime stays 0 and isVideo stays false.
+     * videoWidth and videoHeight stay 0, addTime stays 0 and isVideo stays false. The entry is
+     * kept under the negated image ID: video and image IDs both count from 1, and the bin holds
+     * both.
      */
     @Ignore
     public RecycleVideoItem(ImageItem imageItem){
-        this.id = imageItem.id;
+        this.id = -imageItem.id;
         this.name = imageItem.name;
         this.path = imageItem.path;
         this.createTime = imageItem.createTime;
@@ -126,11 +128,11 @@ public class RecycleVideoItem {
     }
 
     /**
-     * Width, height, addTime and isVideo are dropped.
+     * Width, height, addTime and isVideo are dropped. The image gets its own ID back.
      */
     public ImageItem toImageItem(){
         ImageItem imageItem = new ImageItem();
-        imageItem.id = this.id;
+        imageItem.id = -this.id;
         imageItem.name = this.name;
         imageItem.path = this.path;
         imageItem.createTime = this.createTime;

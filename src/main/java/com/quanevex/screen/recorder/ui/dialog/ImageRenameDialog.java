@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.FragmentActivity;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.quanevex.screen.recorder.R;
 import com.quanevex.screen.recorder.base.BaseDialog;
@@ -157,12 +158,14 @@ public final class ImageRenameDialog {
             }
             if (mListener != null) {
                 if (v == mConfirmView) {
-                    // Adds ".mp4" unless the name already ends with it, and the check is
-                    // case-sensitive. "clip" becomes "clip.mp4", "clip.mp4" stays as it is, and
-                    // "clip.MP4" becomes "clip.MP4.mp4".
+                    // Adds the image's own extension unless the name already ends with it, and
+                    // the check is case-sensitive. For a ".jpg" image "shot" becomes "shot.jpg",
+                    // "shot.jpg" stays as it is, "shot.JPG" becomes "shot.JPG.jpg", and an empty
+                    // field stays empty.
                     String name = mInputView.getText().toString();
-                    if (!name.endsWith(".mp4")) {
-                        name = name + ".mp4";
+                    String suffix = "." + FileUtils.getFileExtension(imageItem.path);
+                    if (!name.isEmpty() && !name.endsWith(suffix)) {
+                        name = name + suffix;
                     }
                     mListener.onConfirm(getDialog(), name, imageItem);
                 } else if (v == mCancelView || v == mCancelIv) {

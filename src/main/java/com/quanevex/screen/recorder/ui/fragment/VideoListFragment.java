@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.UriUtils;
 import com.quanevex.screen.recorder.R;
 import com.quanevex.screen.recorder.adapter.VideoListAdapter;
 import com.quanevex.screen.recorder.base.BaseDialog;
@@ -124,12 +125,13 @@ public class VideoListFragment extends BaseFragment {
             @Override
             public void rename(VideoItem videoItem) {
                 // Despite the callback's name, this opens the file in an external viewer through
-                // ACTION_VIEW typed video/mp4. Exceptions, such as no app handling the intent, are
-                // caught.
+                // ACTION_VIEW typed video/mp4, with a content URI the viewer may read. Exceptions,
+                // such as no app handling the intent, are caught.
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse(videoItem.path);
+                    Uri uri = UriUtils.file2Uri(new File(videoItem.path));
                     intent.setDataAndType(uri, "video/mp4");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -19,9 +19,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.quanevex.screen.recorder.R;
 import com.quanevex.screen.recorder.Screens;
+import com.quanevex.screen.recorder.adapter.ImageListAdapter;
+import com.quanevex.screen.recorder.base.BaseDialog;
 import com.quanevex.screen.recorder.database.image.ImageItem;
 import com.quanevex.screen.recorder.ui.activity.ImagePreActivity;
 import com.quanevex.screen.recorder.ui.activity.MainActivity;
+import com.quanevex.screen.recorder.ui.dialog.ImageRenameDialog;
 import com.quanevex.screen.recorder.viewmodel.ImageListViewModel;
 
 import org.junit.After;
@@ -29,11 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Screenshots tab: a stored screenshot shows as a cell, and its cell opens the preview. */
+/** Screenshots tab: a stored screenshot shows as a cell that can be selected and renamed, and its cell opens the preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ImageListFragmentTest {
@@ -75,6 +79,31 @@ public class ImageListFragmentTest {
         waitFor(() -> grid.findViewById(R.id.rv_item_image_preview_img) != null);
         ImageView cell = grid.findViewById(R.id.rv_item_image_preview_img);
         waitFor(() -> cell.getDrawable() != null);
+
+        // In select mode each cell shows its mark, and a tap on the cell selects it.
+        ImageListAdapter adapter = (ImageListAdapter) grid.getAdapter();
+        adapter.setSelectMode(true);
+        waitFor(() -> grid.findViewById(R.id.rv_item_select_flag).getVisibility() == View.VISIBLE);
+        ((View) grid.findViewById(R.id.rv_item_select_flag).getParent()).performClick();
+        waitFor(() -> grid.findViewById(R.id.rv_item_select_flag).isSelected());
+        adapter.setSelectMode(false);
+        waitFor(() -> grid.findViewById(R.id.rv_item_select_flag).getVisibility() == View.GONE);
+
+        // A new name keeps the picture's own extension.
+        String[] named = new String[1];
+        ImageRenameDialog.create(main).setListener(new ImageRenameDialog.ImageRenameDialogOnListener() {
+            @Override
+            public void onCancel(BaseDialog dialog, ImageItem item) {
+            }
+
+            @Override
+            public void onConfirm(BaseDialog dialog, String content, ImageItem item) {
+                named[0] = content;
+            }
+        }).setContent("holiday").show(shot);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_confirm).performClick();
+        assertEquals("holiday.png", named[0]);
 
         shadowOf(app).clearNextStartedActivities();
         cell.performClick();

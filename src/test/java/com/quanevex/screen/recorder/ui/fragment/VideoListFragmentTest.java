@@ -123,7 +123,7 @@ public class VideoListFragmentTest {
     }
 
     @Test
-    public void sharingARowSendsTheVideoAsAContentUri() throws Exception {
+    public void sharingOrViewingARowSendsTheVideoAsAContentUri() throws Exception {
         RecyclerView list = openList(recording(321, "share.mp4", System.currentTimeMillis()));
         shadowOf(app).clearNextStartedActivities();
 
@@ -135,5 +135,12 @@ public class VideoListFragmentTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertTrue(uri.getPath().endsWith("share.mp4"));
+
+        // The row's viewer button hands an outside player the same kind of URI.
+        list.getChildAt(0).findViewById(R.id.rv_item_rename).performClick();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
